@@ -1,0 +1,48 @@
+package com.sec.android.app.mediasync;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.sec.android.app.mediasync.framework.iLog;
+
+public class MlsApplication extends Application {
+    private final static String TAG = MlsApplication.class.getSimpleName();
+    private int mUiType;
+    private int mSelectOptionUiType;
+    private boolean mScreenOrientationPortraitOnly;
+    private boolean mLightTheme;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        iLog.d(TAG, "onCreate()");
+
+        Context c = getApplicationContext();
+        // Applies the theme declared for the application.
+        setTheme(c.getApplicationInfo().theme);
+
+        // 1 = tablet UI, 0 = phone UI
+        mUiType = c.getResources().getBoolean(R.bool.tablet_ui) ? 1 : 0;
+        // Equals mUiType, since only 0 or 1 is ever assigned above.
+        mSelectOptionUiType = mUiType != 0 ? 1 : 0;
+        // Portrait lock applies only to the phone UI on non-camera models.
+        mScreenOrientationPortraitOnly = !MlsFeature.CAMERA_MODEL && mUiType == 0;
+        mLightTheme = c.getResources().getBoolean(R.bool.light_theme);
+    }
+
+    public int getUiType() {
+        return mUiType;
+    }
+
+    public int getSelectOptionUiType() {
+        return mSelectOptionUiType;
+    }
+
+    public boolean isScreenOrientationPortraitOnly() {
+        return mScreenOrientationPortraitOnly;
+    }
+
+    public boolean isLightTheme() {
+        return mLightTheme;
+    }
+}
