@@ -1,6 +1,6 @@
 package com.sec.android.app.mediasync.framework;
 
-import android.os.Debug;
+import android.os.Build;
 import android.os.SystemProperties;
 import android.util.Log;
 
@@ -20,7 +20,7 @@ public class iLog {
      * Evaluated once at class load: true only on a ship build whose ro.debug_level equals
      * DEBUG_LEVEL_LOW, ignoring case.
      */
-    private static final boolean REAL = (Debug.isProductShip() == 1)
+    private static final boolean REAL = "user".equals(Build.TYPE)
     && DEBUG_LEVEL_LOW.equalsIgnoreCase(SystemProperties.get("ro.debug_level"));
 
 
@@ -31,7 +31,7 @@ public class iLog {
 
     public static final void v(String tag, String msg) {
         if (REAL) {
-            Log.secV(PREFIX_TAG + tag, msg);
+            Log.v(PREFIX_TAG + tag, msg);
         } else {
             Log.v(PREFIX_TAG + tag, msg);
         }
@@ -39,7 +39,7 @@ public class iLog {
 
     public static final void d(String tag, String msg) {
         if (REAL) {
-            Log.secD(PREFIX_TAG + tag, msg);
+            Log.d(PREFIX_TAG + tag, msg);
         } else {
             Log.d(PREFIX_TAG + tag, msg);
         }
@@ -47,7 +47,7 @@ public class iLog {
 
     public static final void e(String tag, String msg) {
         if (REAL) {
-            Log.secE(PREFIX_TAG + tag, msg);
+            Log.e(PREFIX_TAG + tag, msg);
         } else {
             Log.e(PREFIX_TAG + tag, msg);
         }
@@ -55,7 +55,7 @@ public class iLog {
 
     public static final void i(String tag, String msg) {
         if (REAL) {
-            Log.secI(PREFIX_TAG + tag, msg);
+            Log.i(PREFIX_TAG + tag, msg);
         } else {
             Log.i(PREFIX_TAG + tag, msg);
         }
@@ -63,7 +63,7 @@ public class iLog {
 
     public static final void w(String tag, String msg) {
         if (REAL) {
-            Log.secW(PREFIX_TAG + tag, msg);
+            Log.w(PREFIX_TAG + tag, msg);
         } else {
             Log.w(PREFIX_TAG + tag, msg);
         }
@@ -71,7 +71,7 @@ public class iLog {
 
     public static final void v(String tag, String msg, Throwable tr) {
         if (REAL) {
-            Log.secV(PREFIX_TAG + tag, msg, tr);
+            Log.v(PREFIX_TAG + tag, msg, tr);
         } else {
             Log.v(PREFIX_TAG + tag, msg, tr);
         }
@@ -79,7 +79,7 @@ public class iLog {
 
     public static final void d(String tag, String msg, Throwable tr) {
         if (REAL) {
-            Log.secD(PREFIX_TAG + tag, msg, tr);
+            Log.d(PREFIX_TAG + tag, msg, tr);
         } else {
             Log.d(PREFIX_TAG + tag, msg, tr);
         }
@@ -90,7 +90,7 @@ public class iLog {
      */
     public static final void e(String tag, String msg, Throwable tr) {
         if (REAL) {
-            Log.secE(tag, msg, tr);
+            Log.e(tag, msg, tr);
         } else {
             Log.e(tag, msg, tr);
         }
@@ -98,7 +98,7 @@ public class iLog {
 
     public static final void i(String tag, String msg, Throwable tr) {
         if (REAL) {
-            Log.secI(tag, msg, tr);
+            Log.i(tag, msg, tr);
         } else {
             Log.i(tag, msg, tr);
         }
@@ -106,7 +106,7 @@ public class iLog {
 
     public static final void w(String tag, String msg, Throwable tr) {
         if (REAL) {
-            Log.secW(tag, msg, tr);
+            Log.w(tag, msg, tr);
         } else {
             Log.w(tag, msg, tr);
         }
@@ -115,7 +115,7 @@ public class iLog {
     // logs in shipped builds, throws otherwise
     public static final void debug(String tag, String msg) {
         if (REAL) {
-            Log.secE(PREFIX_TAG + tag, msg);
+            Log.e(PREFIX_TAG + tag, msg);
         } else {
             // Tag and message are joined with no separator, e.g. tag "A" and msg "b" give "MLS -
             // Ab".
