@@ -32,6 +32,7 @@ import android.widget.HoverPopupWindow;
 import android.widget.HoverPopupWindow.HoverPopupListener;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.SeekBarHover;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -947,14 +948,14 @@ public class SettingFragment extends MlsBaseFragment implements UiUpdater {
         }
 
         CommonUtils.setPenHoverIconLabel(mContext, mButtonPlayPause, 12337, null);
-        mSeekBar.setHoverPopupType(3);
+        HoverPopupWindow.setHoverPopupType(mSeekBar, 3);
         // Without a hover popup window, no preview listener is installed.
-        if (mSeekBar.getHoverPopupWindow() == null) {
+        if (HoverPopupWindow.getHoverPopupWindow(mSeekBar) == null) {
             iLog.d(TAG, "initStaticHoverView : getHoverPopupWindow() is null");
             return;
         }
-        mSeekBar.getHoverPopupWindow().setInstanceOfProgressBar(true);
-        mSeekBar.setOnSeekBarHoverListener(new SeekBar.OnSeekBarHoverListener() {
+        HoverPopupWindow.getHoverPopupWindow(mSeekBar).setInstanceOfProgressBar(true);
+        SeekBarHover.setOnSeekBarHoverListener(mSeekBar, new SeekBarHover.OnSeekBarHoverListener() {
             private final View mSeekInfo = LayoutInflater.from(mContext).inflate(R.layout.hover_seekbar, null);
             private final TextView mSeekTime = (TextView)mSeekInfo.findViewById(R.id.seektime);
             private static final int HOVER_IMAGE_TAIL_GAP = 40;
@@ -982,7 +983,7 @@ public class SettingFragment extends MlsBaseFragment implements UiUpdater {
                 mNewPosition = Math.ceil(mNewPosition);
 
                 mSeekTime.setText(CommonUtils.getTimeString((long)mNewPosition));
-                updateProgressbarPreviewView(seekbar.getHoverPopupWindow(), progress);
+                updateProgressbarPreviewView(HoverPopupWindow.getHoverPopupWindow(seekbar), progress);
             }
 
             @Override
@@ -991,7 +992,7 @@ public class SettingFragment extends MlsBaseFragment implements UiUpdater {
                 mNewPosition = Math.ceil(mNewPosition);
 
                 mSeekTime.setText(CommonUtils.getTimeString((long)mNewPosition));
-                updateProgressbarPreviewView(seekbar.getHoverPopupWindow(), progress);
+                updateProgressbarPreviewView(HoverPopupWindow.getHoverPopupWindow(seekbar), progress);
             }
 
             @Override
@@ -1091,7 +1092,7 @@ public class SettingFragment extends MlsBaseFragment implements UiUpdater {
 
     private void setHoverPopupListener(View v, HoverPopupListener hoverPopupListener) {
         iLog.d(TAG, "setHoverPopupListener()");
-        HoverPopupWindow popup = v.getHoverPopupWindow();
+        HoverPopupWindow popup = HoverPopupWindow.getHoverPopupWindow(v);
         // A popup still showing from an earlier registration is closed before the listeners are
         // replaced.
         if (popup != null && popup.isShowing()) {

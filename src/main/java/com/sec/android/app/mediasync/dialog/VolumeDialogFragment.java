@@ -20,6 +20,7 @@ import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.ResourceCursorAdapter;
 import android.widget.SeekBar;
+import android.widget.SeekBarHover;
 import android.widget.TextView;
 
 import com.sec.android.app.mediasync.DeviceInfo;
@@ -249,17 +250,17 @@ public class VolumeDialogFragment extends MlsBaseDialogFragment{
                 if (mAudioManager.isAudioPathEarjack() || mAudioManager.isAudioPathBTHeadset()) {
                     // With an earjack or BT headset, the bar switches color at
                     // EAR_SHOCK_VOLUME_VALUE (10); NO_EAR_SHOCK turns that split off.
-                    vh.volume.setOverlapPointForDualColor(EAR_SHOCK_VOLUME_VALUE);
+                    SeekBarHover.setOverlapPointForDualColor(vh.volume, EAR_SHOCK_VOLUME_VALUE);
                 } else {
-                    vh.volume.setOverlapPointForDualColor(NO_EAR_SHOCK);
+                    SeekBarHover.setOverlapPointForDualColor(vh.volume, NO_EAR_SHOCK);
                 }
                 vh.volume.setProgress(mAudioManager.getVolume());
                 break;
             case 1:
                 if (mAudioManager.isAudioPathEarjack() || mAudioManager.isAudioPathBTHeadset()) {
-                    vh.volume.setOverlapPointForDualColor(EAR_SHOCK_VOLUME_VALUE);
+                    SeekBarHover.setOverlapPointForDualColor(vh.volume, EAR_SHOCK_VOLUME_VALUE);
                 } else {
-                    vh.volume.setOverlapPointForDualColor(NO_EAR_SHOCK);
+                    SeekBarHover.setOverlapPointForDualColor(vh.volume, NO_EAR_SHOCK);
                 }
                 vh.volume.setProgress(c.getInt(c.getColumnIndex("volume")));
                 break;
@@ -415,9 +416,9 @@ public class VolumeDialogFragment extends MlsBaseDialogFragment{
             }
 
             if (mAudioManager.isAudioPathEarjack() || mAudioManager.isAudioPathBTHeadset()) {
-                masterVolumeSeekBar.setOverlapPointForDualColor(EAR_SHOCK_VOLUME_VALUE);
+                SeekBarHover.setOverlapPointForDualColor(masterVolumeSeekBar, EAR_SHOCK_VOLUME_VALUE);
             } else {
-                masterVolumeSeekBar.setOverlapPointForDualColor(NO_EAR_SHOCK);
+                SeekBarHover.setOverlapPointForDualColor(masterVolumeSeekBar, NO_EAR_SHOCK);
             }
 
             masterVolumeSeekBar.setProgress(masterVolume);
@@ -432,9 +433,9 @@ public class VolumeDialogFragment extends MlsBaseDialogFragment{
                 SeekBar volumeSeekBar = (SeekBar) getView().findViewWithTag(deviceIds[i]);
                 if (volumeSeekBar != null) {
                     if (mAudioManager.isAudioPathEarjack() || mAudioManager.isAudioPathBTHeadset()) {
-                        volumeSeekBar.setOverlapPointForDualColor(EAR_SHOCK_VOLUME_VALUE);
+                        SeekBarHover.setOverlapPointForDualColor(volumeSeekBar, EAR_SHOCK_VOLUME_VALUE);
                     } else {
-                        volumeSeekBar.setOverlapPointForDualColor(NO_EAR_SHOCK);
+                        SeekBarHover.setOverlapPointForDualColor(volumeSeekBar, NO_EAR_SHOCK);
                     }
                     // Every device row, whatever its type, is moved to the master value.
                     volumeSeekBar.setProgress(masterVolume);

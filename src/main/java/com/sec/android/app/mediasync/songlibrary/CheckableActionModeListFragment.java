@@ -21,6 +21,7 @@ import com.sec.android.app.mediasync.MlsBaseFragment;
 import com.sec.android.app.mediasync.R;
 import com.sec.android.app.mediasync.framework.iLog;
 import com.sec.android.app.mediasync.util.CommonUtils;
+import com.sec.android.app.mediasync.widget.CustomListView;
 
 abstract class CheckableActionModeListFragment extends CommonListFragment
         implements AdapterView.OnItemLongClickListener {
@@ -235,7 +236,7 @@ abstract class CheckableActionModeListFragment extends CommonListFragment
             // Long press is off while the mode is open and is turned back on in
             // onDestroyActionMode().
             mListView.setLongClickable(false);
-            mListView.setTwMultiSelectedListener(new AdapterView.OnTwMultiSelectedListener() {
+            mListView.setTwMultiSelectedListener(new CustomListView.OnTwMultiSelectedListener() {
 
                 @Override
                 public void onTwMultiSelected(AdapterView<?> arg0, View arg1,

@@ -20,6 +20,7 @@ import com.sec.android.app.mediasync.MlsBaseFragment;
 import com.sec.android.app.mediasync.R;
 import com.sec.android.app.mediasync.framework.iLog;
 import com.sec.android.app.mediasync.util.CommonUtils;
+import com.sec.android.app.mediasync.widget.CustomListView;
 
 /**
  * Base for list screens whose rows are checked in multiple-choice mode. It keeps the select-all
@@ -107,7 +108,7 @@ abstract class CheckableListFragment extends CommonListFragment {
 		super.onInitializeView(adapter, option);
 		
 		mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-		mListView.setTwMultiSelectedListener(new AdapterView.OnTwMultiSelectedListener() {
+		mListView.setTwMultiSelectedListener(new CustomListView.OnTwMultiSelectedListener() {
 			@Override
 			public void OnTwMultiSelectStart(int actionMode, int x) {
 				iLog.d(TAG, "OnTwMultiSelectStart()");

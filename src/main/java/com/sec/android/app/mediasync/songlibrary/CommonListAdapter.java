@@ -3,6 +3,7 @@ package com.sec.android.app.mediasync.songlibrary;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
+import android.text.Layout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -237,7 +238,7 @@ class CommonListAdapter extends ResourceCursorAdapter {
     			public boolean onSetContentView(View hoveredView, HoverPopupWindow hoverPopup) {
     				// A popup is shown only when some text is cut off; fully visible text needs
     				// none.
-    				if (textMain.isEllipsis() || (textSub != null && textSub.isEllipsis())) {
+    				if (isEllipsis(textMain) || (textSub != null && isEllipsis(textSub))) {
     					hoverPopup.setContent(getHoverView(context, textMain, textSub));
     				} else {
     					hoverPopup.dismiss();
@@ -249,21 +250,27 @@ class CommonListAdapter extends ResourceCursorAdapter {
     		CommonUtils.setHoverPopupListener(view, listener, 2, 1, true);
 
     		if (MlsFeature.SUPPORT_HOVER_VERSION_JELLY_BEAN_MR1) {
-    			textMain.setHoverPopupType(0);
+    			HoverPopupWindow.setHoverPopupType(textMain, 0);
     			if (textSub != null) {
-    				textSub.setHoverPopupType(0);
+    				HoverPopupWindow.setHoverPopupType(textSub, 0);
     			}
     		} else {
-    			textMain.getHoverPopupWindow(2).setEnabled(true);    			
+    			HoverPopupWindow.getHoverPopupWindow(textMain, 2).setEnabled(true);    			
     			if (textSub != null) {
-    				textSub.getHoverPopupWindow(2).setEnabled(true);
+    				HoverPopupWindow.getHoverPopupWindow(textSub, 2).setEnabled(true);
     			}
     		} 
     		
     		if (textDeviceName != null) {
-    			textDeviceName.getHoverPopupWindow(2).setEnabled(true);
+    			HoverPopupWindow.getHoverPopupWindow(textDeviceName, 2).setEnabled(true);
     		}
         }
+	}
+
+	// True when the last line of the laid-out text is cut off with an ellipsis.
+	private static boolean isEllipsis(TextView tv) {
+		final Layout l = tv.getLayout();
+		return l != null && l.getEllipsisCount(l.getLineCount() - 1) > 0;
 	}
 
 	private View getHoverView(Context context, TextView textMain, TextView textSub) {
@@ -284,7 +291,7 @@ class CommonListAdapter extends ResourceCursorAdapter {
 		
 		// Both texts cut off: title and artist are shown separately. Only one cut off: it goes in
 		// the single full-width field. The listener calls this only when at least one is cut off.
-		if (textMain != null && textMain.isEllipsis() && textSub != null && textSub.isEllipsis()) {
+		if (textMain != null && isEllipsis(textMain) && textSub != null && isEllipsis(textSub)) {
 			
 			final TextView hoverTextMain = (TextView) view.findViewById(R.id.hover_list_title);
 			hoverTextMain.setText(contentMain);
@@ -294,13 +301,13 @@ class CommonListAdapter extends ResourceCursorAdapter {
 			hoverTextSub.setText(contentSub);
 			hoverTextSub.setVisibility(View.VISIBLE);
 
-		} else if (textMain != null && textMain.isEllipsis()) {
+		} else if (textMain != null && isEllipsis(textMain)) {
 			
 			final TextView hoverTextFull = (TextView) view.findViewById(R.id.hover_list_full);
 			hoverTextFull.setText(contentMain);
 			hoverTextFull.setVisibility(View.VISIBLE);
 
-		} else if (textSub != null && textSub.isEllipsis()) {
+		} else if (textSub != null && isEllipsis(textSub)) {
 			
 			final TextView hoverTextFull = (TextView) view.findViewById(R.id.hover_list_full);
 			hoverTextFull.setText(contentSub);

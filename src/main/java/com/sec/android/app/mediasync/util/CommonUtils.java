@@ -238,12 +238,12 @@ public class CommonUtils {
      * through. If no window comes back, only the popup type has been applied.
      */
     public static void setHoverPopupListener(View v, HoverPopupWindow.HoverPopupListener listener, int popupType, int toolTypeFlag, boolean enabledAnim) {
-        v.setHoverPopupType(popupType);
+        HoverPopupWindow.setHoverPopupType(v, popupType);
         HoverPopupWindow hpw;
         if (toolTypeFlag == 0) {
-            hpw = v.getHoverPopupWindow();
+            hpw = HoverPopupWindow.getHoverPopupWindow(v);
         } else {
-            hpw = v.getHoverPopupWindow(toolTypeFlag);
+            hpw = HoverPopupWindow.getHoverPopupWindow(v, toolTypeFlag);
         }
 
         if (hpw != null) {
@@ -480,8 +480,8 @@ public class CommonUtils {
         if ( !isSupportHoverUi(ctx) ) {
             return;
         }
-        view.setHoverPopupType(1);
-        HoverPopupWindow hoverPopup = view.getHoverPopupWindow();
+        HoverPopupWindow.setHoverPopupType(view, 1);
+        HoverPopupWindow hoverPopup = HoverPopupWindow.getHoverPopupWindow(view);
         if ( hoverPopup != null ) {
             hoverPopup.setPopupGravity(gravity);
             hoverPopup.setFHGuideLineEnabled(false);

@@ -3,6 +3,7 @@ package com.sec.android.app.mediasync.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 public class CustomListView extends ListView {
@@ -103,5 +104,24 @@ public class CustomListView extends ListView {
      */
     public void setOnDisabledItemClickListener(OnDisabledItemClickListener pListener) {
         mOnDisabledItemClickListener = pListener;
+    }
+
+    /**
+     * Callbacks of a pen-drag multi selection. Stock ListView has no such selection, so nothing
+     * raises them here.
+     */
+    public interface OnTwMultiSelectedListener {
+        void onTwMultiSelected(AdapterView<?> view, View child, int position, long id, boolean checked,
+                boolean inValLongPress, boolean inBandSelect);
+
+        void OnTwMultiSelectStart(int actionMode, int x);
+
+        void OnTwMultiSelectStop(int actionMode, int x);
+    }
+
+    private OnTwMultiSelectedListener mOnTwMultiSelectedListener;
+
+    public void setTwMultiSelectedListener(OnTwMultiSelectedListener listener) {
+        mOnTwMultiSelectedListener = listener;
     }
 }
