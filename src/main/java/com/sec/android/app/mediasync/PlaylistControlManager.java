@@ -75,6 +75,7 @@ public class PlaylistControlManager {
             info = createPlaylist(mPlaylist[mIndex], mPlaylist.length);
         } else {
             info = createPlaylist(-1);
+            mShufflePlaylist = null;
         }
 
         mPlaylist = info.playlist;
@@ -99,8 +100,8 @@ public class PlaylistControlManager {
         PlaylistUtils.updatePlaylistDb(songInfoList, firstRequest, deviceType, mContext);
         
         PlaylistInfo info;
-        // This overload always appends to an existing playlist.
-        if (mPlaylist != null) {
+        // A first request replaces the playlist; otherwise this overload appends to it.
+        if (mPlaylist != null && !firstRequest) {
             info = createPlaylist(mPlaylist[mIndex], mPlaylist.length);
         } else {
             info = createPlaylist(-1);
@@ -371,7 +372,7 @@ public class PlaylistControlManager {
         // is unchanged.
         if (mIsShuffle && mShufflePlaylist != null) {
             currentSongId = mShufflePlaylist[mIndex];
-        } else if (!mIsShuffle && mPlaylist != null) {
+        } else if (mPlaylist != null) {
             currentSongId = mPlaylist[mIndex];
         }
 

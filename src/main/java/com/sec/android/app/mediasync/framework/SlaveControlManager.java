@@ -164,9 +164,9 @@ public class SlaveControlManager implements MusicShareReceiverControl.OnMediaInf
         }
 
         if (notifiToMaster){
-            mMusicShareReceiverControl.SetVolume(volume, NOTIFY_TO_MASTER);
+            mMusicShareReceiverControl.SetVolume(NOTIFY_TO_MASTER, volume);
         } else {
-            mMusicShareReceiverControl.SetVolume(volume, NO_NOTIFY_TO_MASTER);
+            mMusicShareReceiverControl.SetVolume(NO_NOTIFY_TO_MASTER, volume);
         }
     }
 

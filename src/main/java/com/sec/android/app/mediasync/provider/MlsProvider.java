@@ -480,11 +480,10 @@ public class MlsProvider extends ContentProvider {
         String serviceClass = "com.sec.android.app.mediasync.MlsService";
         for (int i = 0; i < len; i++) {
             if (serviceClass.equals(runningServiceList.get(i).service.getClassName())) {
-                break;
+                return true;
             }
         }
 
-        // the service is always reported as not running
         return false;
     }
 }

@@ -275,7 +275,7 @@ public class DeviceUtils {
         int count = 0;
         try {
             String[] projection = {"count(_id)"};
-            String where = "_id != ? ";
+            String where = "guid != ? ";
             String[] selectionArgs = {guid};
             cursor = ContentResolverWrapper.query(context, MlsContents.Device.CONTENT_URI, projection, where, selectionArgs, null);
             if (cursor != null && cursor.moveToFirst()) {

@@ -1,0 +1,46 @@
+package com.sec.android.app.mediasync;
+
+interface IMlsService {
+    void stopService(boolean wifiConnected);
+    void initializeDeviceInfo(String deviceName, String groupPlayId, int speakerStyle);
+    void startMusicLiveShare(int deviceType, in long[] playlist);
+    boolean isMusicLiveShareStarted();
+    int getCurrentDeviceType();
+    void searchMasterAsync(int msec);
+    void checkDuplicatedMaster();
+    void open(long songId, long startPosition, boolean playImmediately, int listPosition);
+    void prev();
+    void next();
+    void resume();
+    void pause();
+    void stop();
+    void seek(long pos);
+    int getCurrentPosition();
+    int getMediaSyncPlayerState();
+    void setDeviceSpeakerType(in long[] deviceIds, int speakerType, int channel);
+    void setAllDeviceVolume(int volume, boolean updateDb);
+    void setDeviceVolume(long deviceId, int volume, boolean updateDb);
+    void setSpeakerStyle(int speakerStyle);
+    boolean existPlaylist();
+    int getSongCount();
+    long getCurrentSongId();
+    String getCurrentSongTitle();
+    int getCurrentSpeakerType();
+    String getCurrentSpeakerName();
+    int getCurrentChannel();
+    long getPrevSongId(boolean moveIndex);
+    long getNextSongId(boolean moveIndex);
+    void addPlaylist(in long[] mediaIds, boolean clearPlaylistAndPlay, String appName);
+    int removePlaylist(in long[] songIds);
+    void setPreDefinedSpeakerType(int speakerType);
+    int getSpeakerOrder();
+    int getCurrentSessionId();
+    boolean isInChangeDeviceType();
+    void setShuffle(boolean shuffle);
+    boolean getShuffle();
+    void setRepeatMode(int repeatMode);
+    int getRepeatMode();
+    boolean toggleStereo();
+    boolean isAvailableRestoreSpeakerType();
+    void setMediaVolumeListenerEnabled(boolean enabled);
+}
