@@ -1,0 +1,213 @@
+package com.samsung.groupcast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Stands in for the device and the host group app around the app under Robolectric: the media
+ * library (MediaProvider), the runtime permissions the user grants (storage, microphone), a
+ * connected Wi-Fi, the system creating the started service and binding to it, and the activity
+ * stack that follows startActivity. Shared by the start (HostStart) and the tests.
+ */
+public final class Host {
+    public static final String ACTION_SENDER = "com.sec.musicliveshare.sender";
+    public static final String ACTION_RECEIVER = "com.sec.musicliveshare.receiver";
+    public static final String ACTION_HELP = "com.sec.musicliveshare.serverhelper";
+
+    private static final String APP = "com.sec.android.app.mediasync";
+
+    private static final List<ActivityController<? extends Activity>> sActivities = new ArrayList<>();
+    private static final Set<ActivityController<? extends Activity>> sStopped = new HashSet<>();
+    private static ServiceController<? extends Service> sService;
+
+    private Host() {
+    }
+
+    /**
+     * The device as the app needs it: the media library, storage and microphone granted, Wi-Fi
+     * connected, and the app's service ready to be started and bound.
+     */
+    public static void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        sActivities.clear();
+        sStopped.clear();
+        Robolectric.setupContentProvider(MediaProvider.class, MediaProvider.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_AUDIO,
+                Manifest.permission.RECORD_AUDIO);
+
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+        WifiManager wm = app.getSystemService(WifiManager.class);
+        wm.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        try {
+            shadowOf(info).setInetAddress(InetAddress.getByName("192.168.0.2"));
+        } catch (UnknownHostException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(wm).setConnectionInfo(info);
+        app.sendStickyBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, wifi));
+
+        // The system creates a started service; bindService without BIND_AUTO_CREATE then
+        // connects to it.
+        Class<? extends Service> cls = appClass("MlsService");
+        sService = Robolectric.buildService(cls).create();
+        Intent bind = new Intent().setClass(app, cls);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, cls), sService.get().onBind(bind));
+    }
+
+    /** Adds a song to the media library as the media scanner does; returns its media URI. */
+    public static Uri addSong(String title, String artist, String album, String path, long duration,
+            String mimeType) {
+        ContentValues cv = new ContentValues();
+        cv.put("title", title);
+        cv.put("artist", artist);
+        cv.put("album", album);
+        cv.put("_data", path);
+        cv.put("duration", duration);
+        cv.put("mime_type", mimeType);
+        cv.put("is_music", 1);
+        cv.put("is_drm", 0);
+        cv.put("sampling_rate", 44100);
+        cv.put("bit_depth", 16);
+        return RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cv);
+    }
+
+    /** The intent the host group app sends ProcessIntentActivity; playList may be null. */
+    public static Intent groupIntent(String action, String deviceName, String groupId,
+            ArrayList<Uri> playList) {
+        Intent i = new Intent(action).setClassName(APP, APP + ".ProcessIntentActivity")
+                .putExtra("DeviceName", deviceName).putExtra("GroupId", groupId);
+        if (playList != null) {
+            i.putParcelableArrayListExtra("PlayList", playList);
+        }
+        return i;
+    }
+
+    /** Starts the activity the intent names, as the system does, and returns it. */
+    public static Activity launch(Intent intent) {
+        ActivityController<? extends Activity> prev = controller(top());
+        if (prev != null && prev.get().isResumed()) {
+            prev.pause();
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(
+                appClass(intent.getComponent().getClassName().substring(APP.length() + 1)), intent);
+        sActivities.add(c);
+        c.setup();
+        if (prev != null && !sStopped.contains(prev)) {
+            prev.stop();
+            sStopped.add(prev);
+        }
+        return c.get();
+    }
+
+    /**
+     * Runs the main looper for the given time, delivering service starts, following each activity
+     * the app starts, ending the finished ones and resuming the one beneath; returns the top one.
+     */
+    public static Activity run(Duration time) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (long ms = 0; ms <= time.toMillis(); ms += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent service;
+            while ((service = shadowOf(app).getNextStartedService()) != null) {
+                sService.withIntent(service).startCommand(0, 0);
+            }
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                launch(next);
+            }
+            for (ActivityController<? extends Activity> c : sActivities) {
+                Activity a = c.get();
+                if (a.isFinishing() && !a.isDestroyed()) {
+                    if (a.isResumed()) {
+                        c.pause();
+                    }
+                    if (sStopped.add(c)) {
+                        c.stop();
+                    }
+                    c.destroy();
+                }
+            }
+            ActivityController<? extends Activity> top = controller(top());
+            if (top != null && sStopped.remove(top)) {
+                top.restart().resume();
+            }
+        }
+        return top();
+    }
+
+    /** The activities started so far, in order. */
+    public static List<Activity> activities() {
+        List<Activity> list = new ArrayList<>();
+        for (ActivityController<? extends Activity> c : sActivities) {
+            list.add(c.get());
+        }
+        return list;
+    }
+
+    /** The last started activity that is not finishing, or null. */
+    public static Activity top() {
+        for (int i = sActivities.size() - 1; i >= 0; i--) {
+            Activity a = sActivities.get(i).get();
+            if (!a.isFinishing()) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private static ActivityController<? extends Activity> controller(Activity a) {
+        for (ActivityController<? extends Activity> c : sActivities) {
+            if (c.get() == a) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> Class<T> appClass(String name) {
+        try {
+            return (Class<T>) Class.forName(APP + "." + name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
