@@ -2,6 +2,7 @@ package com.sec.android.app.mediasync.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.HoverPopupWindow;
 import android.widget.Switch;
 
 /**
@@ -12,9 +13,7 @@ public class CustomSwitch extends Switch {
         super(context, attrs);
     }
 
-    /**
-     * Stock Android has no hover popups, so there is no popup type to set.
-     */
     public void setHoverPopupType(int type) {
+        HoverPopupWindow.setHoverPopupType(this, type);
     }
 }
