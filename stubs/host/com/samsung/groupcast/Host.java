@@ -89,6 +89,8 @@ public final class Host {
         Intent bind = new Intent().setClass(app, cls);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, cls), sService.get().onBind(bind));
+        // As on a device, unbinding does not report a disconnection to the unbinding client.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     /** Adds a song to the media library as the media scanner does; returns its media URI. */
