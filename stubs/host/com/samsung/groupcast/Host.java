@@ -61,6 +61,7 @@ public final class Host {
         Application app = RuntimeEnvironment.getApplication();
         sActivities.clear();
         sStopped.clear();
+        ShadowRunningService.reset();
         Robolectric.setupContentProvider(MediaProvider.class, MediaProvider.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_AUDIO,

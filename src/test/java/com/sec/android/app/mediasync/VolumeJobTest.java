@@ -5,13 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
-import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
 import com.samsung.groupcast.Host;
 import com.sec.android.app.mediasync.dialog.VolumeDialogFragment;
+import com.sec.android.app.mediasync.framework.MlsAudioManager;
 import com.sec.android.app.mediasync.util.DeviceUtils;
 import com.sec.android.framework.mediasync.ShadowMusicShareNativeMgr;
 
@@ -59,7 +59,7 @@ public class VolumeJobTest {
     public void theMasterBarSetsAllDevices() {
         MainActivity main = openVolume();
         drag((SeekBar) dialogView(main).findViewWithTag(MASTER_BAR), 4);
-        assertEquals(4, main.getSystemService(AudioManager.class).getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(4, MlsAudioManager.getInstance(main).getVolume());
         assertEquals(4, volume(main, DeviceUtils.getMyIp(main)));
         assertEquals(4, volume(main, "192.168.0.3"));
         long member = DeviceUtils.getDeviceId("ip", "192.168.0.3", main);
