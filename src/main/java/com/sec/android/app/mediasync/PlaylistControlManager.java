@@ -145,6 +145,11 @@ public class PlaylistControlManager {
         // A null mPlaylist means the database is now empty, so the shuffle list is dropped as
         // well.
         removeShufflePlaylist(ids, (mPlaylist == null));
+        // createPlaylist gave a position in mPlaylist; in shuffle mode it becomes the same song's
+        // position in the shuffle list.
+        if (removedSongCount > 0) {
+            setPlaylistIndex(mIndex);
+        }
 
         if (notify) {
             mContext.sendBroadcast(new Intent("samsung.musicliveshare.intent.action.PLAYLIST_CHANGED"));
@@ -154,31 +159,31 @@ public class PlaylistControlManager {
     }
 
     /**
-     * Returns the first id at or after the current position that is not being removed, or -1 if
-     * there is none. Searches forward only and does not wrap.
+     * Returns the first id at or after the current position, in the list in use, that is not
+     * being removed, or -1 if there is none. Searches forward only and does not wrap.
      */
     private long getNewSongId(long[] removePlaylist) {
         long newSongId = -1;
         boolean isRemoved;
-        int lenPlaylist = mPlaylist.length;
+        int lenPlaylist = getPlaylist().length;
         int lenRemovePlaylist = removePlaylist.length;
 
         for (int i = mIndex; i < lenPlaylist; i++) {
             isRemoved = false;
 
             for (int j = 0; j < lenRemovePlaylist; j++) {
-                if (mPlaylist[i] == removePlaylist[j]) {
+                if (getPlaylist()[i] == removePlaylist[j]) {
                     isRemoved = true;
                     break;
                 }
             }
             if (!isRemoved) {
-                newSongId = mPlaylist[i];
+                newSongId = getPlaylist()[i];
                 break;
             }
         }
 
-        iLog.d(TAG, "getNewAudioId() - currentSongId: " + mPlaylist[mIndex] + " newSongId: " + newSongId);
+        iLog.d(TAG, "getNewAudioId() - currentSongId: " + getPlaylist()[mIndex] + " newSongId: " + newSongId);
 
         return newSongId;
     }
