@@ -83,8 +83,7 @@ public final class Host {
                 .putExtra(WifiManager.EXTRA_NETWORK_INFO, wifi));
 
         // The system creates a started service; bindService without BIND_AUTO_CREATE then
-        // connects to it. Unbinding reports no disconnection, as on a device.
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        // connects to it.
         Class<? extends Service> cls = appClass("MlsService");
         sService = Robolectric.buildService(cls).create();
         Intent bind = new Intent().setClass(app, cls);
