@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -17,6 +16,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.MediaStore;
+
+import com.sec.android.app.mediasync.MlsService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,7 +49,7 @@ public final class Host {
 
     private static final List<ActivityController<? extends Activity>> sActivities = new ArrayList<>();
     private static final Set<ActivityController<? extends Activity>> sStopped = new HashSet<>();
-    private static ServiceController<? extends Service> sService;
+    private static ServiceController<MlsService> sService;
 
     private Host() {
     }
@@ -84,7 +85,7 @@ public final class Host {
 
         // The system creates a started service; bindService without BIND_AUTO_CREATE then
         // connects to it.
-        Class<? extends Service> cls = appClass("MlsService");
+        Class<MlsService> cls = MlsService.class;
         sService = Robolectric.buildService(cls).create();
         Intent bind = new Intent().setClass(app, cls);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
@@ -129,7 +130,7 @@ public final class Host {
             prev.pause();
         }
         ActivityController<? extends Activity> c = Robolectric.buildActivity(
-                appClass(intent.getComponent().getClassName().substring(APP.length() + 1)), intent);
+                appClass(intent.getComponent().getClassName()), intent);
         sActivities.add(c);
         c.setup();
         if (prev != null && !sStopped.contains(prev)) {
@@ -145,7 +146,7 @@ public final class Host {
      */
     public static Activity run(Duration time) {
         Application app = RuntimeEnvironment.getApplication();
-        for (long ms = 0; ms <= time.toMillis(); ms += 100) {
+        for (long ms = 0; ms < time.toMillis(); ms += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent service;
             while ((service = shadowOf(app).getNextStartedService()) != null) {
@@ -207,7 +208,7 @@ public final class Host {
     @SuppressWarnings("unchecked")
     private static <T> Class<T> appClass(String name) {
         try {
-            return (Class<T>) Class.forName(APP + "." + name);
+            return (Class<T>) Class.forName(name);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.database.Cursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +32,8 @@ import java.util.Set;
 /**
  * The start: plays the host group app under Robolectric. It puts the songs it is given into the
  * media library, sends ProcessIntentActivity the host's intent, runs the main looper and prints
- * each screen that shows (activity, action bar title, dialogs, toasts and their visible texts).
+ * each screen that shows (activity, action bar title, dialogs, toasts and their visible texts),
+ * then the shared playlist and devices the app's exported provider gives the host.
  * Its name keeps it out of `mvn test`; the README gives the command and its properties:
  * start.action (sender, receiver or help), start.device, start.group,
  * start.songs ("title|artist|album|path|duration ms|mime type", separated by ';'),
@@ -56,18 +61,20 @@ public class HostStart {
                 System.getProperty("start.device", "Host"), System.getProperty("start.group", "1"),
                 Boolean.parseBoolean(System.getProperty("start.playlist", "true")) ? songs : null));
         long seconds = Long.parseLong(System.getProperty("start.seconds", "5"));
-        Activity top = null;
         String last = null;
         for (long ms = 0; ms < seconds * 1000; ms += 100) {
-            Activity now = Host.run(Duration.ofMillis(100));
-            if (now != null && mShown.add(now)) {
-                print("activity " + now.getClass().getSimpleName(), screen(now));
-                top = now;
-                last = screen(now);
-            }
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && mShown.add(d)) {
-                    print("dialog " + d.getClass().getSimpleName(), texts(d.getWindow().getDecorView()));
+            Host.run(Duration.ofMillis(100));
+            // Each activity started, in order, then the dialogs it showed, even if gone again.
+            for (Activity a : Host.activities()) {
+                if (mShown.add(a)) {
+                    last = screen(a);
+                    print("activity " + a.getClass().getSimpleName() + (a.isFinishing() ? " (finished)" : ""), last);
+                }
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    if (activityOf(d.getContext()) == a && mShown.add(d)) {
+                        print("dialog " + d.getClass().getSimpleName() + (d.isShowing() ? "" : " (dismissed)"),
+                                texts(d.getWindow().getDecorView(), d.isShowing()));
+                    }
                 }
             }
             List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
@@ -75,14 +82,37 @@ public class HostStart {
                 print("toast", "  " + ReflectionHelpers.getField(Shadow.extract(toasts.get(mToasts)), "text") + "\n");
             }
         }
-        if (top != null && top == Host.top() && !screen(top).equals(last)) {
+        Activity top = Host.top();
+        if (top != null && !screen(top).equals(last)) {
             print("activity " + top.getClass().getSimpleName() + " after " + seconds + " s", screen(top));
         }
-        System.out.print("activities started:");
-        for (Activity a : Host.activities()) {
-            System.out.print(" " + a.getClass().getSimpleName());
+        // What the host group app reads back from the app's exported provider.
+        print("shared playlist", rows("mls_playlist", "title", "artist", "name"));
+        print("devices (device_type 0: master, 1: receiver)", rows("mls_device", "name", "device_type"));
+    }
+
+    private static String rows(String table, String... columns) {
+        StringBuilder sb = new StringBuilder();
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(Uri.parse("content://musicliveshare/" + table), columns, null, null, null);
+        while (c != null && c.moveToNext()) {
+            sb.append(" ");
+            for (int i = 0; i < columns.length; i++) {
+                sb.append(" ").append(columns[i]).append("=").append(c.getString(i));
+            }
+            sb.append('\n');
         }
-        System.out.println();
+        if (c != null) {
+            c.close();
+        }
+        return sb.toString();
+    }
+
+    private static Activity activityOf(Context context) {
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     private static void print(String what, String texts) {
@@ -94,17 +124,18 @@ public class HostStart {
         ActionBar bar = a.getActionBar();
         String title = bar != null && bar.isShowing() && bar.getTitle() != null
                 ? "  action bar: " + bar.getTitle() + "\n" : "";
-        return title + texts(a.getWindow().getDecorView());
+        return title + texts(a.getWindow().getDecorView(), !a.isFinishing());
     }
 
-    private static String texts(View v) {
+    /** Texts of the visible TextViews; on a shown window, only those on screen. */
+    private static String texts(View v, boolean shown) {
         StringBuilder sb = new StringBuilder();
-        collect(v, sb);
+        collect(v, shown, sb);
         return sb.toString();
     }
 
-    private static void collect(View v, StringBuilder sb) {
-        if (!v.isShown()) {
+    private static void collect(View v, boolean shown, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE || shown && !v.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
@@ -112,7 +143,7 @@ public class HostStart {
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), sb);
+                collect(((ViewGroup) v).getChildAt(i), shown, sb);
             }
         }
     }
