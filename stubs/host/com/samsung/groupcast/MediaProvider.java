@@ -71,9 +71,8 @@ public class MediaProvider extends ContentProvider {
                 c = db.query("audio_meta", projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             case AUDIO_MEDIA_ID:
-                c = db.query("audio_meta", projection, "_id=" + ContentUris.parseId(uri)
-                        + (selection == null ? "" : " AND (" + selection + ")"), selectionArgs, null, null,
-                        sortOrder);
+                c = db.query("audio_meta", projection, "_id=?", new String[] { uri.getLastPathSegment() },
+                        null, null, sortOrder);
                 break;
             case RAW_SQL:
                 // The whole statement is the path after external/raw_sql/<db>/.
