@@ -62,6 +62,8 @@ public final class Host {
         Application app = RuntimeEnvironment.getApplication();
         sActivities.clear();
         sStopped.clear();
+        // A new device: no service of an earlier run is still listed as running.
+        ShadowRunningService.reset();
         Robolectric.setupContentProvider(MediaProvider.class, MediaProvider.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_AUDIO,
@@ -75,7 +77,7 @@ public final class Host {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
         try {
-            shadowOf(info).setInetAddress(InetAddress.getByName("192.168.0.2"));
+            shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
         } catch (UnknownHostException e) {
             throw new IllegalStateException(e);
         }

@@ -30,7 +30,7 @@ public class PlaylistControlManagerTest {
         Robolectric.setupContentProvider(MediaProvider.class, MediaProvider.AUTHORITY);
         shadowOf(mApp).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         DeviceInfo me = new DeviceInfo();
-        me.ip = "192.168.0.2";
+        me.ip = "127.0.0.1";
         DeviceUtils.insertDeviceDb(me, mApp);
         for (int i = 0; i < mSongs.length; i++) {
             mSongs[i] = ContentUris.parseId(Host.addSong("S" + i, "A", "B", "/sdcard/s" + i + ".mp3", 3000, "audio/mpeg"));
@@ -54,7 +54,7 @@ public class PlaylistControlManagerTest {
         mManager.setPlaylistIndex(2);
         mManager.setShuffle(true);
 
-        mManager.setPlaylist(new long[] {mSongs[3]}, false, null, "192.168.0.2");
+        mManager.setPlaylist(new long[] {mSongs[3]}, false, null, "127.0.0.1");
 
         assertEquals("S3", PlaylistUtils.getSongInfo(mManager.getCurrentSongId(), mApp).title);
     }

@@ -88,7 +88,7 @@ public class HelpJobTest {
         assertEquals(player.getString(R.string.help_adjust_volume), hint());
 
         player.findViewById(R.id.setting_button_volume).performClick();
-        Host.run(Duration.ofSeconds(3));
+        Host.run(Duration.ofMillis(3100));
         TextView toast = (TextView) ShadowToast.getLatestToast().getView();
         assertEquals(player.getString(R.string.help_toast_finish), toast.getText().toString());
         Host.run(Duration.ofSeconds(1));
