@@ -1,0 +1,81 @@
+package com.sec.android.app.mediasync.songlibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static com.sec.android.app.mediasync.songlibrary.SongLists.clickRow;
+import static com.sec.android.app.mediasync.songlibrary.SongLists.playlistTitles;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.view.Menu;
+
+import com.samsung.groupcast.Host;
+import com.sec.android.app.mediasync.MainActivity;
+import com.sec.android.app.mediasync.R;
+import com.sec.android.app.mediasync.util.ServiceUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Issue 8: songs picked in the song library go into the shared playlist. */
+@RunWith(RobolectricTestRunner.class)
+public class AddSongsJobTest {
+    private Uri mAlpha;
+
+    @Before
+    public void setUp() {
+        Host.setUp();
+        mAlpha = Host.addSong("Alpha", "Ann", "A", "/sdcard/Music/alpha.mp3", 180000, "audio/mpeg");
+        Host.addSong("Beta", "Bob", "B", "/sdcard/Music/beta.wav", 200000, "audio/x-wav");
+        // Left out of the lists: not mp3 or wav, and of zero length.
+        Host.addSong("Gamma", "Gil", "G", "/sdcard/Music/gamma.ogg", 150000, "audio/ogg");
+        Host.addSong("Delta", "Dan", "D", "/sdcard/Music/delta.mp3", 0, "audio/mpeg");
+    }
+
+    @Test
+    public void senderWithoutPlaylistPicksSongsAndStartsTheShare() {
+        Host.launch(Host.groupIntent(Host.ACTION_SENDER, "Mine", "7", null));
+        Activity library = Host.run(Duration.ofSeconds(2));
+        assertTrue(library instanceof SongLibraryActivity);
+        SongListFragment songs = (SongListFragment) library.getFragmentManager().findFragmentByTag("0");
+        assertEquals(2, songs.getCount());
+        Menu menu = shadowOf(library).getOptionsMenu();
+        assertFalse(menu.findItem(R.id.first_option).isEnabled());
+
+        clickRow(songs, 1);
+        Host.run(Duration.ofMillis(200));
+        assertTrue(menu.findItem(R.id.first_option).isEnabled());
+        menu.performIdentifierAction(R.id.first_option, 0);
+
+        assertTrue(Host.run(Duration.ofSeconds(2)) instanceof MainActivity);
+        assertEquals(0, ServiceUtils.getCurrentDeviceType());
+        assertEquals(List.of("Beta"), playlistTitles());
+    }
+
+    @Test
+    public void addsCheckedSongsToARunningShare() {
+        ArrayList<Uri> list = new ArrayList<>(List.of(mAlpha));
+        Host.launch(Host.groupIntent(Host.ACTION_SENDER, "Mine", "7", list));
+        Activity main = Host.run(Duration.ofSeconds(2));
+        main.findViewById(R.id.controller_button_list).performClick();
+        Activity playlist = Host.run(Duration.ofSeconds(1));
+        shadowOf(playlist).getOptionsMenu().performIdentifierAction(R.id.first_option, 0);
+        Activity library = Host.run(Duration.ofSeconds(1));
+        clickRow((SongListFragment) library.getFragmentManager().findFragmentByTag("0"), 1);
+        Host.run(Duration.ofMillis(200));
+        shadowOf(library).getOptionsMenu().performIdentifierAction(R.id.first_option, 0);
+
+        assertSame(playlist, Host.run(Duration.ofSeconds(1)));
+        assertEquals(List.of("Alpha", "Beta"), playlistTitles());
+        assertEquals(2, ((CommonListFragment) playlist.getFragmentManager().findFragmentByTag("7")).getCount());
+    }
+}
