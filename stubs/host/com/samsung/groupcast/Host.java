@@ -60,6 +60,10 @@ public final class Host {
      */
     public static void setUp() {
         Application app = RuntimeEnvironment.getApplication();
+        // The previous run's process ends: its activities go and release their service bindings.
+        for (ActivityController<? extends Activity> c : sActivities) {
+            destroy(c);
+        }
         sActivities.clear();
         sStopped.clear();
         // A new device: no service of an earlier run is still listed as running.
@@ -159,15 +163,8 @@ public final class Host {
                 launch(next);
             }
             for (ActivityController<? extends Activity> c : sActivities) {
-                Activity a = c.get();
-                if (a.isFinishing() && !a.isDestroyed()) {
-                    if (a.isResumed()) {
-                        c.pause();
-                    }
-                    if (sStopped.add(c)) {
-                        c.stop();
-                    }
-                    c.destroy();
+                if (c.get().isFinishing()) {
+                    destroy(c);
                 }
             }
             ActivityController<? extends Activity> top = controller(top());
@@ -196,6 +193,20 @@ public final class Host {
             }
         }
         return null;
+    }
+
+    private static void destroy(ActivityController<? extends Activity> c) {
+        Activity a = c.get();
+        if (a.isDestroyed()) {
+            return;
+        }
+        if (a.isResumed()) {
+            c.pause();
+        }
+        if (sStopped.add(c)) {
+            c.stop();
+        }
+        c.destroy();
     }
 
     private static ActivityController<? extends Activity> controller(Activity a) {
