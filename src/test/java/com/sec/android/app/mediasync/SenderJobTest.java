@@ -1,0 +1,69 @@
+package com.sec.android.app.mediasync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.widget.Checkable;
+import android.widget.TextView;
+
+import com.samsung.groupcast.Host;
+import com.sec.android.app.mediasync.util.ServiceUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+/** Issue 7: the sender starts the share with the host's playlist and moves between its pages. */
+@RunWith(RobolectricTestRunner.class)
+public class SenderJobTest {
+
+    /** Sends ProcessIntentActivity the host's sender intent with two songs of the media library. */
+    public static void launchSender() {
+        Host.setUp();
+        ArrayList<Uri> songs = new ArrayList<>();
+        songs.add(Host.addSong("Alpha", "Ann", "One", "/sdcard/Music/alpha.mp3", 185000, "audio/mpeg"));
+        songs.add(Host.addSong("Beta", "Bob", "Two", "/sdcard/Music/beta.mp3", 200000, "audio/mpeg"));
+        Host.launch(Host.groupIntent(Host.ACTION_SENDER, "Host", "1", songs));
+    }
+
+    @Test
+    public void senderWithPlaylistShowsDjPageAndSwitchesToSettingPage() {
+        launchSender();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        Activity top = Host.run(Duration.ofSeconds(3));
+
+        assertTrue(top instanceof MainActivity);
+        assertEquals(0, ServiceUtils.getCurrentDeviceType());
+        assertEquals(2, ServiceUtils.getSongCount());
+        assertEquals("Alpha", text(top, R.id.dj_song_info_title));
+        assertTrue(text(top, R.id.dj_song_info_speaker_name).length() > 0);
+
+        ViewPager pager = top.findViewById(R.id.view_pager);
+        Checkable sw = top.findViewById(R.id.custom_actionbar_switch);
+        assertEquals(MainActivity.Page.DJ, pager.getCurrentItem());
+
+        top.findViewById(R.id.custom_actionbar_setting).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(sw.isChecked());
+        assertEquals(MainActivity.Page.SETTING, pager.getCurrentItem());
+        assertTrue(text(top, R.id.setting_text_title).startsWith("Alpha"));
+        assertEquals("03:05", text(top, R.id.controller_text_duration));
+
+        top.findViewById(R.id.custom_actionbar_djmode).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(MainActivity.Page.DJ, pager.getCurrentItem());
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}
