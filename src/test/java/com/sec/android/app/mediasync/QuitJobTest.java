@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.net.Uri;
 
 import com.samsung.groupcast.Host;
 import com.sec.android.app.mediasync.dialog.QuitDialogFragment;
@@ -20,6 +19,7 @@ import com.sec.android.framework.mediasync.ShadowMusicShareNativeMgr;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -47,8 +47,7 @@ public class QuitJobTest {
         Host.run(Duration.ofMillis(200));
         assertTrue(main.isFinishing());
         assertEquals(ShadowMusicShareNativeMgr.STOPPED,
-                ((ShadowMusicShareNativeMgr) org.robolectric.shadow.api.Shadow.extract(
-                        ShadowMusicShareNativeMgr.getLive())).getState());
+                ((ShadowMusicShareNativeMgr) Shadow.extract(ShadowMusicShareNativeMgr.getLive())).getState());
         try (Cursor c = main.getContentResolver().query(MlsContents.Playlist.CONTENT_URI, null, null, null, null)) {
             assertEquals(0, c.getCount());
         }
