@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.sec.android.app.mediasync.MlsService;
+import com.sec.android.app.mediasync.util.ServiceUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -32,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -62,6 +65,10 @@ public final class Host {
         Application app = RuntimeEnvironment.getApplication();
         sActivities.clear();
         sStopped.clear();
+        // A new process: no service running or bound from an earlier test in this class loader.
+        ShadowRunningService.reset();
+        ReflectionHelpers.setStaticField(ServiceUtils.class, "sService", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(ServiceUtils.class, "sConnectionMap").clear();
         Robolectric.setupContentProvider(MediaProvider.class, MediaProvider.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_AUDIO,
