@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -17,6 +16,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.MediaStore;
+
+import com.sec.android.app.mediasync.MlsService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,7 +49,7 @@ public final class Host {
 
     private static final List<ActivityController<? extends Activity>> sActivities = new ArrayList<>();
     private static final Set<ActivityController<? extends Activity>> sStopped = new HashSet<>();
-    private static ServiceController<? extends Service> sService;
+    private static ServiceController<MlsService> sService;
 
     private Host() {
     }
@@ -59,8 +60,13 @@ public final class Host {
      */
     public static void setUp() {
         Application app = RuntimeEnvironment.getApplication();
+        // The previous run's process ends: its activities go and release their service bindings.
+        for (ActivityController<? extends Activity> c : sActivities) {
+            destroy(c);
+        }
         sActivities.clear();
         sStopped.clear();
+        // A new device: no service of an earlier run is still listed as running.
         ShadowRunningService.reset();
         Robolectric.setupContentProvider(MediaProvider.class, MediaProvider.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -75,7 +81,7 @@ public final class Host {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
         try {
-            shadowOf(info).setInetAddress(InetAddress.getByName("192.168.0.2"));
+            shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
         } catch (UnknownHostException e) {
             throw new IllegalStateException(e);
         }
@@ -85,7 +91,7 @@ public final class Host {
 
         // The system creates a started service; bindService without BIND_AUTO_CREATE then
         // connects to it.
-        Class<? extends Service> cls = appClass("MlsService");
+        Class<MlsService> cls = MlsService.class;
         sService = Robolectric.buildService(cls).create();
         Intent bind = new Intent().setClass(app, cls);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
@@ -130,7 +136,7 @@ public final class Host {
             prev.pause();
         }
         ActivityController<? extends Activity> c = Robolectric.buildActivity(
-                appClass(intent.getComponent().getClassName().substring(APP.length() + 1)), intent);
+                appClass(intent.getComponent().getClassName()), intent);
         sActivities.add(c);
         c.setup();
         if (prev != null && !sStopped.contains(prev)) {
@@ -146,7 +152,7 @@ public final class Host {
      */
     public static Activity run(Duration time) {
         Application app = RuntimeEnvironment.getApplication();
-        for (long ms = 0; ms <= time.toMillis(); ms += 100) {
+        for (long ms = 0; ms < time.toMillis(); ms += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent service;
             while ((service = shadowOf(app).getNextStartedService()) != null) {
@@ -157,15 +163,8 @@ public final class Host {
                 launch(next);
             }
             for (ActivityController<? extends Activity> c : sActivities) {
-                Activity a = c.get();
-                if (a.isFinishing() && !a.isDestroyed()) {
-                    if (a.isResumed()) {
-                        c.pause();
-                    }
-                    if (sStopped.add(c)) {
-                        c.stop();
-                    }
-                    c.destroy();
+                if (c.get().isFinishing()) {
+                    destroy(c);
                 }
             }
             ActivityController<? extends Activity> top = controller(top());
@@ -196,6 +195,20 @@ public final class Host {
         return null;
     }
 
+    private static void destroy(ActivityController<? extends Activity> c) {
+        Activity a = c.get();
+        if (a.isDestroyed()) {
+            return;
+        }
+        if (a.isResumed()) {
+            c.pause();
+        }
+        if (sStopped.add(c)) {
+            c.stop();
+        }
+        c.destroy();
+    }
+
     private static ActivityController<? extends Activity> controller(Activity a) {
         for (ActivityController<? extends Activity> c : sActivities) {
             if (c.get() == a) {
@@ -208,7 +221,7 @@ public final class Host {
     @SuppressWarnings("unchecked")
     private static <T> Class<T> appClass(String name) {
         try {
-            return (Class<T>) Class.forName(APP + "." + name);
+            return (Class<T>) Class.forName(name);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -145,8 +145,9 @@ public class PlaylistControlManager {
         // A null mPlaylist means the database is now empty, so the shuffle list is dropped as
         // well.
         removeShufflePlaylist(ids, (mPlaylist == null));
+        // createPlaylist gave a position in mPlaylist; in shuffle mode it becomes the same song's
+        // position in the shuffle list.
         if (removedSongCount > 0) {
-            // createPlaylist gave a position in mPlaylist; in shuffle mode it moves to the shuffle list
             setPlaylistIndex(mIndex);
         }
 
@@ -158,32 +159,31 @@ public class PlaylistControlManager {
     }
 
     /**
-     * Returns the first id at or after the current position, in play order, that is not being
-     * removed, or -1 if there is none. Searches forward only and does not wrap.
+     * Returns the first id at or after the current position, in the list in use, that is not
+     * being removed, or -1 if there is none. Searches forward only and does not wrap.
      */
     private long getNewSongId(long[] removePlaylist) {
         long newSongId = -1;
         boolean isRemoved;
-        long[] playlist = getPlaylist();
-        int lenPlaylist = playlist.length;
+        int lenPlaylist = getPlaylist().length;
         int lenRemovePlaylist = removePlaylist.length;
 
         for (int i = mIndex; i < lenPlaylist; i++) {
             isRemoved = false;
 
             for (int j = 0; j < lenRemovePlaylist; j++) {
-                if (playlist[i] == removePlaylist[j]) {
+                if (getPlaylist()[i] == removePlaylist[j]) {
                     isRemoved = true;
                     break;
                 }
             }
             if (!isRemoved) {
-                newSongId = playlist[i];
+                newSongId = getPlaylist()[i];
                 break;
             }
         }
 
-        iLog.d(TAG, "getNewAudioId() - currentSongId: " + playlist[mIndex] + " newSongId: " + newSongId);
+        iLog.d(TAG, "getNewAudioId() - currentSongId: " + getPlaylist()[mIndex] + " newSongId: " + newSongId);
 
         return newSongId;
     }
