@@ -55,6 +55,11 @@ public class VolumeJobTest {
         return DeviceUtils.getDeviceInfo(DeviceUtils.getDeviceId("ip", ip, main), main).volume;
     }
 
+    private static void closesByItself(MainActivity main) {
+        Host.run(Duration.ofSeconds(4));
+        assertNull(dialogView(main));
+    }
+
     @Test
     public void theMasterBarSetsAllDevices() {
         MainActivity main = openVolume();
@@ -66,12 +71,12 @@ public class VolumeJobTest {
         assertEquals(4, ((SeekBar) dialogView(main).findViewWithTag(member)).getProgress());
 
         // the dialog closes by itself; a volume key steps this device's volume and opens it again
-        Host.run(Duration.ofSeconds(4));
-        assertNull(dialogView(main));
+        closesByItself(main);
         main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         Host.run(Duration.ofMillis(300));
         long mine = DeviceUtils.getDeviceId("ip", DeviceUtils.getMyIp(main), main);
         assertEquals(5, ((SeekBar) dialogView(main).findViewWithTag(mine)).getProgress());
+        closesByItself(main);
     }
 
     @Test
@@ -88,5 +93,6 @@ public class VolumeJobTest {
                 "guid Phone B", "Phone B", 9);
         Host.run(Duration.ofMillis(300));
         assertEquals(9, ((SeekBar) dialogView(main).findViewWithTag(member)).getProgress());
+        closesByItself(main);
     }
 }
