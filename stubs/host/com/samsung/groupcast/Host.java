@@ -18,6 +18,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.sec.android.app.mediasync.MlsService;
+import com.sec.android.app.mediasync.framework.MlsAudioManager;
+import com.sec.android.app.mediasync.util.ServiceUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -32,6 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -60,14 +64,13 @@ public final class Host {
      */
     public static void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        // The previous run's process ends: its activities go and release their service bindings.
-        for (ActivityController<? extends Activity> c : sActivities) {
-            destroy(c);
-        }
         sActivities.clear();
         sStopped.clear();
-        // A new device: no service of an earlier run is still listed as running.
+        // A new process: no service of an earlier run is still listed as running, bound or held.
         ShadowRunningService.reset();
+        ReflectionHelpers.setStaticField(ServiceUtils.class, "sService", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(ServiceUtils.class, "sConnectionMap").clear();
+        ReflectionHelpers.setStaticField(MlsAudioManager.class, "sMlsAudioManager", null);
         Robolectric.setupContentProvider(MediaProvider.class, MediaProvider.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_AUDIO,
@@ -163,8 +166,15 @@ public final class Host {
                 launch(next);
             }
             for (ActivityController<? extends Activity> c : sActivities) {
-                if (c.get().isFinishing()) {
-                    destroy(c);
+                Activity a = c.get();
+                if (a.isFinishing() && !a.isDestroyed()) {
+                    if (a.isResumed()) {
+                        c.pause();
+                    }
+                    if (sStopped.add(c)) {
+                        c.stop();
+                    }
+                    c.destroy();
                 }
             }
             ActivityController<? extends Activity> top = controller(top());
@@ -193,20 +203,6 @@ public final class Host {
             }
         }
         return null;
-    }
-
-    private static void destroy(ActivityController<? extends Activity> c) {
-        Activity a = c.get();
-        if (a.isDestroyed()) {
-            return;
-        }
-        if (a.isResumed()) {
-            c.pause();
-        }
-        if (sStopped.add(c)) {
-            c.stop();
-        }
-        c.destroy();
     }
 
     private static ActivityController<? extends Activity> controller(Activity a) {
