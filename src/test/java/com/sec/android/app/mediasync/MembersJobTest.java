@@ -38,8 +38,8 @@ public class MembersJobTest {
     @Test
     public void twoMembersJoinThenOneLeaves() {
         MainActivity main = Group.startAsMaster();
-        Group.join("Phone C", "192.168.0.4");
-        Group.join("Phone B", "192.168.0.3");
+        Group.join("Phone C", "127.0.0.4");
+        Group.join("Phone B", "127.0.0.3");
 
         Group.select(main, R.id.third_option);
         Group.select(main, R.id.third_option);

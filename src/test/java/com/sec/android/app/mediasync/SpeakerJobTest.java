@@ -25,7 +25,7 @@ public class SpeakerJobTest {
     /** A master (Phone A) with one member (Phone B), on its setting page. */
     private static MainActivity settingPageWithMember() {
         MainActivity main = Group.startAsMaster();
-        Group.join("Phone B", "192.168.0.3");
+        Group.join("Phone B", "127.0.0.3");
         main.findViewById(R.id.custom_actionbar_setting).performClick();
         Host.run(Duration.ofMillis(200));
         return main;
@@ -103,7 +103,7 @@ public class SpeakerJobTest {
         // a member joining drops the restore option
         main.findViewById(R.id.setting_button_toggle_stereo_speaker).performClick();
         Host.run(Duration.ofMillis(300));
-        Group.join("Phone C", "192.168.0.4");
+        Group.join("Phone C", "127.0.0.4");
         assertEquals(main.getString(R.string.stereo_speaker),
                 main.findViewById(R.id.setting_button_toggle_stereo_speaker).getContentDescription());
     }

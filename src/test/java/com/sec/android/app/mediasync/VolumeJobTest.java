@@ -28,7 +28,7 @@ public class VolumeJobTest {
     /** A master (Phone A) with one member (Phone B), its volume dialog opened from the setting page. */
     private static MainActivity openVolume() {
         MainActivity main = Group.startAsMaster();
-        Group.join("Phone B", "192.168.0.3");
+        Group.join("Phone B", "127.0.0.3");
         main.findViewById(R.id.custom_actionbar_setting).performClick();
         Host.run(Duration.ofMillis(200));
         main.findViewById(R.id.setting_button_volume).performClick();
@@ -66,8 +66,8 @@ public class VolumeJobTest {
         drag((SeekBar) dialogView(main).findViewWithTag(MASTER_BAR), 4);
         assertEquals(4, MlsAudioManager.getInstance(main).getVolume());
         assertEquals(4, volume(main, DeviceUtils.getMyIp(main)));
-        assertEquals(4, volume(main, "192.168.0.3"));
-        long member = DeviceUtils.getDeviceId("ip", "192.168.0.3", main);
+        assertEquals(4, volume(main, "127.0.0.3"));
+        long member = DeviceUtils.getDeviceId("ip", "127.0.0.3", main);
         assertEquals(4, ((SeekBar) dialogView(main).findViewWithTag(member)).getProgress());
 
         // the dialog closes by itself; a volume key steps this device's volume and opens it again
@@ -83,13 +83,13 @@ public class VolumeJobTest {
     public void aMembersBarSetsThatOne() {
         MainActivity main = openVolume();
         int mine = volume(main, DeviceUtils.getMyIp(main));
-        long member = DeviceUtils.getDeviceId("ip", "192.168.0.3", main);
+        long member = DeviceUtils.getDeviceId("ip", "127.0.0.3", main);
         drag((SeekBar) dialogView(main).findViewWithTag(member), 3);
-        assertEquals(3, volume(main, "192.168.0.3"));
+        assertEquals(3, volume(main, "127.0.0.3"));
         assertEquals(mine, volume(main, DeviceUtils.getMyIp(main)));
 
         // the member turns its own volume up: its bar follows
-        ShadowMusicShareNativeMgr.getLive().NotifyReceiverVolumeChanged(1, "192.168.0.3", "mac 192.168.0.3",
+        ShadowMusicShareNativeMgr.getLive().NotifyReceiverVolumeChanged(1, "127.0.0.3", "mac 127.0.0.3",
                 "guid Phone B", "Phone B", 9);
         Host.run(Duration.ofMillis(300));
         assertEquals(9, ((SeekBar) dialogView(main).findViewWithTag(member)).getProgress());
