@@ -105,6 +105,7 @@ public class PlaylistControlManager {
             info = createPlaylist(mPlaylist[mIndex], mPlaylist.length);
         } else {
             info = createPlaylist(-1);
+            mShufflePlaylist = null;
         }
         
         mPlaylist = info.playlist;

@@ -9,6 +9,7 @@ import android.content.ContentUris;
 
 import com.samsung.groupcast.Host;
 import com.samsung.groupcast.MediaProvider;
+import com.sec.android.app.mediasync.songlibrary.SongInfo;
 import com.sec.android.app.mediasync.util.DeviceUtils;
 import com.sec.android.app.mediasync.util.PlaylistUtils;
 
@@ -57,5 +58,17 @@ public class PlaylistControlManagerTest {
         mManager.setPlaylist(new long[] {mSongs[3]}, false, null, "127.0.0.1");
 
         assertEquals("S3", PlaylistUtils.getSongInfo(mManager.getCurrentSongId(), mApp).title);
+    }
+
+    @Test
+    public void receiversFullReloadUnderShuffleStartsWithOneOfItsSongs() {
+        mManager.setShuffle(true);
+        SongInfo song = new SongInfo();
+        song.id = 9;
+        song.title = "R";
+
+        mManager.setPlaylist(new SongInfo[] {song}, true, 1);
+
+        assertEquals(9, mManager.getCurrentSongId());
     }
 }

@@ -5,8 +5,7 @@ import android.os.SystemProperties;
 import android.util.Log;
 
 /**
- * Logging wrapper that prefixes tags with "MLS - " and, when REAL, routes to the sec variants of
- * Log.
+ * Logging wrapper that prefixes tags with "MLS - "; both branches of REAL log through Log.
  */
 public class iLog {
 

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.sec.android.app.mediasync.DeviceInfo;
+import com.sec.android.app.mediasync.framework.iLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -17,6 +18,8 @@ import java.io.Serializable;
  * byte arrays the native layer carries, and back.
  */
 public class ByteArrayUtils {
+
+    private static final String TAG = ByteArrayUtils.class.getSimpleName();
 
     private ByteArrayUtils() {
     }
@@ -42,6 +45,7 @@ public class ByteArrayUtils {
             oos.writeObject(object);
             oos.close();
         } catch (IOException e) {
+            iLog.e(TAG, "convertToByteArray() - " + e);
             return null;
         }
 
@@ -60,14 +64,11 @@ public class ByteArrayUtils {
     }
 
     public static Object convertToObject(byte[] bytes) {
-        if (bytes == null || bytes.length == 0) {
-            return null;
-        }
-
         try {
             ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(bytes));
             return ois.readObject();
         } catch (Exception e) {
+            iLog.e(TAG, "convertToObject() - " + e);
             return null;
         }
     }
