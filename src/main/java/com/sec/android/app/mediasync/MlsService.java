@@ -52,7 +52,7 @@ public class MlsService extends Service implements MlsNativeManager.OnNativeErro
     private int mSpeakerStyle;
     private boolean mVolumeListenerEnabled = true;
     private int mVolumeFromMaster = -1;
-    // a receiver's own songs, sent to the master once connected
+    // A receiver's own songs, which are sent to the master once this device is connected.
     private long[] mPendingPlaylist;
     private Bitmap mAlbumArt;
 
@@ -208,13 +208,14 @@ public class MlsService extends Service implements MlsNativeManager.OnNativeErro
         notifyChange(MlsIntent.ACTION_GROUP_MEMBER_CHANGED);
     }
 
-    // MlsNativeManager.OnNativeErrorListener
+    // The callbacks of MlsNativeManager.OnNativeErrorListener follow.
     @Override
     public void onInitializeFailed() {
+        iLog.d(TAG, "onInitializeFailed()");
         notifyChange(MlsIntent.ACTION_MLS_INIT_FAILED);
     }
 
-    // MlsNativeManager.OnPlayNativeErrorListener
+    // The callbacks of MlsNativeManager.OnPlayNativeErrorListener follow.
     @Override
     public void onError(int action, int result) {
         iLog.e(TAG, "onError() - action: " + action + " result: " + result);
@@ -223,36 +224,43 @@ public class MlsService extends Service implements MlsNativeManager.OnNativeErro
         }
     }
 
-    // MlsNativeManager.OnPlaylistChangedListener
+    // The callbacks of MlsNativeManager.OnPlaylistChangedListener follow.
     @Override
     public void onAddPlaylistRequested(SongInfo[] infoList) {
+        iLog.d(TAG, "onAddPlaylistRequested() - infoList length: " + (infoList == null ? "null" : infoList.length));
         mNativeManager.sendPlaylist(mPlaylistControlManager.setPlaylist(infoList, false, 0));
     }
 
     @Override
     public void onPlaylistAdded(SongInfo[] infoList, boolean isSenderMaster) {
+        iLog.d(TAG, "onPlaylistAdded() - infoList length: " + (infoList == null ? "null" : infoList.length)
+                + " isSenderMaster: " + isSenderMaster);
         mPlaylistControlManager.setPlaylist(infoList, isSenderMaster, 1);
     }
 
     @Override
     public void onRemovePlaylistRequested(long[] idList) {
+        iLog.d(TAG, "onRemovePlaylistRequested() - idList length: " + (idList == null ? "null" : idList.length));
         removeSongs(idList);
     }
 
     @Override
     public void onPlaylistRemoved(long[] idList) {
+        iLog.d(TAG, "onPlaylistRemoved() - idList length: " + (idList == null ? "null" : idList.length));
         mPlaylistControlManager.removePlaylist(idList, true);
     }
 
     @Override
     public void onGetPlaylistRequested(String guid) {
+        iLog.d(TAG, "onGetPlaylistRequested() - guid: " + guid);
         mNativeManager.sendPlaylist(guid, PlaylistUtils.getSongInfoListFromPlaylistDb(this));
         mNativeManager.sendAlbumArt(guid, mAlbumArt);
     }
 
-    // MlsNativeManager.OnDeviceConnectionListener
+    // The callbacks of MlsNativeManager.OnDeviceConnectionListener follow.
     @Override
     public void onConnectedAsSlave() {
+        iLog.d(TAG, "onConnectedAsSlave()");
         int oldDeviceType = mDeviceType;
         mDeviceType = 1;
         mNativeManager.requestPlaylist();
@@ -268,6 +276,7 @@ public class MlsService extends Service implements MlsNativeManager.OnNativeErro
 
     @Override
     public void onSlaveJoined(DeviceInfo deviceInfo) {
+        iLog.d(TAG, "onSlaveJoined() - guid: " + deviceInfo.guid);
         int speakerType = (mPreDefinedSpeakerType != -1) ? mPreDefinedSpeakerType : DeviceInfo.SpeakerType.STEREO;
         deviceInfo.speakerType2ch = speakerType;
         deviceInfo.speakerType5ch = speakerType;
@@ -281,11 +290,13 @@ public class MlsService extends Service implements MlsNativeManager.OnNativeErro
 
     @Override
     public void onSlaveLeaved(String guid) {
+        iLog.d(TAG, "onSlaveLeaved() - guid: " + guid);
         removeMember(guid);
     }
 
     @Override
     public void onSlaveReJoined(DeviceInfo deviceInfo) {
+        iLog.d(TAG, "onSlaveReJoined() - guid: " + deviceInfo.guid);
         long id = DeviceUtils.getDeviceId("guid", deviceInfo.guid, this);
         if (id == -1) {
             onSlaveJoined(deviceInfo);
@@ -303,23 +314,27 @@ public class MlsService extends Service implements MlsNativeManager.OnNativeErro
 
     @Override
     public void onSlaveDied(String guid) {
+        iLog.d(TAG, "onSlaveDied() - guid: " + guid);
         removeMember(guid);
     }
 
     @Override
     public void onMasterDied() {
+        iLog.d(TAG, "onMasterDied()");
         notifyChange(MlsIntent.ACTION_MASTER_DIED);
     }
 
-    // MlsNativeManager.OnDeviceStatusListener
+    // The callbacks of MlsNativeManager.OnDeviceStatusListener follow.
     @Override
     public void onSlaveVolumeChanged(String guid, int volume) {
+        iLog.d(TAG, "onSlaveVolumeChanged() - guid: " + guid + " volume: " + volume);
         DeviceUtils.updateDeviceVolumeInfo(DeviceUtils.getDeviceId("guid", guid, this), volume, this);
         notifyChange(MlsIntent.ACTION_SLAVE_VOLUME_CHANGED);
     }
 
     @Override
     public void onMasterPlayStateChanged(int state) {
+        iLog.d(TAG, "onMasterPlayStateChanged() - state: " + state);
         if (state == PlayState.STOPPED) {
             mAudioManager.abandonAudioFocus(this);
         }
@@ -332,6 +347,7 @@ public class MlsService extends Service implements MlsNativeManager.OnNativeErro
      */
     @Override
     public void onChangeMasterRequested(ByteArrayUtils.MasterInfo masterInfo) {
+        iLog.d(TAG, "onChangeMasterRequested() - currentSongId: " + masterInfo.currentSongId);
         mInChangeDeviceType = true;
 
         String myGuid = DeviceUtils.getMyGuid(this);
@@ -367,6 +383,7 @@ public class MlsService extends Service implements MlsNativeManager.OnNativeErro
 
     @Override
     public void onMasterChanged() {
+        iLog.d(TAG, "onMasterChanged()");
         if (mDeviceType != 1) {
             mDeviceType = 1;
             mNativeManager.setDeviceType(1);
@@ -380,7 +397,8 @@ public class MlsService extends Service implements MlsNativeManager.OnNativeErro
 
     @Override
     public void onSearchMasterCompleted(int result) {
-        // a search of checkDuplicatedMaster that found no other master
+        iLog.d(TAG, "onSearchMasterCompleted() - result: " + result);
+        // A started share gets here from a search of checkDuplicatedMaster that found no other master.
         if (mStarted) {
             return;
         }
@@ -391,28 +409,33 @@ public class MlsService extends Service implements MlsNativeManager.OnNativeErro
 
     @Override
     public void onDuplicateMasterDetected() {
+        iLog.d(TAG, "onDuplicateMasterDetected()");
         sendStickyBroadcast(new Intent(MlsIntent.ACTION_DUPLECATE_MASTER_DETECTED));
     }
 
     @Override
     public void onChangeMasterCompleted() {
+        iLog.d(TAG, "onChangeMasterCompleted()");
         mInChangeDeviceType = false;
         notifyChange(MlsIntent.ACTION_DEVICE_TYPE_CHANGED);
     }
 
     @Override
     public void onChangeMasterFailed() {
+        iLog.d(TAG, "onChangeMasterFailed()");
         mInChangeDeviceType = false;
     }
 
     @Override
     public void onMusicLiveShareEnded() {
+        iLog.d(TAG, "onMusicLiveShareEnded()");
         notifyChange(MlsIntent.ACTION_MUSIC_LIVE_SHARE_ENDED);
     }
 
-    // MlsNativeManager.OnCompletionListener
+    // The callbacks of MlsNativeManager.OnCompletionListener follow.
     @Override
     public void onCompletion() {
+        iLog.d(TAG, "onCompletion()");
         if (mPlaylistControlManager.getRepeatMode() == PlaylistControlManager.PlayMode.REPEAT_ONE) {
             mBinder.open(mPlaylistControlManager.getCurrentSongId(), 0, true, -1);
         } else if (mPlaylistControlManager.isLastSong()) {
@@ -422,21 +445,24 @@ public class MlsService extends Service implements MlsNativeManager.OnNativeErro
         }
     }
 
-    // MlsNativeManager.OnAlbumArtReceivedListener
+    // The callbacks of MlsNativeManager.OnAlbumArtReceivedListener follow.
     @Override
     public void onReceivedAlbumArt(Bitmap bitmap) {
+        iLog.d(TAG, "onReceivedAlbumArt() - bitmap: " + bitmap);
         mAlbumArt = bitmap;
         sendBroadcast(new Intent(MlsIntent.ACTION_ALBUM_ART_CHANGED).putExtra(MlsIntent.EXTRA_ALBUM_ART, bitmap));
     }
 
-    // SlaveControlManager.OnSlaveDeviceStatusListener
+    // The callbacks of SlaveControlManager.OnSlaveDeviceStatusListener follow.
     @Override
     public void onConnectionIntialized() {
+        iLog.d(TAG, "onConnectionIntialized()");
         mSlaveControlManager.join();
     }
 
     @Override
     public void onSpeakerTypeChanged(int speakerType, boolean isChanged) {
+        iLog.d(TAG, "onSpeakerTypeChanged() - speakerType: " + speakerType + " isChanged: " + isChanged);
         notifyChange(MlsIntent.ACTION_DEVICE_SPEAKER_TYPE_CHANGED);
         if (isChanged) {
             notifyChange(MlsIntent.ACTION_SHOW_CHANGE_SPEAKER_TYPE_MESSAGE);
@@ -445,6 +471,7 @@ public class MlsService extends Service implements MlsNativeManager.OnNativeErro
 
     @Override
     public void onSpeakerStyleChanged(int speakerStyle) {
+        iLog.d(TAG, "onSpeakerStyleChanged() - speakerStyle: " + speakerStyle);
         mSpeakerStyle = speakerStyle;
         sendBroadcast(new Intent(MlsIntent.ACTION_SPEAKER_STYLE_CHANGED)
                 .putExtra(MlsIntent.EXTRA_SPEAKER_STYLE, speakerStyle));
@@ -452,36 +479,42 @@ public class MlsService extends Service implements MlsNativeManager.OnNativeErro
 
     @Override
     public void onVolumeChanged(int volume) {
-        // the master's volume is applied here, not sent back to it
+        iLog.d(TAG, "onVolumeChanged() - volume: " + volume);
+        // The master's volume is applied here and is not sent back to the master.
         mVolumeFromMaster = volume;
         mAudioManager.setVolume(volume);
     }
 
     @Override
     public void onMediaInfoChanged() {
+        iLog.d(TAG, "onMediaInfoChanged()");
         notifyChange(MlsIntent.ACTION_SONG_INFO_CHANGED);
     }
 
     @Override
     public void onSlavePlayStateChanged(int state) {
+        iLog.d(TAG, "onSlavePlayStateChanged() - state: " + state);
         notifyChange(MlsIntent.ACTION_PLAY_STATE_CHANGED);
     }
 
     @Override
     public void onStopSharing() {
+        iLog.d(TAG, "onStopSharing()");
         notifyChange(MlsIntent.ACTION_MUSIC_LIVE_SHARE_ENDED);
     }
 
-    // SlaveControlManager.OnSessionIdChangedListener
+    // The callbacks of SlaveControlManager.OnSessionIdChangedListener follow.
     @Override
     public void onSessionIdChanged(int sessionId) {
+        iLog.d(TAG, "onSessionIdChanged() - sessionId: " + sessionId);
         sendBroadcast(new Intent(MlsIntent.ACTION_SESSION_ID_CHANGED)
                 .putExtra(MlsIntent.EXTRA_SESSION_ID, sessionId));
     }
 
-    // AudioManager.OnAudioFocusChangeListener
+    // The callbacks of AudioManager.OnAudioFocusChangeListener follow.
     @Override
     public void onAudioFocusChange(int focusChange) {
+        iLog.d(TAG, "onAudioFocusChange() - focusChange: " + focusChange);
         if (focusChange == AudioManager.AUDIOFOCUS_LOSS && mDeviceType == 0 && isPlaying()) {
             mNativeManager.pause();
         }
@@ -506,6 +539,8 @@ public class MlsService extends Service implements MlsNativeManager.OnNativeErro
 
         @Override
         public void initializeDeviceInfo(String deviceName, String groupPlayId, int speakerStyle) {
+            iLog.d(TAG, "initializeDeviceInfo() - deviceName: " + deviceName + " groupPlayId: " + groupPlayId
+                    + " speakerStyle: " + speakerStyle);
             mDeviceName = deviceName;
             mGroupPlayId = groupPlayId;
             mSpeakerStyle = speakerStyle;
@@ -550,22 +585,26 @@ public class MlsService extends Service implements MlsNativeManager.OnNativeErro
 
         @Override
         public boolean isMusicLiveShareStarted() {
+            iLog.d(TAG, "isMusicLiveShareStarted()");
             return mStarted;
         }
 
         @Override
         public int getCurrentDeviceType() {
+            iLog.d(TAG, "getCurrentDeviceType()");
             return mDeviceType;
         }
 
         @Override
         public void searchMasterAsync(int msec) {
+            iLog.d(TAG, "searchMasterAsync() - msec: " + msec);
             DeviceUtils.insertMyDeviceDb(newMyDeviceInfo(), MlsService.this);
             mNativeManager.searchMasterAsync(msec);
         }
 
         @Override
         public void checkDuplicatedMaster() {
+            iLog.d(TAG, "checkDuplicatedMaster()");
             if (mDeviceType == 0) {
                 mNativeManager.searchMasterAsync(0);
             }
@@ -615,67 +654,80 @@ public class MlsService extends Service implements MlsNativeManager.OnNativeErro
 
         @Override
         public void prev() {
+            iLog.d(TAG, "prev()");
             moveTo(mPlaylistControlManager.getPrevSongId(true));
         }
 
         @Override
         public void next() {
+            iLog.d(TAG, "next()");
             moveTo(mPlaylistControlManager.getNextSongId(true));
         }
 
         @Override
         public void resume() {
+            iLog.d(TAG, "resume()");
             mNativeManager.resume();
         }
 
         @Override
         public void pause() {
+            iLog.d(TAG, "pause()");
             mNativeManager.pause();
         }
 
         @Override
         public void stop() {
+            iLog.d(TAG, "stop()");
             mNativeManager.stop(true);
         }
 
         @Override
         public void seek(long pos) {
+            iLog.d(TAG, "seek() - pos: " + pos);
             mNativeManager.seek(pos);
         }
 
         @Override
         public int getCurrentPosition() {
+            iLog.d(TAG, "getCurrentPosition()");
             return (mDeviceType == 1) ? mSlaveControlManager.getCurrentPosition() : mNativeManager.getCurrentPosition();
         }
 
         @Override
         public int getMediaSyncPlayerState() {
+            iLog.d(TAG, "getMediaSyncPlayerState()");
             if (mDeviceType == 1) {
                 return mSlaveControlManager.getState();
             }
-            // an opened song that is not playing reads as stopped, which the screens can start
+            // An opened song that is not playing reads as stopped, so that the screens can start it.
             int state = mNativeManager.getState();
             return (state == PlayState.PLAYING || state == PlayState.PAUSED) ? state : PlayState.STOPPED;
         }
 
         @Override
         public void setDeviceSpeakerType(long[] deviceIds, int speakerType, int channel) {
+            iLog.d(TAG, "setDeviceSpeakerType() - deviceIds length: " + (deviceIds == null ? "null" : deviceIds.length)
+                    + " speakerType: " + speakerType + " channel: " + channel);
             mNativeManager.setDeviceSpeakerType(deviceIds, speakerType, channel);
             cancelRestore();
         }
 
         @Override
         public void setAllDeviceVolume(int volume, boolean updateDb) {
+            iLog.d(TAG, "setAllDeviceVolume() - volume: " + volume + " updateDb: " + updateDb);
             mNativeManager.setAllDeviceVolume(volume, updateDb);
         }
 
         @Override
         public void setDeviceVolume(long deviceId, int volume, boolean updateDb) {
+            iLog.d(TAG, "setDeviceVolume() - deviceId: " + deviceId + " volume: " + volume + " updateDb: " + updateDb);
             mNativeManager.setDeviceVolume(deviceId, volume, updateDb);
         }
 
         @Override
         public void setSpeakerStyle(int speakerStyle) {
+            iLog.d(TAG, "setSpeakerStyle() - speakerStyle: " + speakerStyle);
             mSpeakerStyle = speakerStyle;
             if (mDeviceType == 0) {
                 mNativeManager.setSpeakerStyle(speakerStyle);
@@ -684,22 +736,26 @@ public class MlsService extends Service implements MlsNativeManager.OnNativeErro
 
         @Override
         public boolean existPlaylist() {
+            iLog.d(TAG, "existPlaylist()");
             return mPlaylistControlManager.existPlaylist();
         }
 
         @Override
         public int getSongCount() {
+            iLog.d(TAG, "getSongCount()");
             return mPlaylistControlManager.getSongCount();
         }
 
         @Override
         public long getCurrentSongId() {
+            iLog.d(TAG, "getCurrentSongId()");
             return (mDeviceType == 1) ? mSlaveControlManager.getCurrentPlayingSongId()
                     : mPlaylistControlManager.getCurrentSongId();
         }
 
         @Override
         public String getCurrentSongTitle() {
+            iLog.d(TAG, "getCurrentSongTitle()");
             if (mDeviceType == 1) {
                 return mSlaveControlManager.getCurrentPlayingTitle();
             }
@@ -709,6 +765,7 @@ public class MlsService extends Service implements MlsNativeManager.OnNativeErro
 
         @Override
         public int getCurrentSpeakerType() {
+            iLog.d(TAG, "getCurrentSpeakerType()");
             if (mDeviceType == 1) {
                 return mSlaveControlManager.getSpeakerType();
             }
@@ -718,27 +775,33 @@ public class MlsService extends Service implements MlsNativeManager.OnNativeErro
 
         @Override
         public String getCurrentSpeakerName() {
+            iLog.d(TAG, "getCurrentSpeakerName()");
             return CommonUtils.getSpeakerName(getResources(), getCurrentSpeakerType(), true) + " " + getSpeakerOrder();
         }
 
         @Override
         public int getCurrentChannel() {
+            iLog.d(TAG, "getCurrentChannel()");
             SongInfo songInfo = PlaylistUtils.getSongInfo(getCurrentSongId(), MlsService.this);
             return (songInfo != null && songInfo.channel == 6) ? 6 : 2;
         }
 
         @Override
         public long getPrevSongId(boolean moveIndex) {
+            iLog.d(TAG, "getPrevSongId() - moveIndex: " + moveIndex);
             return mPlaylistControlManager.getPrevSongId(moveIndex);
         }
 
         @Override
         public long getNextSongId(boolean moveIndex) {
+            iLog.d(TAG, "getNextSongId() - moveIndex: " + moveIndex);
             return mPlaylistControlManager.getNextSongId(moveIndex);
         }
 
         @Override
         public void addPlaylist(long[] mediaIds, boolean clearPlaylistAndPlay, String appName) {
+            iLog.d(TAG, "addPlaylist() - mediaIds length: " + (mediaIds == null ? "null" : mediaIds.length)
+                    + " clearPlaylistAndPlay: " + clearPlaylistAndPlay + " appName: " + appName);
             String myIp = DeviceUtils.getMyIp(MlsService.this);
             if (mDeviceType == 0) {
                 SongInfo[] oldList = clearPlaylistAndPlay ? PlaylistUtils.getSongInfoListFromPlaylistDb(MlsService.this) : null;
@@ -762,6 +825,7 @@ public class MlsService extends Service implements MlsNativeManager.OnNativeErro
 
         @Override
         public int removePlaylist(long[] songIds) {
+            iLog.d(TAG, "removePlaylist() - songIds length: " + (songIds == null ? "null" : songIds.length));
             int removedCount = mPlaylistControlManager.removePlaylist(songIds, true);
             mNativeManager.sendRemovedPlaylist(songIds);
             return removedCount;
@@ -769,46 +833,55 @@ public class MlsService extends Service implements MlsNativeManager.OnNativeErro
 
         @Override
         public void setPreDefinedSpeakerType(int speakerType) {
+            iLog.d(TAG, "setPreDefinedSpeakerType() - speakerType: " + speakerType);
             mPreDefinedSpeakerType = speakerType;
         }
 
         @Override
         public int getSpeakerOrder() {
+            iLog.d(TAG, "getSpeakerOrder()");
             return (mDeviceType == 1) ? mSlaveControlManager.getSpeakerOrder() : getMyDeviceRow().speakerOrder;
         }
 
         @Override
         public int getCurrentSessionId() {
+            iLog.d(TAG, "getCurrentSessionId()");
             return mSlaveControlManager.getCurrentSessionId();
         }
 
         @Override
         public boolean isInChangeDeviceType() {
+            iLog.d(TAG, "isInChangeDeviceType()");
             return mInChangeDeviceType;
         }
 
         @Override
         public void setShuffle(boolean shuffle) {
+            iLog.d(TAG, "setShuffle() - shuffle: " + shuffle);
             mPlaylistControlManager.setShuffle(shuffle);
         }
 
         @Override
         public boolean getShuffle() {
+            iLog.d(TAG, "getShuffle()");
             return mPlaylistControlManager.getShuffle();
         }
 
         @Override
         public void setRepeatMode(int repeatMode) {
+            iLog.d(TAG, "setRepeatMode() - repeatMode: " + repeatMode);
             mPlaylistControlManager.setRepeatMode(repeatMode);
         }
 
         @Override
         public int getRepeatMode() {
+            iLog.d(TAG, "getRepeatMode()");
             return mPlaylistControlManager.getRepeatMode();
         }
 
         @Override
         public boolean toggleStereo() {
+            iLog.d(TAG, "toggleStereo()");
             int channel = getCurrentChannel();
             if (!mAvailableRestore) {
                 DeviceUtils.backupSpeakerTypeInfo(MlsService.this);
@@ -825,11 +898,13 @@ public class MlsService extends Service implements MlsNativeManager.OnNativeErro
 
         @Override
         public boolean isAvailableRestoreSpeakerType() {
+            iLog.d(TAG, "isAvailableRestoreSpeakerType()");
             return mAvailableRestore;
         }
 
         @Override
         public void setMediaVolumeListenerEnabled(boolean enabled) {
+            iLog.d(TAG, "setMediaVolumeListenerEnabled() - enabled: " + enabled);
             mVolumeListenerEnabled = enabled;
         }
     }
