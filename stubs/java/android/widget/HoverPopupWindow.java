@@ -4,7 +4,8 @@
  * so the view members that reach it (View.setHoverPopupType, View.getHoverPopupWindow) are the
  * static members below: each view gets one popup, kept for as long as the view lives. A text
  * content becomes the view's stock tooltip; a view content is shown in a stock PopupWindow at the
- * view while the popup is enabled.
+ * view while the popup is enabled. The listener, gravity, detect time and effects are taken and
+ * ignored.
  */
 package android.widget;
 
@@ -22,16 +23,9 @@ public class HoverPopupWindow {
 
     private final View mParent;
     private final PopupWindow mPopup;
-    private HoverPopupListener mListener;
-    private int mType;
     private boolean mEnabled;
-    private int mGravity;
     private int mOffsetX;
     private int mOffsetY;
-    private int mHoverDetectTime;
-    private boolean mGuideLineEnabled;
-    private boolean mAnimationEnabled;
-    private boolean mProgressBar;
 
     private HoverPopupWindow(View parent) {
         mParent = parent;
@@ -41,7 +35,6 @@ public class HoverPopupWindow {
     /** Stands in for View.setHoverPopupType(int); type 0 turns the view's popup off. */
     public static void setHoverPopupType(View view, int type) {
         HoverPopupWindow popup = getHoverPopupWindow(view);
-        popup.mType = type;
         popup.mEnabled = type != 0;
     }
 
@@ -61,23 +54,18 @@ public class HoverPopupWindow {
     }
 
     public void setHoverDetectTime(int ms) {
-        mHoverDetectTime = ms;
     }
 
     public void setFHGuideLineEnabled(boolean enabled) {
-        mGuideLineEnabled = enabled;
     }
 
     public void setFHAnimationEnabled(boolean enabled) {
-        mAnimationEnabled = enabled;
     }
 
     public void setHoverPopupListener(HoverPopupListener listener) {
-        mListener = listener;
     }
 
     public void setPopupGravity(int gravity) {
-        mGravity = gravity;
     }
 
     public void setPopupPosOffset(int x, int y) {
@@ -86,7 +74,6 @@ public class HoverPopupWindow {
     }
 
     public void setInstanceOfProgressBar(boolean progressBar) {
-        mProgressBar = progressBar;
     }
 
     public void setEnabled(boolean enabled) {

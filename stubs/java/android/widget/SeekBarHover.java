@@ -2,15 +2,13 @@
  * Stand-in for two OEM framework members of android.widget.SeekBar that stock SeekBar lacks, as
  * static members taking the bar: the hover tracking listener (SeekBar.OnSeekBarHoverListener and
  * SeekBar.setOnSeekBarHoverListener), built on the stock hover events, and the dual-colour overlap
- * point (SeekBar.setOverlapPointForDualColor), which stock SeekBar cannot draw, so it is only kept
- * with the bar.
+ * point (SeekBar.setOverlapPointForDualColor), which stock SeekBar cannot draw, so it is taken and
+ * ignored.
  */
 package android.widget;
 
 import android.view.MotionEvent;
 import android.view.View;
-
-import java.util.WeakHashMap;
 
 public class SeekBarHover {
 
@@ -22,11 +20,8 @@ public class SeekBarHover {
         void onStopTrackingHover(SeekBar seekBar);
     }
 
-    private static final WeakHashMap<SeekBar, Integer> sOverlapPoints = new WeakHashMap<SeekBar, Integer>();
-
     /** Stands in for SeekBar.setOverlapPointForDualColor(int); -1 means one colour. */
     public static void setOverlapPointForDualColor(SeekBar seekBar, int point) {
-        sOverlapPoints.put(seekBar, point);
     }
 
     /** Stands in for SeekBar.setOnSeekBarHoverListener: reports the progress under the pointer. */

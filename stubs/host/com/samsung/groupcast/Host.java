@@ -1,3 +1,9 @@
+/*
+ * Stands in for the device and the host group app around the app under Robolectric: the media
+ * library (MediaProvider), the runtime permissions the user grants (storage, microphone), a
+ * connected Wi-Fi, the system creating the started service and binding to it, and the activity
+ * stack that follows startActivity. Shared by the start (HostStart) and the tests.
+ */
 package com.samsung.groupcast;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -38,12 +44,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * Stands in for the device and the host group app around the app under Robolectric: the media
- * library (MediaProvider), the runtime permissions the user grants (storage, microphone), a
- * connected Wi-Fi, the system creating the started service and binding to it, and the activity
- * stack that follows startActivity. Shared by the start (HostStart) and the tests.
- */
 public final class Host {
     public static final String ACTION_SENDER = "com.sec.musicliveshare.sender";
     public static final String ACTION_RECEIVER = "com.sec.musicliveshare.receiver";

@@ -1,3 +1,13 @@
+/*
+ * The start: plays the host group app under Robolectric. It puts the songs it is given into the
+ * media library, sends ProcessIntentActivity the host's intent, runs the main looper and prints
+ * each screen that shows (activity, action bar title, dialogs, toasts and their visible texts),
+ * then the shared playlist and devices the app's exported provider gives the host.
+ * Its name keeps it out of `mvn test`; the README gives the command and its properties:
+ * start.action (sender, receiver or help), start.device, start.group,
+ * start.songs ("title|artist|album|path|duration ms|mime type", separated by ';'),
+ * start.playlist (true sends the songs as PlayList), start.seconds (looper time, default 5).
+ */
 package com.samsung.groupcast;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -29,16 +39,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/**
- * The start: plays the host group app under Robolectric. It puts the songs it is given into the
- * media library, sends ProcessIntentActivity the host's intent, runs the main looper and prints
- * each screen that shows (activity, action bar title, dialogs, toasts and their visible texts),
- * then the shared playlist and devices the app's exported provider gives the host.
- * Its name keeps it out of `mvn test`; the README gives the command and its properties:
- * start.action (sender, receiver or help), start.device, start.group,
- * start.songs ("title|artist|album|path|duration ms|mime type", separated by ';'),
- * start.playlist (true sends the songs as PlayList), start.seconds (looper time, default 5).
- */
 @RunWith(RobolectricTestRunner.class)
 public class HostStart {
     private final Set<Object> mShown = new HashSet<>();

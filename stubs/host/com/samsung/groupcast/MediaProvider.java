@@ -1,3 +1,12 @@
+/*
+ * Stands in for the device's media library, the content provider of the authority "media", which
+ * Robolectric lacks. It keeps the audio rows the song library, PlaylistUtils, CommonUtils and
+ * AlbumArtUtils read, in an SQLite table audio_meta with the device's OEM columns (sampling_rate,
+ * bit_depth), and answers external/audio/media(/#), the raw SQL of external/raw_sql/main/<sql>,
+ * album art (this library keeps none) and the media scanner (no scan runs here). Rows come in
+ * through insert, as the scanner adds them on a device; the name, folder and ids are derived from
+ * _data, artist and album as the scanner does.
+ */
 package com.samsung.groupcast;
 
 import android.content.ContentProvider;
@@ -13,15 +22,6 @@ import android.os.ParcelFileDescriptor;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-/**
- * Stands in for the device's media library, the content provider of the authority "media", which
- * Robolectric lacks. It keeps the audio rows the song library, PlaylistUtils, CommonUtils and
- * AlbumArtUtils read, in an SQLite table audio_meta with the device's OEM columns (sampling_rate,
- * bit_depth), and answers external/audio/media(/#), the raw SQL of external/raw_sql/main/<sql>,
- * album art (this library keeps none) and the media scanner (no scan runs here). Rows come in
- * through insert, as the scanner adds them on a device; the name, folder and ids are derived from
- * _data, artist and album as the scanner does.
- */
 public class MediaProvider extends ContentProvider {
     public static final String AUTHORITY = "media";
 

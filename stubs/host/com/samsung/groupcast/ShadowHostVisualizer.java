@@ -1,3 +1,8 @@
+/*
+ * Stands in for the device's audio effect library behind Visualizer's static queries, which
+ * Robolectric leaves unanswered: the capture sizes and the capture rate the platform's visualizer
+ * supports (128 to 1024 samples, up to 20000 mHz).
+ */
 package com.samsung.groupcast;
 
 import android.media.audiofx.Visualizer;
@@ -6,11 +11,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowVisualizer;
 
-/**
- * Stands in for the device's audio effect library behind Visualizer's static queries, which
- * Robolectric leaves unanswered: the capture sizes and the capture rate the platform's visualizer
- * supports (128 to 1024 samples, up to 20000 mHz).
- */
 @Implements(Visualizer.class)
 public class ShadowHostVisualizer extends ShadowVisualizer {
 

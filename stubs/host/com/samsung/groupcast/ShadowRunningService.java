@@ -1,3 +1,8 @@
+/*
+ * Stands in for the system's records of running services under Robolectric: a service is listed by
+ * ActivityManager.getRunningServices from its onCreate to its onDestroy, and stopSelf ends it on
+ * the main looper, as the system does when no binding holds it with BIND_AUTO_CREATE.
+ */
 package com.samsung.groupcast;
 
 import android.app.ActivityManager;
@@ -20,11 +25,6 @@ import org.robolectric.shadows.ShadowService;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stands in for the system's records of running services under Robolectric: a service is listed by
- * ActivityManager.getRunningServices from its onCreate to its onDestroy, and stopSelf ends it on
- * the main looper, as the system does when no binding holds it with BIND_AUTO_CREATE.
- */
 @Implements(Service.class)
 public class ShadowRunningService extends ShadowService {
     private static final List<RunningServiceInfo> sRunning = new ArrayList<RunningServiceInfo>();

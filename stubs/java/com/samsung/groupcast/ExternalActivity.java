@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host group app's base activity, which the app's screens extend. The host shows
- * the status it is given next to the group; there is no host here, so the status is only kept.
+ * the status it is given next to the group; there is no host here, so the status is taken and
+ * ignored.
  */
 package com.samsung.groupcast;
 
@@ -8,10 +9,7 @@ import android.app.Activity;
 
 public class ExternalActivity extends Activity {
 
-    private String mStatusInfo;
-
     public void setStatusInfo(String statusInfo) throws InvalidLengthException {
-        mStatusInfo = statusInfo;
     }
 
     public static class InvalidLengthException extends Exception {

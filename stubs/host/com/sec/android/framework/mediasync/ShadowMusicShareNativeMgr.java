@@ -1,3 +1,11 @@
+/*
+ * Stands in for the native controller engine behind MusicShareNativeMgr (the libraries
+ * masterless_common and masterless_controller) under Robolectric: a network of this one device.
+ * A search finds no other master; play state and position follow open, pause, resume, seek and
+ * stop, with progress and the end of a song reported on the main looper through the class's own
+ * Notify* methods. The songs this device sends to the network are kept for tests (getSent). A test
+ * plays the other devices by calling the Notify* methods of getLive().
+ */
 package com.sec.android.framework.mediasync;
 
 import android.os.Handler;
@@ -15,14 +23,6 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stands in for the native controller engine behind MusicShareNativeMgr (the libraries
- * masterless_common and masterless_controller) under Robolectric: a network of this one device.
- * A search finds no other master; play state and position follow open, pause, resume, seek and
- * stop, with progress and the end of a song reported on the main looper through the class's own
- * Notify* methods. What this device sends to the network is kept for tests (getSent). A test
- * plays the other devices by calling the Notify* methods of getLive().
- */
 @Implements(MusicShareNativeMgr.class)
 public class ShadowMusicShareNativeMgr {
     public static final int STOPPED = 0;
@@ -40,10 +40,7 @@ public class ShadowMusicShareNativeMgr {
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Map<String, Object> mSent = new HashMap<String, Object>();
-    private int mDeviceType = -1;
-    private String mDeviceName;
     private int mGroupId;
-    private String mTitle;
     private int mState = STOPPED;
     private int mPosition;
     private int mDuration;
@@ -66,28 +63,11 @@ public class ShadowMusicShareNativeMgr {
         return sLive;
     }
 
-    public int getDeviceType() {
-        return mDeviceType;
-    }
-
-    public String getDeviceName() {
-        return mDeviceName;
-    }
-
-    public String getTitle() {
-        return mTitle;
-    }
-
     public int getState() {
         return mState;
     }
 
-    /** In seconds. */
-    public int getPosition() {
-        return mPosition;
-    }
-
-    /** The last payload sent to the network by the named native call: a byte[], or TRUE when it carries none. */
+    /** The last payload sent to the network by the named native call. */
     public Object getSent(String nativeName) {
         return mSent.get(nativeName);
     }
@@ -155,18 +135,6 @@ public class ShadowMusicShareNativeMgr {
     }
 
     @Implementation
-    protected int SetDeviceType(int deviceType) {
-        mDeviceType = deviceType;
-        return 0;
-    }
-
-    @Implementation
-    protected int SetDeviceName(String name) {
-        mDeviceName = name;
-        return 0;
-    }
-
-    @Implementation
     protected int Finalize() {
         mHandler.removeCallbacks(mProgress);
         return 0;
@@ -202,7 +170,6 @@ public class ShadowMusicShareNativeMgr {
     protected int Open(int groupId, String sourceUrl, String title, String mime, int numChannel, int sample,
             int volume, int offsetTime, boolean autoStart) {
         mHandler.removeCallbacks(mProgress);
-        mTitle = title;
         mDuration = mRealObject.getContentDuration(sourceUrl);
         mPosition = offsetTime;
         mState = STOPPED;
@@ -263,42 +230,6 @@ public class ShadowMusicShareNativeMgr {
     @Implementation
     protected int addMusicList(byte[] musicList) {
         mSent.put("addMusicList", musicList);
-        return 0;
-    }
-
-    @Implementation
-    protected int removeMusicList(byte[] musicList) {
-        mSent.put("removeMusicList", musicList);
-        return 0;
-    }
-
-    @Implementation
-    protected int sendMusicInfo(byte[] musicInfo) {
-        mSent.put("sendMusicInfo", musicInfo);
-        return 0;
-    }
-
-    @Implementation
-    protected int reqMusicList() {
-        mSent.put("reqMusicList", Boolean.TRUE);
-        return 0;
-    }
-
-    @Implementation
-    protected int sendMusicListToDevice(String guid, byte[] musicList) {
-        mSent.put("sendMusicListToDevice", musicList);
-        return 0;
-    }
-
-    @Implementation
-    protected int sendMusicInfoToDevice(String guid, byte[] musicInfo) {
-        mSent.put("sendMusicInfoToDevice", musicInfo);
-        return 0;
-    }
-
-    @Implementation
-    protected int EndMasterless() {
-        mSent.put("EndMasterless", Boolean.TRUE);
         return 0;
     }
 }

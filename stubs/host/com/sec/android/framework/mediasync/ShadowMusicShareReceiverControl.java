@@ -1,3 +1,10 @@
+/*
+ * Stands in for the native receiver engine behind MusicShareReceiverControl (the libraries
+ * masterless_common and masterless_player) under Robolectric. It shares the GUID file of
+ * ShadowMusicShareNativeMgr, reports this host's Wi-Fi address, answers Start with INIT, and keeps
+ * the speaker role and number the master gives (message 1002) and the title it streams
+ * (setContentTitle). A test plays the master by calling NotifyFromNative on getLive().
+ */
 package com.sec.android.framework.mediasync;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -13,13 +20,6 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
-/**
- * Stands in for the native receiver engine behind MusicShareReceiverControl (the libraries
- * masterless_common and masterless_player) under Robolectric. It shares the GUID file of
- * ShadowMusicShareNativeMgr, reports this host's Wi-Fi address, answers Start with INIT, and keeps
- * the speaker role and number the master gives (message 1002) and the title it streams
- * (setContentTitle). A test plays the master by calling NotifyFromNative on getLive().
- */
 @Implements(MusicShareReceiverControl.class)
 public class ShadowMusicShareReceiverControl {
     private static final String[] ROLES = {
@@ -93,9 +93,6 @@ public class ShadowMusicShareReceiverControl {
     @Implementation
     protected String GetMyIP() {
         int ip = getWifiInfo().getIpAddress();
-        if (ip == 0) {
-            return "127.0.0.1";
-        }
         return (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >> 24 & 0xff);
     }
 

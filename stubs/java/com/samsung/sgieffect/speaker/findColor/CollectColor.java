@@ -10,10 +10,7 @@ import android.graphics.Color;
 
 public class CollectColor {
 
-    private final Resources mResources;
-
     public CollectColor(Resources res) {
-        mResources = res;
     }
 
     /** Returns count rows of red, green and blue (0-255), one row per sampled pixel. */

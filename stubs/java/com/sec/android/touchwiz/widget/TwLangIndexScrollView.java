@@ -23,8 +23,6 @@ public class TwLangIndexScrollView extends View {
     private OnIndexSelectedListener mListener;
     private TwCursorIndexer mIndexer;
     private int mTheme;
-    private int mSubscrollLimit;
-    private int mScrollState;
     private int mCurrentSection = -1;
 
     public TwLangIndexScrollView(Context context) {
@@ -44,7 +42,6 @@ public class TwLangIndexScrollView extends View {
     }
 
     public void setSubscrollLimit(int limit) {
-        mSubscrollLimit = limit;
     }
 
     public void setIndexer(TwCursorIndexer indexer) {
@@ -54,7 +51,6 @@ public class TwLangIndexScrollView extends View {
     }
 
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        mScrollState = scrollState;
     }
 
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
