@@ -1,8 +1,10 @@
 /*
  * Stands in for the device and the host group app around the app under Robolectric: the media
  * library (MediaProvider), the runtime permissions the user grants (storage, microphone), a
- * connected Wi-Fi, the system creating the started service and binding to it, and the activity
- * stack that follows startActivity. Shared by the start (HostStart) and the tests.
+ * connected Wi-Fi, the system creating a started service that is not running and binding to it,
+ * and the stack of the app's own activities that follows startActivity; an intent for a screen of
+ * another app (the system's) is kept for the tests to read. Shared by the start (HostStart) and
+ * the tests.
  */
 package com.samsung.groupcast;
 
@@ -53,6 +55,7 @@ public final class Host {
 
     private static final List<ActivityController<? extends Activity>> sActivities = new ArrayList<>();
     private static final Set<ActivityController<? extends Activity>> sStopped = new HashSet<>();
+    private static final List<Intent> sOtherScreens = new ArrayList<>();
     private static ServiceController<MlsService> sService;
 
     private Host() {
@@ -60,12 +63,14 @@ public final class Host {
 
     /**
      * The device as the app needs it: the media library, storage and microphone granted, Wi-Fi
-     * connected, and the app's service ready to be started and bound.
+     * connected, and no service running.
      */
     public static void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         sActivities.clear();
         sStopped.clear();
+        sOtherScreens.clear();
+        sService = null;
         // A new process: no service of an earlier run is still listed as running, bound or held.
         ShadowRunningService.reset();
         ReflectionHelpers.setStaticField(ServiceUtils.class, "sService", null);
@@ -91,16 +96,26 @@ public final class Host {
         shadowOf(wm).setConnectionInfo(info);
         app.sendStickyBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_NETWORK_INFO, wifi));
+        // As on a device, unbinding does not report a disconnection to the unbinding client.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+    }
 
-        // The system creates a started service; bindService without BIND_AUTO_CREATE then
-        // connects to it.
+    /**
+     * The system's part of startService (ShadowServiceStart): a service that is not running is
+     * created (onCreate), and bindService without BIND_AUTO_CREATE then connects to that instance.
+     * The start command itself is delivered later on the main looper (run).
+     */
+    static void startService() {
+        if (sService != null && ShadowRunningService.isRunning(sService.get())) {
+            return;
+        }
+        Application app = RuntimeEnvironment.getApplication();
         Class<MlsService> cls = MlsService.class;
-        sService = Robolectric.buildService(cls).create();
+        sService = Robolectric.buildService(cls);
+        sService.get().onCreate();
         Intent bind = new Intent().setClass(app, cls);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, cls), sService.get().onBind(bind));
-        // As on a device, unbinding does not report a disconnection to the unbinding client.
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     /** Adds a song to the media library as the media scanner does; returns its media URI. */
@@ -163,7 +178,11 @@ public final class Host {
             }
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                launch(next);
+                if (next.getComponent() != null && APP.equals(next.getComponent().getPackageName())) {
+                    launch(next);
+                } else {
+                    sOtherScreens.add(next);
+                }
             }
             for (ActivityController<? extends Activity> c : sActivities) {
                 Activity a = c.get();
@@ -183,6 +202,11 @@ public final class Host {
             }
         }
         return top();
+    }
+
+    /** The intents for screens of other apps (the system's) that the app started, in order. */
+    public static List<Intent> otherScreens() {
+        return sOtherScreens;
     }
 
     /** The activities started so far, in order. */

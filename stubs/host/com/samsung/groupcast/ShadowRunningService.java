@@ -1,7 +1,8 @@
 /*
  * Stands in for the system's records of running services under Robolectric: a service is listed by
- * ActivityManager.getRunningServices from its onCreate to its onDestroy, and stopSelf ends it on
- * the main looper, as the system does when no binding holds it with BIND_AUTO_CREATE.
+ * ActivityManager.getRunningServices from the start that creates it (onCreate, see
+ * ShadowServiceStart) to its onDestroy, and stopSelf ends it on the main looper, as the system does
+ * when no binding holds it with BIND_AUTO_CREATE.
  */
 package com.samsung.groupcast;
 
@@ -37,6 +38,11 @@ public class ShadowRunningService extends ShadowService {
     @Resetter
     public static void reset() {
         sRunning.clear();
+    }
+
+    /** Whether the service was created and has not been destroyed since. */
+    static boolean isRunning(Service service) {
+        return ((ShadowRunningService) Shadow.extract(service)).mInfo != null;
     }
 
     private static void publish() {

@@ -87,29 +87,38 @@ public class ReceiverJobTest {
         assertEquals(2, dj(main).getSpeakerStyle());
     }
 
+    private static void handOverTo(MainActivity main) {
+        ByteArrayUtils.MasterInfo info = new ByteArrayUtils.MasterInfo();
+        info.deviceInfoList = DeviceUtils.getDeviceInfoAll(main);
+        info.deviceInfoList[0].deviceType = 0;
+        ShadowMusicShareNativeMgr.getLive().NotifyChangeMaster(ByteArrayUtils.convertToByteArray(info));
+        Host.run(Duration.ofMillis(500));
+    }
+
     @Test
     public void followsAChangeOfRole() {
         Host.setUp();
         MainActivity main = join(null);
 
         // the master hands the share over to this device
-        ByteArrayUtils.MasterInfo info = new ByteArrayUtils.MasterInfo();
-        info.deviceInfoList = DeviceUtils.getDeviceInfoAll(main);
-        info.deviceInfoList[0].deviceType = 0;
-        ShadowMusicShareNativeMgr.getLive().NotifyChangeMaster(ByteArrayUtils.convertToByteArray(info));
-        Host.run(Duration.ofMillis(500));
+        handOverTo(main);
         assertEquals(View.VISIBLE, main.findViewById(R.id.custom_switch_layout).getVisibility());
         assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.first_option).isVisible());
 
+        // another device becomes master while the main screen is in front: this one is a receiver again
+        ShadowMusicShareNativeMgr.getLive().NotifyMasterChanged(null);
+        assertEquals(main, Host.run(Duration.ofMillis(500)));
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.custom_switch_layout).getVisibility());
+        assertFalse(shadowOf(main).getOptionsMenu().findItem(R.id.first_option).isVisible());
+
+        // master again, with the speaker style chooser open: the next change of master closes it
+        handOverTo(main);
         main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, shadowOf(main).getOptionsMenu().findItem(R.id.first_option));
         Activity style = Host.run(Duration.ofMillis(500));
         assertTrue(style instanceof SpeakerStyleChooseActivity);
-
-        // another device becomes master: this one is a receiver again
         ShadowMusicShareNativeMgr.getLive().NotifyMasterChanged(null);
         assertEquals(main, Host.run(Duration.ofMillis(500)));
         assertTrue(style.isFinishing());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.custom_switch_layout).getVisibility());
-        assertFalse(shadowOf(main).getOptionsMenu().findItem(R.id.first_option).isVisible());
     }
 }

@@ -1,5 +1,6 @@
 package com.sec.android.app.mediasync.songlibrary;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -8,9 +9,17 @@ import static com.sec.android.app.mediasync.songlibrary.SongLists.clickRow;
 import static com.sec.android.app.mediasync.songlibrary.SongLists.playlistTitles;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.Menu;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.samsung.groupcast.Host;
 import com.sec.android.app.mediasync.MainActivity;
@@ -21,12 +30,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 8: songs picked in the song library go into the shared playlist. */
+/** Issue 8: songs picked in the song library go into the shared playlist; the library needs its permissions. */
 @RunWith(RobolectricTestRunner.class)
 public class AddSongsJobTest {
     private Uri mAlpha;
@@ -77,5 +89,38 @@ public class AddSongsJobTest {
         assertSame(playlist, Host.run(Duration.ofSeconds(1)));
         assertEquals(List.of("Alpha", "Beta"), playlistTitles());
         assertEquals(2, ((CommonListFragment) playlist.getFragmentManager().findFragmentByTag("7")).getCount());
+    }
+
+    @Test
+    public void aPermissionRefusedForGoodIsListedAndSettingsOpensThisAppsDetails() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        Host.launch(Host.groupIntent(Host.ACTION_SENDER, "Mine", "7", null));
+        Activity library = Host.run(Duration.ofSeconds(2));
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, Host.otherScreens().get(0).getAction());
+
+        // the user refuses and is not to be asked again: the song library closes
+        ShadowActivity.PermissionsRequest request = shadowOf(library).getLastRequestedPermission();
+        assertArrayEquals(new String[] {Manifest.permission.RECORD_AUDIO}, request.requestedPermissions);
+        library.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        Host.run(Duration.ofSeconds(1));
+        assertTrue(library.isFinishing());
+
+        // the next start lists the refused permission instead of asking again
+        Host.launch(Host.groupIntent(Host.ACTION_SENDER, "Mine", "7", null));
+        library = Host.run(Duration.ofSeconds(2));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(library.getString(R.string.request_permission_dialog_content), shadowOf(dialog).getMessage());
+        ViewGroup list = dialog.findViewById(R.id.dialog_permission_manage);
+        assertEquals(1, list.getChildCount());
+        // the system here gives the permission no label, so its name is shown
+        assertEquals(Manifest.permission.RECORD_AUDIO,
+                ((TextView) list.getChildAt(0).findViewById(R.id.permission_name)).getText().toString());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.run(Duration.ofMillis(200));
+        Intent details = Host.otherScreens().get(Host.otherScreens().size() - 1);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+        assertEquals("package:" + library.getPackageName(), details.getDataString());
     }
 }
