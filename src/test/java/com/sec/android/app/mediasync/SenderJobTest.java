@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.widget.Checkable;
 import android.widget.TextView;
 
 import com.samsung.groupcast.Host;
+import com.sec.android.app.mediasync.provider.MlsContents;
+import com.sec.android.app.mediasync.util.DeviceUtils;
 import com.sec.android.app.mediasync.util.ServiceUtils;
 
 import org.junit.Test;
@@ -45,7 +48,14 @@ public class SenderJobTest {
         assertEquals(0, ServiceUtils.getCurrentDeviceType());
         assertEquals(2, ServiceUtils.getSongCount());
         assertEquals("Alpha", text(top, R.id.dj_song_info_title));
-        assertTrue(text(top, R.id.dj_song_info_speaker_name).length() > 0);
+        assertEquals(top.getString(R.string.stereo_speaker) + " 1", text(top, R.id.dj_song_info_speaker_name));
+        // this device's own row, and its row in the group as the master
+        assertEquals("Host", DeviceUtils.getMyName(top));
+        try (Cursor devices = top.getContentResolver().query(MlsContents.Device.CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, devices.getCount());
+        }
+        long myId = DeviceUtils.getDeviceId("guid", DeviceUtils.getMyGuid(top), top);
+        assertEquals(0, DeviceUtils.getDeviceInfo(myId, top).deviceType);
 
         ViewPager pager = top.findViewById(R.id.view_pager);
         Checkable sw = top.findViewById(R.id.custom_actionbar_switch);

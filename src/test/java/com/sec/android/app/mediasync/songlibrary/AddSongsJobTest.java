@@ -74,6 +74,29 @@ public class AddSongsJobTest {
     }
 
     @Test
+    public void songsOfAnAlbumPickedOnTheAlbumsTabStartTheShare() {
+        Host.addSong("Alpha Two", "Ann", "A", "/sdcard/Music/alpha2.mp3", 190000, "audio/mpeg");
+        Host.launch(Host.groupIntent(Host.ACTION_SENDER, "Mine", "7", null));
+        Activity library = Host.run(Duration.ofSeconds(2));
+        library.getActionBar().selectTab(library.getActionBar().getTabAt(1));
+        Host.run(Duration.ofMillis(500));
+        CommonListFragment albums = (CommonListFragment) library.getFragmentManager().findFragmentByTag("1");
+        assertEquals(2, albums.getCount());
+
+        clickRow(albums, 0);
+        Host.run(Duration.ofMillis(500));
+        CommonListFragment album = (CommonListFragment) library.getFragmentManager().findFragmentByTag("2");
+        assertEquals(2, album.getCount());
+        clickRow(album, 0);
+        clickRow(album, 1);
+        Host.run(Duration.ofMillis(200));
+        shadowOf(library).getOptionsMenu().performIdentifierAction(R.id.first_option, 0);
+
+        assertTrue(Host.run(Duration.ofSeconds(2)) instanceof MainActivity);
+        assertEquals(List.of("Alpha", "Alpha Two"), playlistTitles());
+    }
+
+    @Test
     public void addsCheckedSongsToARunningShare() {
         ArrayList<Uri> list = new ArrayList<>(List.of(mAlpha));
         Host.launch(Host.groupIntent(Host.ACTION_SENDER, "Mine", "7", list));

@@ -1,56 +1,47 @@
 package com.sec.android.app.mediasync.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.database.MatrixCursor;
-import android.os.Looper;
+import android.database.Cursor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.SimpleCursorAdapter;
+
+import com.samsung.groupcast.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
+/** The song library's index bar moves its Songs list to the first song of a touched letter. */
 @RunWith(RobolectricTestRunner.class)
 public class TwIndexViewTest {
 
     @Test
-    public void touchedIndexLetterMovesListToItsFirstRow() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // Three titles for each letter A to Z, sorted, so the first "M" title is row 36.
-        MatrixCursor c = new MatrixCursor(new String[] {"_id", "title"});
-        for (int i = 0; i < 26 * 3; i++) {
-            c.addRow(new Object[] {i + 1, (char) ('A' + i / 3) + " title " + i});
+    public void touchedIndexLetterMovesTheSongsListToItsFirstSong() {
+        Host.setUp();
+        // Four songs under each of the letters A to H, added out of order.
+        for (char letter = 'H'; letter >= 'A'; letter--) {
+            for (int i = 1; i <= 4; i++) {
+                Host.addSong(letter + " song " + i, "Ann", "One", "/sdcard/Music/" + letter + i + ".mp3", 180000,
+                        "audio/mpeg");
+            }
         }
-        ListView list = new ListView(activity);
-        list.setAdapter(new SimpleCursorAdapter(activity, android.R.layout.simple_list_item_1, c,
-                new String[] {"title"}, new int[] {android.R.id.text1}, 0));
+        Host.launch(Host.groupIntent(Host.ACTION_SENDER, "Mine", "7", null));
+        View songs = Host.run(Duration.ofSeconds(2)).getFragmentManager().findFragmentByTag("0").getView();
+        ListView list = songs.findViewById(android.R.id.list);
+        View bar = songs.findViewWithTag("index");
 
-        // Wired as CommonListFragment does: the bar beside the list, then the list, then the indexer.
-        TwIndexView indexView = new TwIndexView(activity);
-        LinearLayout container = new LinearLayout(activity);
-        container.addView(list, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
-        container.addView(indexView.getIndexScrollView());
-        activity.setContentView(container);
-        indexView.setList(list);
-        indexView.setIndexer(c, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        // "M" is the 13th of the 26 letters the bar shows over its height.
-        View bar = indexView.getIndexScrollView();
+        // "C" is the 3rd of the 26 letters the bar shows over its height.
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f,
-                bar.getHeight() * 12.5f / 26, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+                bar.getHeight() * 2.5f / 26, 0));
+        Host.run(Duration.ofMillis(100));
 
-        assertEquals(36, list.getFirstVisiblePosition());
+        Cursor first = (Cursor) list.getItemAtPosition(list.getFirstVisiblePosition());
+        assertEquals("C song 1", first.getString(first.getColumnIndexOrThrow("title")));
     }
 }
