@@ -580,10 +580,11 @@ public int Open(int group_id, String source_url, String mime, int nNumChannel, i
 	// split drops trailing empty strings, so "/Music/dir/" gives "dir" as the last segment.
 	String[] array =  source_url.split("/");
 	String strTitle = array[array.length-1];
-	// The last four characters are removed on the assumption of a dot plus a three-letter
-	// extension: "/sdcard/Music/song.mp3" gives "song", but "a.flac" gives "a.". A name shorter
-	// than four characters throws StringIndexOutOfBoundsException.
-	strTitle = strTitle.substring(0, strTitle.length()-4);
+	// The extension, from the last dot on, is removed: "/sdcard/Music/song.mp3" gives "song" and
+	// "a.flac" gives "a". A name without a dot, or with only a leading one, is kept whole.
+	if (strTitle.lastIndexOf('.') > 0) {
+		strTitle = strTitle.substring(0, strTitle.lastIndexOf('.'));
+	}
 	return 	Open(group_id, source_url, strTitle, mime, nNumChannel, nSample, nVolume, offset_time, bAutoStart);
 
 }

@@ -81,6 +81,12 @@ public class ReceiverJobTest {
         assertEquals("Song A", text(main, R.id.dj_song_info_title));
         assertEquals(main.getString(R.string.left_speaker) + " 2", text(main, R.id.dj_song_info_speaker_name));
 
+        // a title the master sends without a song id is shown as it is
+        ((ShadowMusicShareReceiverControl) Shadow.extract(master)).setContentTitle("Live_Mix");
+        master.NotifyFromNative(MusicShareReceiverControl.CON_PLAY, 0, 0);
+        Host.run(Duration.ofMillis(200));
+        assertEquals("Live_Mix", text(main, R.id.dj_song_info_title));
+
         master.NotifyFromNative(1004, 2, 0);
         Host.run(Duration.ofMillis(200));
         assertEquals(2, CommonUtils.getSpeakerStyle(main));

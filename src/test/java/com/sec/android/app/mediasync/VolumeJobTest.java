@@ -1,6 +1,7 @@
 package com.sec.android.app.mediasync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.sec.android.framework.mediasync.ShadowMusicShareNativeMgr;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -77,6 +79,13 @@ public class VolumeJobTest {
         long mine = DeviceUtils.getDeviceId("ip", DeviceUtils.getMyIp(main), main);
         assertEquals(5, ((SeekBar) dialogView(main).findViewWithTag(mine)).getProgress());
         closesByItself(main);
+    }
+
+    @Test
+    public void anUnknownAudioPathIsNeitherEarjackNorHeadset() {
+        MlsAudioManager audio = MlsAudioManager.getInstance(RuntimeEnvironment.getApplication());
+        assertFalse(audio.isAudioPathEarjack());
+        assertFalse(audio.isAudioPathBTHeadset());
     }
 
     @Test

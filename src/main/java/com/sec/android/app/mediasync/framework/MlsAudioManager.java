@@ -122,8 +122,8 @@ public class MlsAudioManager {
 
     private boolean isEarjack(int myNum) {
         // This is a bit test, not equality: any path sharing a bit with 12 counts, e.g. 4 & 12 =
-        // 4.
-        if ((myNum & DEVICE_OUT_EAR_JACK) != 0) {
+        // 4. The unknown path (-10) shares bits with every mask, so it counts as none.
+        if (myNum != DEVICE_OUT_UNKOWN && (myNum & DEVICE_OUT_EAR_JACK) != 0) {
             return true;
         }
         return false;
@@ -131,7 +131,7 @@ public class MlsAudioManager {
 
     private boolean isBtHeadset(int myNum) {
         // 416 is 256 + 128 + 32, so a path with any of those bits set counts as a BT headset.
-        if ((myNum & DEVICE_OUT_BT_HEADSET) != 0) {
+        if (myNum != DEVICE_OUT_UNKOWN && (myNum & DEVICE_OUT_BT_HEADSET) != 0) {
             return true;
         }
         return false;

@@ -1,6 +1,7 @@
 package com.sec.android.app.mediasync.framework;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.sec.android.app.mediasync.R;
 import com.sec.android.framework.mediasync.MusicShareReceiverControl;
@@ -347,12 +348,11 @@ public class SlaveControlManager implements MusicShareReceiverControl.OnMediaInf
                     // title is sent as "<songId>_<title>"
                     String ContentIndexTitle = mMusicShareReceiverControl.GetContentTitle();
                     // Only the first underscore splits the string. "42_Song_A" gives id 42 and
-                    // title "Song_A". A leading "_" gives 0 and takes the else branch. A prefix
-                    // that is not digits makes Long.valueOf throw NumberFormatException out of
-                    // this callback.
+                    // title "Song_A". A leading "_", or a prefix that is not digits, as in a plain
+                    // title "Live_Mix", takes the else branch.
                     int length = ContentIndexTitle.indexOf("_");
 
-                    if (length > 0) {
+                    if (length > 0 && TextUtils.isDigitsOnly(ContentIndexTitle.substring(0, length))) {
                         mCurrentPlayingTitle = ContentIndexTitle.substring(length + 1);
                         mCurrentPlayingSongId = Long.valueOf(ContentIndexTitle.substring(0, length));
                     } else {

@@ -2,10 +2,12 @@ package com.sec.android.app.mediasync.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -91,14 +93,14 @@ public class AlbumArtLoader {
 
     /**
      * Pending results already queued on the caller's handler are dropped, so an older decode
-     * cannot be delivered after this newer request. Queuing at the front means the latest request
-     * is decoded first.
+     * cannot be delivered after this newer request. Requests are decoded in the order they come,
+     * so the latest one's result is delivered last.
      */
     public void getArtworkOnFire(ArtTag tag) {
         if (tag.handler != null) {
             tag.handler.removeMessages(DECODE_COMPELETE);
         }
-        mAlbumArtParser.sendMessageAtFrontOfQueue(mAlbumArtParser.obtainMessage(0, tag));
+        mAlbumArtParser.sendMessage(mAlbumArtParser.obtainMessage(0, tag));
     }
 
     /**
@@ -128,18 +130,17 @@ public class AlbumArtLoader {
             ArtTag tag = (ArtTag) msg.obj;
             Bitmap b = null;
             if (tag.uri != null) {
+                // Cache. The caches hold the views' drawables; a caller handler takes a raw
+                // bitmap, so its request is always decoded.
                 if (tag.artKey instanceof Long) {
-                    // Cache.
                     tag.d = AlbumArtUtils.getCachedArtwork((Long) tag.artKey);
-                    if (tag.d != null) {
-                        mUiUpdateHandler.sendMessageAtFrontOfQueue(mUiUpdateHandler
-                                .obtainMessage(DECODE_COMPELETE, 0, 0, tag));
-                        return;
-                    }
                 } else if (tag.artKey instanceof String) {
-                    if (AlbumArtUtils.getCachedNetworkAlbumArt((String) tag.artKey) != null) {
-                        return;
-                    }
+                    tag.d = AlbumArtUtils.getCachedNetworkAlbumArt((String) tag.artKey);
+                }
+                if (tag.d != null && tag.handler == null) {
+                    mUiUpdateHandler.sendMessageAtFrontOfQueue(mUiUpdateHandler
+                            .obtainMessage(DECODE_COMPELETE, 0, 0, tag));
+                    return;
                 }
 
                 // Cache miss.
@@ -154,7 +155,7 @@ public class AlbumArtLoader {
                 } else if (tag.uri.startsWith("http:")) {
                     b = AlbumArtUtils.getNetworkArtworkQuick(tag.uri, tag.size);
                 } else if (tag.uri.startsWith("file:")) {
-                    b = AlbumArtUtils.getLocalArtworkQuick(tag.uri, tag.size);
+                    b = AlbumArtUtils.getLocalArtworkQuick(Uri.parse(tag.uri).getPath(), tag.size);
                 } else if (tag.uri.charAt(0) == '/') {
                     b = AlbumArtUtils.getLocalArtworkQuick(tag.uri, tag.size);
                 }
@@ -213,13 +214,14 @@ public class AlbumArtLoader {
             ViewTag viewTag = (ViewTag) artTag.iv.getTag();
             // Results are applied only while the view still shows the same album and has no image
             // yet, so a recycled row bound to another album since the request ignores a late
-            // result. The view's tag must be a ViewTag and artKey a Long here.
-            if (!viewTag.hasImage && (viewTag.albumId == (Long) artTag.artKey)) {
+            // result. The view's tag must be a ViewTag here; network art (a String key) has no
+            // album to compare.
+            if (!viewTag.hasImage && (!(artTag.artKey instanceof Long) || viewTag.albumId == (Long) artTag.artKey)) {
                 if (artTag.d == null) {
                     artTag.iv.setImageBitmap(null);
                 } else {
                     TransitionDrawable td = new TransitionDrawable(new Drawable[] {
-                            new ColorDrawable(android.R.color.transparent), artTag.d
+                            new ColorDrawable(Color.TRANSPARENT), artTag.d
                     });
                     // Fades from transparent to the art over 200 ms.
                     td.startTransition(200);

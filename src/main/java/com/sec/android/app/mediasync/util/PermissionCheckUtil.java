@@ -27,11 +27,12 @@ public class PermissionCheckUtil {
 
 	/**
 	 * The flag is stored with the permission name as its key, in the same file
-	 * isPermissionAlreadyRequested reads. commit() writes synchronously.
+	 * isPermissionAlreadyRequested reads, and under the key isPermissionRequested reads. commit()
+	 * writes synchronously.
 	 */
 	public static void setPermissionRequested(Context context, String permission) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(IS_PERMISSION_FIRST_TIME_PREFERENCE, 0);
-		sharedPreferences.edit().putBoolean(permission, true).commit();
+		sharedPreferences.edit().putBoolean(permission, true).putBoolean(IS_PERMISSION_FIRST_TIME, true).commit();
 	}
 
 	public static boolean isPermissionAlreadyRequested(Context context, String permission) {

@@ -52,8 +52,8 @@ public class CustomListView extends ListView {
             return result;
         }
         if (view == null) {
-            // Falls back to the child at index position when the caller passes no view.
-            view = this.getChildAt(position);
+            // Falls back to the row's child view when the caller passes no view.
+            view = this.getChildAt(position - getFirstVisiblePosition());
         }
         // Disabled rows never reach ListView. Only the disabled-click listener hears them, and the
         // click still returns true.

@@ -60,14 +60,13 @@ public class TwIndexView implements TwLangIndexScrollView.OnIndexSelectedListene
             if (mAdapter != null) {
                 mAdapter.unregisterDataSetObserver(mTwIndexer);
             }
-            mTwIndexer = null;
         }
         if (mExpandableAdapter != null && mTwIndexer != null) {
             if (mExpandableAdapter != null) {
                 mExpandableAdapter.unregisterDataSetObserver(mTwIndexer);
             }
-            mTwIndexer = null;
         }
+        mTwIndexer = null;
     }
 
     /**

@@ -127,8 +127,8 @@ public class TwTouchPunchView extends View {
         if (mInitialized) {
             if (mShape != null && mShape.equals(CIRCLE_SHAPE)) {
                 double dDistance = Math
-                        .sqrt(Math.pow(event.getX() - (((mGlobalRect.right - mGlobalRect.left) / 2)), 2)
-                                + Math.pow(event.getY() - (((mGlobalRect.bottom - mGlobalRect.top) / 2)), 2));
+                        .sqrt(Math.pow(event.getX() - mGlobalRect.centerX(), 2)
+                                + Math.pow(event.getY() - mGlobalRect.centerY(), 2));
 
                 if (dDistance < mRadius) {
                     event.setEdgeFlags(EdgeFlags | PUNCH_EVENT_FLAG);
