@@ -460,8 +460,9 @@ public class MlsBaseActivity extends ExternalActivity implements ServiceConnecti
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// A null array yields no callback at all.
-		if (permissions != null) {
+		// A null array yields no callback at all. Empty arrays mean the request was cancelled or
+		// interrupted: nothing was decided, so the request is made again at the next resume.
+		if (permissions != null && permissions.length > 0) {
 			boolean isAllRequiredPermissionGranted = true;
 			int i = 0;
 			int size = permissions.length;
@@ -483,6 +484,8 @@ public class MlsBaseActivity extends ExternalActivity implements ServiceConnecti
 			// declinedPermissions is always null on this path. It is filled only for
 			// CHECKED_NEVER_ASK_AGAIN.
 			onRequestRequiredPermissionGranted(isAllRequiredPermissionGranted ? PermisionResult.GRANTED : PermisionResult.DENYED, null);
+		} else {
+			mIsShowingPermissionDialog = false;
 		}
 	}
 
@@ -514,10 +517,12 @@ public class MlsBaseActivity extends ExternalActivity implements ServiceConnecti
 		return true;
 	}
 	
+	// Once the request has been shown, this activity, and one recreated from its saved state, does
+	// not make it again, so a refusal is not followed by the same dialog on every resume.
 	private Handler mPermissionHandler = new Handler() { 
 		@Override 
 		public void handleMessage(Message msg) { 
-			if (mOnResume) {
+			if (mOnResume && !mIsShowingPermissionDialog) {
 				checkPermission();
 			}
 		} 

@@ -72,7 +72,7 @@ public class PlaylistControlManager {
         // In add mode the current song keeps its place, and only rows past the old length count as
         // added. Otherwise the index resets and every row counts as added.
         if (addMode && mPlaylist != null) {
-            info = createPlaylist(mPlaylist[mIndex], mPlaylist.length);
+            info = createPlaylist(getCurrentSongId(), mPlaylist.length);
         } else {
             info = createPlaylist(-1);
             mShufflePlaylist = null;
@@ -102,7 +102,7 @@ public class PlaylistControlManager {
         PlaylistInfo info;
         // A first request replaces the playlist; otherwise this overload appends to it.
         if (mPlaylist != null && !firstRequest) {
-            info = createPlaylist(mPlaylist[mIndex], mPlaylist.length);
+            info = createPlaylist(getCurrentSongId(), mPlaylist.length);
         } else {
             info = createPlaylist(-1);
             mShufflePlaylist = null;
@@ -114,7 +114,7 @@ public class PlaylistControlManager {
         iLog.d(
                 TAG,
                 "setPlaylist() - result - len: " + (mPlaylist == null ? "null" : mPlaylist.length) + " index: " + mIndex + " info.addedIds length: "
-                        + (info.addedIds.length));
+                        + (info.addedIds == null ? "null" : info.addedIds.length));
         
         SongInfo[] addedSongInfoList = PlaylistUtils.getSongInfoListFromPlaylistDb(info.addedIds, mContext);
         makeShufflePlaylist();
@@ -373,12 +373,11 @@ public class PlaylistControlManager {
 
         long currentSongId = 1;
 
+        // Called by setPlaylist, where mIndex is the current song's position in the new mPlaylist.
         // Passing mIsShuffle as resetIndex matters. In shuffle mode the current song moves to
         // position 0, so the index must follow it. Otherwise mIndex points into mPlaylist, which
         // is unchanged.
-        if (mIsShuffle && mShufflePlaylist != null) {
-            currentSongId = mShufflePlaylist[mIndex];
-        } else if (mPlaylist != null) {
+        if (mPlaylist != null) {
             currentSongId = mPlaylist[mIndex];
         }
 
@@ -466,14 +465,13 @@ public class PlaylistControlManager {
 
     public void setShuffle(boolean enabled) {
         iLog.d(TAG, "<shuffle> setShuffle() - enabled: " + enabled + ", mShufflePlaylist: " + mShufflePlaylist);
-        long songId;
+        // The current song, read from the list in use before the mode changes.
+        long songId = getCurrentSongId();
         mIsShuffle = enabled;
 
         if (mPlaylist != null) {
             if (!enabled) {
-                // Finds the current shuffled song in the ordered list so playback position is
-                // kept.
-                songId = mShufflePlaylist[mIndex];
+                // Finds the current song in the ordered list so playback position is kept.
                 for (int i = 0, listlen = mPlaylist.length; i < listlen; i++) {
                     if (songId == mPlaylist[i]) {
                         mIndex = i;

@@ -1296,12 +1296,14 @@ public class SettingFragment extends MlsBaseFragment implements UiUpdater {
             // Polling stops while the thumb is dragged, so the service position cannot overwrite
             // the drag position shown by onProgressChanged.
             mUiUpdateHandler.removeMessages(UPDATE_CURRENT_POSITION);
+            // A release without a drag keeps the song where it is.
+            mCurrentPosition = ServiceUtils.getCurrentPosition();
         }
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-           // This seeks to the last position computed while dragging, then restarts polling from
-           // the new position.
+           // This seeks to the last position computed while dragging, or where the song was at the
+           // touch, then restarts polling from the new position.
            ServiceUtils.seek(mCurrentPosition);
            setUpdateCurrentPositionEnabled(true);
         }

@@ -102,12 +102,7 @@ public class PlayerJobTest {
 
         click(R.id.controller_button_repeat);
         assertEquals(mMain.getString(R.string.repeat_one), desc(R.id.controller_button_repeat));
-        View bar = mMain.findViewById(R.id.controller_progress);
-        long t = SystemClock.uptimeMillis();
-        float x = bar.getWidth() - bar.getPaddingRight() - 1;
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 1, 0));
-        Host.run(Duration.ofMillis(500));
+        touchTheBarAtItsEnd();
         assertEquals("00:59", text(R.id.controller_text_current_position));
         Host.run(Duration.ofSeconds(2));
         assertEquals(first, title());
@@ -116,6 +111,33 @@ public class PlayerJobTest {
 
         click(R.id.controller_button_repeat);
         assertEquals(mMain.getString(R.string.repeat_off), desc(R.id.controller_button_repeat));
+    }
+
+    /** The user touches the seek bar near its end and lets go: the song seeks there. */
+    private void touchTheBarAtItsEnd() {
+        View bar = mMain.findViewById(R.id.controller_progress);
+        touchTheBar(bar.getWidth() - bar.getPaddingRight() - 1);
+    }
+
+    private void touchTheBar(float x) {
+        View bar = mMain.findViewById(R.id.controller_progress);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 1, 0));
+        Host.run(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void aTouchOnTheThumbWithoutADragKeepsThePosition() {
+        // the second song is so long that its first seconds stay at progress 0
+        start(60000, 36000000);
+        touchTheBarAtItsEnd();
+        Host.run(Duration.ofSeconds(2));
+        assertEquals("Song1", title());
+
+        touchTheBar(0);
+        assertEquals("Song1", title());
+        assertTrue(ServiceUtils.getCurrentPosition() < 10000);
     }
 
     @Test

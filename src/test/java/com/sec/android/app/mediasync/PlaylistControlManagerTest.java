@@ -1,6 +1,7 @@
 package com.sec.android.app.mediasync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -51,6 +52,16 @@ public class PlaylistControlManagerTest {
     }
 
     @Test
+    public void turningShuffleOffWhileOffKeepsTheCurrentSong() {
+        mManager.setShufflePlaylist(new long[] {4, 3, 2, 1});
+        mManager.setPlaylistIndex(2);
+
+        mManager.setShuffle(false);
+
+        assertEquals(3, mManager.getCurrentSongId());
+    }
+
+    @Test
     public void newPlaylistUnderShuffleStartsWithOneOfItsSongs() {
         mManager.setPlaylistIndex(2);
         mManager.setShuffle(true);
@@ -70,5 +81,12 @@ public class PlaylistControlManagerTest {
         mManager.setPlaylist(new SongInfo[] {song}, true, 1);
 
         assertEquals(9, mManager.getCurrentSongId());
+    }
+
+    @Test
+    public void receiversEmptyReloadLeavesNoPlaylist() {
+        mManager.setPlaylist(new SongInfo[0], true, 1);
+
+        assertFalse(mManager.existPlaylist());
     }
 }

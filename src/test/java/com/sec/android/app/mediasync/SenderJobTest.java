@@ -2,9 +2,15 @@ package com.sec.android.app.mediasync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
@@ -16,9 +22,12 @@ import com.sec.android.app.mediasync.provider.MlsContents;
 import com.sec.android.app.mediasync.util.DeviceUtils;
 import com.sec.android.app.mediasync.util.ServiceUtils;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -71,6 +80,33 @@ public class SenderJobTest {
         top.findViewById(R.id.custom_actionbar_djmode).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(MainActivity.Page.DJ, pager.getCurrentItem());
+    }
+
+    /** The microphone is refused: an interrupted request is made again, a refused one is not. */
+    @Test
+    public void aRefusedPermissionIsNotRequestedAgainOnResume() {
+        launchSender();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        Activity main = Host.run(Duration.ofSeconds(3));
+        assertEquals(1, Host.otherScreens().size());
+
+        returnFromTheSystemScreen(main, null);
+        assertEquals(2, Host.otherScreens().size());
+
+        returnFromTheSystemScreen(main, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[] {Manifest.permission.RECORD_AUDIO})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {PackageManager.PERMISSION_DENIED}));
+        assertEquals(2, Host.otherScreens().size());
+    }
+
+    /** The system's permission screen closes with the given result (none when it was interrupted). */
+    private static void returnFromTheSystemScreen(Activity a, Intent result) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        shadowOf(a).receiveResult(Host.otherScreens().get(Host.otherScreens().size() - 1), Activity.RESULT_OK, result);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+        Host.run(Duration.ofMillis(200));
     }
 
     private static String text(Activity a, int id) {

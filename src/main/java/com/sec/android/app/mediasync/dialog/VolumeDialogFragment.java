@@ -350,9 +350,11 @@ public class VolumeDialogFragment extends MlsBaseDialogFragment{
         @Override
         public void onProgressChanged(SeekBar seekBar, int volume, boolean fromUser) {
             iLog.d(TAG, "mVolumeSeekBarChangeListener - volume: " + volume + " fromUser: " + fromUser);
-            // A setProgress call from code also lands here with fromUser false, so mAdjustedVolume
-            // tracks whichever bar was set last.
-            mAdjustedVolume = volume;
+            // A setProgress call from code also lands here with fromUser false. Only the tracked
+            // device's bar sets mAdjustedVolume, so another row moved by code leaves it alone.
+            if (Long.valueOf(mVolumeDeviceId).equals(seekBar.getTag())) {
+                mAdjustedVolume = volume;
+            }
 
             if (fromUser) {
                 mVolumeDeviceId = (Long) seekBar.getTag();

@@ -27,7 +27,7 @@ public class HelpPlaylistFragment extends ListFragment {
 
 	/**
 	 * Returns one shared instance held in a static field, so every call after the first gives back
-	 * the same fragment object.
+	 * the same fragment object until it is destroyed.
 	 */
 	public static HelpPlaylistFragment newInstance() {
 		iLog.d(TAG, "newInstance()");
@@ -43,6 +43,13 @@ public class HelpPlaylistFragment extends ListFragment {
 		// Built in onCreate because initView needs getActivity(), and because onViewCreated reads
 		// the adapter count.
 		initView();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The destroyed instance holds the finished activity's adapter, so it is not handed out again.
+		fg = null;
 	}
 
 	@Override

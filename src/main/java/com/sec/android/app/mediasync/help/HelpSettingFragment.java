@@ -360,7 +360,12 @@ public class HelpSettingFragment extends Fragment {
 				getActivity(), 5);
 
 		// Request codes 2 and 1 are the cases handled in onActivityResult.
-		mHelpDialogFragmentSetAsSpeaker = HelpSetAsSpeakerDialogFragment.newInstance();
+		// After a recreation the FragmentManager already holds the dialog that was showing.
+		mHelpDialogFragmentSetAsSpeaker = (HelpSetAsSpeakerDialogFragment) getFragmentManager()
+				.findFragmentByTag(TAG_SET_AS_SPEAKER_DIALOG_FRAGMENT);
+		if (mHelpDialogFragmentSetAsSpeaker == null) {
+			mHelpDialogFragmentSetAsSpeaker = HelpSetAsSpeakerDialogFragment.newInstance();
+		}
 		mHelpDialogFragmentSetAsSpeaker.setTargetFragment(this, 2);
 		mHelpDialogFragmentVolume = HelpVolumeDialogFragment.newInstance();
 		mHelpDialogFragmentVolume

@@ -105,8 +105,8 @@ public class SongLibraryActivity extends MlsBaseActivity {
     @Override
     public void onBackPressed() {
         // The service is stopped only when back leaves a top-level list. If that list's sub list
-        // is present, back closes the sub list instead. mCurrentListType changes only on tab
-        // selection, so outside ADD_SONG it keeps TRACK's value.
+        // is present, back closes the sub list instead. mCurrentListType follows the selected tab,
+        // or is the list that makeFragment added outside ADD_SONG.
         if (!mFromMainActivity) {
             Fragment listFragment = getFragmentManager().findFragmentByTag(String.valueOf(mCurrentListType));
             if (listFragment != null) {
@@ -186,6 +186,7 @@ public class SongLibraryActivity extends MlsBaseActivity {
                 getFragmentManager().beginTransaction().add(R.id.list_fragment, removeSongListFragment, tag).commit();
             }
             bar.setTitle(R.string.remove);
+            mCurrentListType = ListType.REMOVE_LIST;
             break;
         }
         case ListMode.PLAYLIST: {
@@ -197,6 +198,7 @@ public class SongLibraryActivity extends MlsBaseActivity {
                 getFragmentManager().beginTransaction().add(R.id.list_fragment, playlistFragment, tag).commit();
             }
             bar.setTitle(R.string.playlist);
+            mCurrentListType = ListType.PLAYLIST;
             break;
         }
         default:
