@@ -33,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,6 +59,7 @@ public final class Host {
     private static final Set<ActivityController<? extends Activity>> sStopped = new HashSet<>();
     private static final List<Intent> sOtherScreens = new ArrayList<>();
     private static ServiceController<MlsService> sService;
+    private static PausedExecutorService sBackground;
 
     private Host() {
     }
@@ -76,6 +79,12 @@ public final class Host {
         ReflectionHelpers.setStaticField(ServiceUtils.class, "sService", null);
         ReflectionHelpers.<Map<?, ?>>getStaticField(ServiceUtils.class, "sConnectionMap").clear();
         ReflectionHelpers.setStaticField(MlsAudioManager.class, "sMlsAudioManager", null);
+        // The AsyncTask pool (the lists' loaders): its tasks run off the main thread when run() says.
+        if (sBackground != null) {
+            sBackground.shutdownNow();
+        }
+        sBackground = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(sBackground);
         Robolectric.setupContentProvider(MediaProvider.class, MediaProvider.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_AUDIO,
@@ -166,7 +175,9 @@ public final class Host {
 
     /**
      * Runs the main looper for the given time, delivering service starts, following each activity
-     * the app starts, ending the finished ones and resuming the one beneath; returns the top one.
+     * the app starts, ending the finished ones and resuming the one beneath, and letting the
+     * background tasks the app started finish and report before the clock moves on; returns the
+     * top one.
      */
     public static Activity run(Duration time) {
         Application app = RuntimeEnvironment.getApplication();
@@ -200,6 +211,8 @@ public final class Host {
             if (top != null && sStopped.remove(top)) {
                 top.restart().resume();
             }
+            sBackground.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
         }
         return top();
     }
