@@ -2,10 +2,12 @@ package com.sec.android.app.mediasync;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.Gravity;
 
 import com.sec.android.app.mediasync.framework.iLog;
 import com.sec.android.app.mediasync.songlibrary.PickerSongLibraryActivity;
 import com.sec.android.app.mediasync.songlibrary.SongLibraryActivity;
+import com.sec.android.app.mediasync.util.CommonUtils;
 import com.sec.android.app.mediasync.util.DeviceUtils;
 
 public class LaunchRemoveListOptionImpl implements MlsBaseFragment.OnOptionClickListener {
@@ -18,19 +20,19 @@ public class LaunchRemoveListOptionImpl implements MlsBaseFragment.OnOptionClick
         // UI type 0 opens the full song library and 1 the picker; any other value is logged and
         // nothing launches.
         switch (fg.mUiType) {
-        case 0:
+        case CommonUtils.UiType.PHONE:
             intent = new Intent(a, SongLibraryActivity.class);
             break;
-        case 1:
+        case CommonUtils.UiType.TABLET:
             intent = new Intent(a, PickerSongLibraryActivity.class);
-            intent.putExtra("extra_picker_position", 5);
+            intent.putExtra("extra_picker_position", Gravity.RIGHT);
             break;
         default:
             iLog.debug(TAG, " onClick : mUiType is invaild - " + fg.mUiType);
             return;
         }
         // list_mode 1 here; add sends 0 and playlist sends 2.
-        intent.putExtra("list_mode", 1);
+        intent.putExtra("list_mode", SongLibraryActivity.ListMode.REMOVE_SONG);
         intent.putExtra("my_device_guid", DeviceUtils.getMyGuid(fg.getActivity().getApplicationContext()));
         a.startActivity(intent);
     }

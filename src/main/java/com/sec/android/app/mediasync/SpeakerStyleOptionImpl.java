@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.sec.android.app.mediasync.dialog.SpeakerStyleChooseDialogFragment;
+import com.sec.android.app.mediasync.util.CommonUtils;
 
 /**
  * mUiType 0 opens the chooser activity for result with request code 0. 1 shows the chooser dialog.
@@ -15,12 +16,12 @@ public class SpeakerStyleOptionImpl implements MlsBaseFragment.OnOptionClickList
         Activity a = fg.getActivity();
 
         switch (fg.mUiType) {
-            case 0:
+            case CommonUtils.UiType.PHONE:
                 Intent i = new Intent(a, SpeakerStyleChooseActivity.class);
                 a.startActivityForResult(i, 0);
                 break;
 
-            case 1:
+            case CommonUtils.UiType.TABLET:
                 SpeakerStyleChooseDialogFragment.newInstance().show(
                         fg.getFragmentManager(), SpeakerStyleChooseDialogFragment.TAG);
                 break;
