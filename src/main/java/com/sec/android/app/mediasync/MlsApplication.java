@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 import com.sec.android.app.mediasync.framework.iLog;
+import com.sec.android.app.mediasync.songlibrary.SelectOptionUiType;
+import com.sec.android.app.mediasync.util.CommonUtils;
 
 public class MlsApplication extends Application {
     private final static String TAG = MlsApplication.class.getSimpleName();
@@ -22,11 +24,12 @@ public class MlsApplication extends Application {
         setTheme(c.getApplicationInfo().theme);
 
         // 1 = tablet UI, 0 = phone UI
-        mUiType = c.getResources().getBoolean(R.bool.tablet_ui) ? 1 : 0;
+        mUiType = c.getResources().getBoolean(R.bool.tablet_ui) ? CommonUtils.UiType.TABLET : CommonUtils.UiType.PHONE;
         // Equals mUiType, since only 0 or 1 is ever assigned above.
-        mSelectOptionUiType = mUiType != 0 ? 1 : 0;
+        mSelectOptionUiType = mUiType != CommonUtils.UiType.PHONE ? SelectOptionUiType.DROP_DOWN_TOGGLE
+                : SelectOptionUiType.SELECT_ALL;
         // Portrait lock applies only to the phone UI on non-camera models.
-        mScreenOrientationPortraitOnly = !MlsFeature.CAMERA_MODEL && mUiType == 0;
+        mScreenOrientationPortraitOnly = !MlsFeature.CAMERA_MODEL && mUiType == CommonUtils.UiType.PHONE;
         mLightTheme = c.getResources().getBoolean(R.bool.light_theme);
     }
 

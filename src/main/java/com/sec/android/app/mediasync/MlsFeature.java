@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.SystemProperties;
 
 import com.sec.android.app.CscFeature;
+import com.sec.android.app.mediasync.util.CommonUtils;
 
 /**
  * Holds build-time and device-derived feature flags; all values are fixed once, when the class
@@ -11,7 +12,7 @@ import com.sec.android.app.CscFeature;
  */
 public class MlsFeature {
 
-    public static final int UX_VERSION = 1;
+    public static final int UX_VERSION = CommonUtils.UxVersion.CAPUCCINO;
     public static final boolean SUPPORT_PLAYLIST_SELECTION_MODE = true;
     public static final boolean REDUCE_VI_EFFECT_FPS = Build.DEVICE.startsWith("santos10");
     public static final boolean CAMERA_MODEL = Build.DEVICE.startsWith("u0") || Build.DEVICE.startsWith("mproject") || Build.DEVICE.startsWith("m2");
@@ -20,9 +21,9 @@ public class MlsFeature {
      * API level 17 is Jelly Bean MR1, so this and the next flag hold on later releases and the
      * hover flag holds on 17 and earlier.
      */
-    public static final boolean SUPPORT_VISUALIZER_SESSION_ID = (android.os.Build.VERSION.SDK_INT > 17) ? true : false;
-    public static final boolean SUPPPORT_UHQA = (android.os.Build.VERSION.SDK_INT > 17) ? true : false;
-    public static final boolean SUPPORT_HOVER_VERSION_JELLY_BEAN_MR1 = android.os.Build.VERSION.SDK_INT <= 17 ? true : false;
+    public static final boolean SUPPORT_VISUALIZER_SESSION_ID = android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1;
+    public static final boolean SUPPPORT_UHQA = android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1;
+    public static final boolean SUPPORT_HOVER_VERSION_JELLY_BEAN_MR1 = android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1;
     public static final boolean SUPPORT_UNKNOWN_TRANS = CscFeature.getInstance().getEnableStatus("CscFeature_Music_TranslateUnknownTitle");
 
     /**
@@ -34,15 +35,15 @@ public class MlsFeature {
         int uxVersion;
 
         if ("americano".equalsIgnoreCase(uiType)) {
-            uxVersion = 0;
+            uxVersion = CommonUtils.UxVersion.AMERICANO;
         } else if ("capuccino".equalsIgnoreCase(uiType)) {
-            uxVersion = 1;
+            uxVersion = CommonUtils.UxVersion.CAPUCCINO;
         } else if ("latte".equalsIgnoreCase(uiType)) {
-            uxVersion = 2;
+            uxVersion = CommonUtils.UxVersion.LATTE;
         } else if ("macchiato".equalsIgnoreCase(uiType)) {
-            uxVersion = 3;
+            uxVersion = CommonUtils.UxVersion.MACCHIATO;
         } else {
-            uxVersion = 0;
+            uxVersion = CommonUtils.UxVersion.AMERICANO;
         }
 
         return uxVersion;
