@@ -28,8 +28,10 @@ import android.widget.Toast;
 import com.samsung.groupcast.ExternalActivity;
 import com.sec.android.app.mediasync.dialog.JoinMemberByNfcGuideDialogFragment;
 import com.sec.android.app.mediasync.dialog.MembersDialogFragment;
+import com.sec.android.app.mediasync.dialog.QuitDialogFragment;
 import com.sec.android.app.mediasync.dialog.VolumeDialogFragment;
 import com.sec.android.app.mediasync.framework.MlsAudioManager;
+import com.sec.android.app.mediasync.framework.MlsNativeManager.PlayState;
 import com.sec.android.app.mediasync.framework.iLog;
 import com.sec.android.app.mediasync.songlibrary.SongInfo;
 import com.sec.android.app.mediasync.songlibrary.SongLibraryActivity;
@@ -93,12 +95,13 @@ public class MainActivity extends MlsBaseActivity implements View.OnClickListene
             if ("samsung.musicliveshare.intent.action.SPEAKER_STYLE_CHANGED".equals(action)) {
                 // Only a type 1 device follows speaker style broadcasts. On camera models style 0
                 // is turned into 1.
-                if (mDeviceType == 1) {
-                    int speakerStyle = intent.getIntExtra("samsung.musicliveshare.intent.extra.SPEAKER_STYLE", 1);
+                if (mDeviceType == DeviceInfo.DeviceType.SLAVE) {
+                    int speakerStyle = intent.getIntExtra("samsung.musicliveshare.intent.extra.SPEAKER_STYLE",
+                            CommonUtils.SpeakerStyle.FUNKY);
 
                     if (MlsFeature.CAMERA_MODEL) {
-                        if (speakerStyle == 0) {
-                            speakerStyle = 1;
+                        if (speakerStyle == CommonUtils.SpeakerStyle.CLASSIC) {
+                            speakerStyle = CommonUtils.SpeakerStyle.FUNKY;
                         }
                     }
 
@@ -114,7 +117,7 @@ public class MainActivity extends MlsBaseActivity implements View.OnClickListene
                 Toast.makeText(MainActivity.this, getString(R.string.unable_to_play_during_the_call),
                         Toast.LENGTH_SHORT).show();
             } else if ("samsung.musicliveshare.intent.action.SLAVE_VOLUME_CHANGED".equals(action)) {
-                if (ServiceUtils.getCurrentDeviceType() == 0) {
+                if (ServiceUtils.getCurrentDeviceType() == DeviceInfo.DeviceType.MASTER) {
                     if (ServiceUtils.existPlaylist()) {
                         showVolumeChangeDialog();
                     }
@@ -127,7 +130,8 @@ public class MainActivity extends MlsBaseActivity implements View.OnClickListene
                 // The intent is removed before the quit dialog. A sticky broadcast would otherwise
                 // be delivered again each time the receiver is registered.
                 removeStickyBroadcast(intent);
-                showQuitDialogFragment(R.string.app_name, R.string.failed_enter_share_music, 0);
+                showQuitDialogFragment(R.string.app_name, R.string.failed_enter_share_music,
+                        QuitDialogFragment.Options.DEFAULT);
             }
         }
     };
@@ -228,7 +232,7 @@ public class MainActivity extends MlsBaseActivity implements View.OnClickListene
 
             Intent intent = getIntent();
             // Defaults to device type 0 when the launching intent carries no type.
-            deviceType = intent.getIntExtra(EXTRA_DEVICE_TYPE, 0);
+            deviceType = intent.getIntExtra(EXTRA_DEVICE_TYPE, DeviceInfo.DeviceType.MASTER);
         } else {
             page = savedInstanceState.getInt(SAVE_INSTANCE_STATE_CURRENT_PAGE);
             deviceType = savedInstanceState.getInt(SAVE_INSTANCE_STATE_DEVICE_TYPE);
@@ -290,7 +294,7 @@ public class MainActivity extends MlsBaseActivity implements View.OnClickListene
         case 0:
             if (resultCode == RESULT_OK && null != data) {
                 // A missing "speaker_style" extra is read as style 1.
-                int speaker_style = data.getIntExtra("speaker_style", 1);
+                int speaker_style = data.getIntExtra("speaker_style", CommonUtils.SpeakerStyle.FUNKY);
                 setSpeakerStyle(speaker_style, mViewPager.getCurrentItem());
             }
             break;
@@ -304,7 +308,8 @@ public class MainActivity extends MlsBaseActivity implements View.OnClickListene
         iLog.d(TAG, "onBackPressed()");
         // Back never closes directly. It asks through the quit dialog first, as the Up button
         // does.
-        showQuitDialogFragment(R.string.app_name, R.string.music_sharing_will_be_stopped, 1);
+        showQuitDialogFragment(R.string.app_name, R.string.music_sharing_will_be_stopped,
+                QuitDialogFragment.Options.DISPLAY_CANCEL_BUTTON);
     }
 
     @Override
@@ -313,7 +318,7 @@ public class MainActivity extends MlsBaseActivity implements View.OnClickListene
         switch (keyCode) {
         case KeyEvent.KEYCODE_VOLUME_UP:
         case KeyEvent.KEYCODE_VOLUME_DOWN:
-            if (ServiceUtils.getCurrentDeviceType() == 0) {
+            if (ServiceUtils.getCurrentDeviceType() == DeviceInfo.DeviceType.MASTER) {
                 if (ServiceUtils.existPlaylist()) {
                     // Disabled before adjusting. Nothing in this method turns it back on.
                     ServiceUtils.setMediaVolumeListenerEnabled(false);
@@ -346,15 +351,15 @@ public class MainActivity extends MlsBaseActivity implements View.OnClickListene
     @Override
     public boolean onKeyShortcut(int keyCode, KeyEvent event) {
         boolean practicable = false;
-        if (ServiceUtils.getCurrentDeviceType() == 0
-                && 1 == ServiceUtils.getMediaSyncPlayerState()) {
+        if (ServiceUtils.getCurrentDeviceType() == DeviceInfo.DeviceType.MASTER
+                && PlayState.PLAYING == ServiceUtils.getMediaSyncPlayerState()) {
             practicable = true;
         }
         // Ctrl is masked out, so a plain Ctrl chord counts as "no modifiers". Ctrl combined with
         // Shift or Alt does not match below.
         final int metaState = event.getMetaState() & ~KeyEvent.META_CTRL_MASK;
 
-        if (KeyEvent.metaStateHasNoModifiers(metaState) && 1 == mUiType) {
+        if (KeyEvent.metaStateHasNoModifiers(metaState) && CommonUtils.UiType.TABLET == mUiType) {
             switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 iLog.d(TAG, "onKeyShortcut() - Ctrl + <-- : Previous music");
@@ -373,7 +378,7 @@ public class MainActivity extends MlsBaseActivity implements View.OnClickListene
             case KeyEvent.KEYCODE_N:
                 iLog.d(TAG, "onKeyShortcut() - Ctrl + N : Add music");
                 Intent songLibraryIntent = new Intent(MainActivity.this, SongLibraryActivity.class);
-                songLibraryIntent.putExtra("list_mode", 0);
+                songLibraryIntent.putExtra("list_mode", SongLibraryActivity.ListMode.ADD_SONG);
                 songLibraryIntent.putExtra("my_device_guid", DeviceUtils.getMyGuid(this));
                 startActivity(songLibraryIntent);
                 break;
@@ -405,14 +410,14 @@ public class MainActivity extends MlsBaseActivity implements View.OnClickListene
 
         // Mode 0 keeps the layout size. Mode 1 forces the real height and mode 2 the real width.
         // The cast assumes the pager sits in a LinearLayout.
-        if (0 != screenSizeInfo.mode) {
+        if (ScreenSizeUtils.SoftKey.NONE != screenSizeInfo.mode) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mViewPager.getLayoutParams();
 
             switch (screenSizeInfo.mode) {
-            case 1:
+            case ScreenSizeUtils.SoftKey.HORIZONTAL:
                 params.height = screenSizeInfo.realHeight;
                 break;
-            case 2:
+            case ScreenSizeUtils.SoftKey.VERTICAL:
                 params.width = screenSizeInfo.realWidth;
                 break;
             }
@@ -455,13 +460,13 @@ public class MainActivity extends MlsBaseActivity implements View.OnClickListene
             mDeviceType = deviceType;
 
             switch (deviceType) {
-            case 0:
+            case DeviceInfo.DeviceType.MASTER:
                 mSwitchLayout.setVisibility(View.VISIBLE);
                 // Type 0 gets the DJ and setting pages. Type 1 gets only DJ and hides the switch
                 // that leads to the setting page.
                 mPageCount = PAGE_COUNT + 1;
                 break;
-            case 1:
+            case DeviceInfo.DeviceType.SLAVE:
                 mSwitchLayout.setVisibility(View.INVISIBLE);
                 mPageCount = PAGE_COUNT;
                 break;
@@ -474,11 +479,11 @@ public class MainActivity extends MlsBaseActivity implements View.OnClickListene
         @Override
         public Object instantiateItem(ViewGroup container, int page) {
             iLog.d(TAG, "instantiateItem() - page: " + page + " mFragments.size() " + mFragments.size());
-            Object obj = super.instantiateItem(container, page);
-            if (obj != null) {
-                mFragments.put(page, (Fragment) obj);
+            Object fragment = super.instantiateItem(container, page);
+            if (fragment != null) {
+                mFragments.put(page, (Fragment) fragment);
             }
-            return obj;
+            return fragment;
         }
 
         @Override
@@ -626,14 +631,14 @@ public class MainActivity extends MlsBaseActivity implements View.OnClickListene
             break;
         case Page.DJ:
             switch (speakerStyle) {
-            case 0:
+            case CommonUtils.SpeakerStyle.CLASSIC:
                 mSwitch.setTrackResource(R.drawable.djmode_btn_toggle_bg);
                 mSwitch.setThumbResource(R.drawable.actionbar_switch_thumb_01);
                 mButtonDj.setImageResource(R.drawable.actionbar_button_dj_classic);
                 mButtonSetting.setImageResource(R.drawable.actionbar_button_setting_classic);
                 break;
-            case 1:
-            case 2:
+            case CommonUtils.SpeakerStyle.FUNKY:
+            case CommonUtils.SpeakerStyle.WAVE:
                 mSwitch.setTrackResource(R.drawable.djmode_btn_toggle_bg_default);
                 mSwitch.setThumbResource(R.drawable.actionbar_switch_thumb_02);
                 mButtonDj.setImageResource(R.drawable.actionbar_button_dj_funky);
@@ -735,8 +740,8 @@ public class MainActivity extends MlsBaseActivity implements View.OnClickListene
         case Page.SETTING:
             actionBar.setBackgroundDrawable(new ColorDrawable((getResources().getColor(R.color.action_bar_bg_color))));
             switch (mUiType) {
-            case 0:
-                if (mUxVersion != 0) {
+            case CommonUtils.UiType.PHONE:
+                if (mUxVersion != CommonUtils.UxVersion.AMERICANO) {
                     actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_CUSTOM);
                 } else {
                     actionBar.setIcon(R.mipmap.groupcast_main_music);
@@ -745,7 +750,7 @@ public class MainActivity extends MlsBaseActivity implements View.OnClickListene
                 }
 
                 break;
-            case 1:
+            case CommonUtils.UiType.TABLET:
                 actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_HOME
                         | ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_TITLE);
                 actionBar.setTitle(R.string.app_name);
@@ -761,7 +766,8 @@ public class MainActivity extends MlsBaseActivity implements View.OnClickListene
 
         switch (item.getItemId()) {
         case android.R.id.home:
-            showQuitDialogFragment(R.string.app_name, R.string.music_sharing_will_be_stopped, 1);
+            showQuitDialogFragment(R.string.app_name, R.string.music_sharing_will_be_stopped,
+                    QuitDialogFragment.Options.DISPLAY_CANCEL_BUTTON);
             break;
         default:
             handled = super.onOptionsItemSelected(item);
