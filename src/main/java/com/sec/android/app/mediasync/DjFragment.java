@@ -36,6 +36,7 @@ import android.widget.Toast;
 import com.samsung.sgieffect.main.SGIEffectListener;
 import com.samsung.sgieffect.speaker.SGIEffectSpeaker;
 import com.samsung.sgieffect.speaker.findColor.CollectColor;
+import com.sec.android.app.mediasync.framework.MlsNativeManager.PlayState;
 import com.sec.android.app.mediasync.framework.VisualizerManager;
 import com.sec.android.app.mediasync.framework.iLog;
 import com.sec.android.app.mediasync.util.CommonUtils;
@@ -121,13 +122,13 @@ public class DjFragment extends MlsBaseFragment implements SensorEventListener, 
 
             final int speakerStyle = getArguments().getInt(ARGS_SPEAKER_STYLE);
             switch (speakerStyle) {
-            case 0:
+            case CommonUtils.SpeakerStyle.CLASSIC:
                 adjustSpeakerClassic(mEffectLayout);
                 break;
-            case 1:
+            case CommonUtils.SpeakerStyle.FUNKY:
                 adjustSpeakerFunky(mEffectLayout);
                 break;
-            case 2:
+            case CommonUtils.SpeakerStyle.WAVE:
                 adjustSpeakerWave(mEffectLayout);
                 break;
             }
@@ -239,7 +240,7 @@ public class DjFragment extends MlsBaseFragment implements SensorEventListener, 
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 boolean ret = false;
-                if (speakerStyle == 2) {
+                if (speakerStyle == CommonUtils.SpeakerStyle.WAVE) {
                     mWaveHighPos.x = (int) event.getRawX();
                     mWaveHighPos.y = (int) event.getRawY();
                     ret = true;
@@ -377,18 +378,18 @@ public class DjFragment extends MlsBaseFragment implements SensorEventListener, 
 
         // UX version 0 draws the speaker name bold. Styles 1 and 2 share the same text colors, and
         // any other style keeps the defaults.
-        if (mUxVersion == 0) {
+        if (mUxVersion == CommonUtils.UxVersion.AMERICANO) {
             mTextSpeakerName.setTypeface(null, Typeface.BOLD);
         }
 
         switch (speakerStyle) {
-        case 0:
+        case CommonUtils.SpeakerStyle.CLASSIC:
             mTextTitle.setTextColor(getResources().getColor(R.color.dj_classic_text_title));
             mTextSpeakerName.setTextColor(getResources().getColor(R.color.dj_classic_text_speaker_name));
             break;
-        case 1:
-        case 2:
-            if (mUiType == 1) {
+        case CommonUtils.SpeakerStyle.FUNKY:
+        case CommonUtils.SpeakerStyle.WAVE:
+            if (mUiType == CommonUtils.UiType.TABLET) {
                 CommonUtils.setLightTypeface(mTextTitle);
             }
             mTextTitle.setTextColor(getResources().getColor(R.color.dj_funky_text_title));
@@ -413,30 +414,30 @@ public class DjFragment extends MlsBaseFragment implements SensorEventListener, 
 
         // Only device type 1 shows the toast. Speaker types outside 1..7 leave msgResId at 0, and
         // no toast appears.
-        if (deviceInfo.deviceType == 1) {
+        if (deviceInfo.deviceType == DeviceInfo.DeviceType.SLAVE) {
 
             int msgResId = 0;
 
             switch (ServiceUtils.getCurrentSpeakerType()) {
-            case 1:
+            case DeviceInfo.SpeakerType.FRONT_LEFT:
                 msgResId = R.string.device_selected_as_the_left;
                 break;
-            case 2:
+            case DeviceInfo.SpeakerType.FRONT_RIGHT:
                 msgResId = R.string.device_selected_as_the_right;
                 break;
-            case 3:
+            case DeviceInfo.SpeakerType.CENTER:
                 msgResId = R.string.device_selected_as_the_center;
                 break;
-            case 4:
+            case DeviceInfo.SpeakerType.WOOFER:
                 msgResId = R.string.device_selected_as_the_woofer;
                 break;
-            case 5:
+            case DeviceInfo.SpeakerType.REAR_LEFT:
                 msgResId = R.string.device_selected_as_the_surround_left;
                 break;
-            case 6:
+            case DeviceInfo.SpeakerType.REAR_RIGHT:
                 msgResId = R.string.device_selected_as_the_surround_right;
                 break;
-            case 7:
+            case DeviceInfo.SpeakerType.STEREO:
                 msgResId = R.string.device_selected_as_the_stereo;
                 break;
 
@@ -461,7 +462,7 @@ public class DjFragment extends MlsBaseFragment implements SensorEventListener, 
         mEffectView = buildEffectView();
 
         switch (speakerStyle) {
-        case 0:
+        case CommonUtils.SpeakerStyle.CLASSIC:
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(mScreenSizeInfo.realWidth, mScreenSizeInfo.realHeight);
             rootLayout.setLayoutParams(lp);
 
@@ -482,7 +483,7 @@ public class DjFragment extends MlsBaseFragment implements SensorEventListener, 
             mEffectLayout = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.visual_effect_classic, null);
 
             break;
-        case 1:
+        case CommonUtils.SpeakerStyle.FUNKY:
 
             mSkinFunky.loadBgImages(resources);
 
@@ -497,7 +498,7 @@ public class DjFragment extends MlsBaseFragment implements SensorEventListener, 
             mEffectLayout = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.visual_effect_funky, null);
 
             break;
-        case 2:
+        case CommonUtils.SpeakerStyle.WAVE:
             mSkinWave.loadBgImages(resources);
 
             mEffectLayout = new RelativeLayout(mContext);
@@ -506,15 +507,15 @@ public class DjFragment extends MlsBaseFragment implements SensorEventListener, 
 
         // Mode 0 leaves the song info alone. Mode 1 raises it by softKeySize through the bottom
         // margin, and mode 2 moves it left through the right margin.
-        if (mScreenSizeInfo.mode != 0) {
+        if (mScreenSizeInfo.mode != ScreenSizeUtils.SoftKey.NONE) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) songInfoView.getLayoutParams();
             switch (mScreenSizeInfo.mode) {
-            case 1:
+            case ScreenSizeUtils.SoftKey.HORIZONTAL:
                 params.bottomMargin += mScreenSizeInfo.softKeySize;
                 //because the height of coverView is fixed to real height, it needs to be moved up to compensate soft key height.
                 moveUpClassicSpeaker(speakerStyle, coverView);
                 break;
-            case 2:
+            case ScreenSizeUtils.SoftKey.VERTICAL:
                 params.rightMargin += mScreenSizeInfo.softKeySize;
                 break;
             }
@@ -538,7 +539,7 @@ public class DjFragment extends MlsBaseFragment implements SensorEventListener, 
      * bottom padding are set to 0.
      */
     private void moveUpClassicSpeaker(int speakerStyle, View coverView) {
-        if (speakerStyle == 0) {
+        if (speakerStyle == CommonUtils.SpeakerStyle.CLASSIC) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) coverView.getLayoutParams();
             params.topMargin -= mScreenSizeInfo.softKeySize;
             coverView.setLayoutParams(params);
@@ -888,8 +889,8 @@ public class DjFragment extends MlsBaseFragment implements SensorEventListener, 
                     // KEEP_MASK_TYPE (8000 ms) of summed frame time since the last switch and a
                     // loud frame above 0.6. mChangedTime keeps adding up during quiet frames, so
                     // the switch happens on the first loud frame after the hold.
-                    if (1 == getArguments().getInt(ARGS_SPEAKER_STYLE) && mChangedTime > KEEP_MASK_TYPE
-                            && decibelRatio > 0.6f) {
+                    if (CommonUtils.SpeakerStyle.FUNKY == getArguments().getInt(ARGS_SPEAKER_STYLE)
+                            && mChangedTime > KEEP_MASK_TYPE && decibelRatio > 0.6f) {
 
                         int newMaskNum = mCurrentMask;
                         Random rand = new Random();
@@ -1033,7 +1034,7 @@ public class DjFragment extends MlsBaseFragment implements SensorEventListener, 
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
         iLog.d(TAG, "onAccuracyChanged()");
     }
 
@@ -1105,7 +1106,7 @@ public class DjFragment extends MlsBaseFragment implements SensorEventListener, 
                 // zeroed so the effect does not keep showing the last frame.
                 final int sessionId = intent.getIntExtra("samsung.musicliveshare.intent.extra.SESSION_ID", 0);
                 mVisualizerManager.init(sessionId);
-                if (ServiceUtils.getMediaSyncPlayerState() != 1) {
+                if (ServiceUtils.getMediaSyncPlayerState() != PlayState.PLAYING) {
                     clearEffectView();
                 }
             }
@@ -1133,7 +1134,7 @@ public class DjFragment extends MlsBaseFragment implements SensorEventListener, 
         updateSpeakerName(ServiceUtils.getCurrentSpeakerName());
         // The current title and speaker name are shown. Levels are zeroed unless the player is in
         // state 1.
-        if (ServiceUtils.getMediaSyncPlayerState() != 1) {
+        if (ServiceUtils.getMediaSyncPlayerState() != PlayState.PLAYING) {
             clearEffectView();
         }
     }
@@ -1185,7 +1186,7 @@ public class DjFragment extends MlsBaseFragment implements SensorEventListener, 
                 }
                 mEffectView.setWaveColors(color);
             } else if ("samsung.musicliveshare.intent.action.PLAY_STATE_CHANGED".equals(action)) {
-                if (ServiceUtils.getMediaSyncPlayerState() != 1) {
+                if (ServiceUtils.getMediaSyncPlayerState() != PlayState.PLAYING) {
                     clearEffectView();
                 }
             }
@@ -1208,19 +1209,19 @@ public class DjFragment extends MlsBaseFragment implements SensorEventListener, 
             // The third option is hidden when any of the three conditions holds. The first option
             // is hidden only for device type 1. Under UX version 2 the second option always shows
             // in the action bar.
-            if (mUxVersion == 0 ||
-                    deviceType == 1 ||
-                    mUiType == 1) {
+            if (mUxVersion == CommonUtils.UxVersion.AMERICANO ||
+                    deviceType == DeviceInfo.DeviceType.SLAVE ||
+                    mUiType == CommonUtils.UiType.TABLET) {
                 final MenuItem members = menu.findItem(R.id.third_option);
                 members.setVisible(false);
             }
 
-            if (deviceType == 1) {
+            if (deviceType == DeviceInfo.DeviceType.SLAVE) {
                 final MenuItem speakerStyle = menu.findItem(R.id.first_option);
                 speakerStyle.setVisible(false);
             }
 
-            if (mUxVersion == 2) {
+            if (mUxVersion == CommonUtils.UxVersion.LATTE) {
                 final MenuItem playlist = menu.findItem(R.id.second_option);
                 playlist.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
