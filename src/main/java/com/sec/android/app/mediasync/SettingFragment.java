@@ -38,6 +38,7 @@ import android.widget.Toast;
 
 import com.sec.android.app.mediasync.dialog.SetAsSpeakerDialogFragment;
 import com.sec.android.app.mediasync.framework.MlsAudioManager;
+import com.sec.android.app.mediasync.framework.MlsNativeManager.PlayState;
 import com.sec.android.app.mediasync.framework.iLog;
 import com.sec.android.app.mediasync.songlibrary.PlaylistFragment;
 import com.sec.android.app.mediasync.songlibrary.SongInfo;
@@ -159,10 +160,10 @@ public class SettingFragment extends MlsBaseFragment implements UiUpdater {
         // mUiType 0 is the phone layout and 1 the tablet layout. Other values leave layoutRes at
         // 0.
         switch (mUiType) {
-        case 0:
+        case CommonUtils.UiType.PHONE:
             layoutRes = R.layout.setting_fragment_phone;
             break;
-        case 1:
+        case CommonUtils.UiType.TABLET:
             layoutRes = R.layout.setting_fragment_tablet;
             break;
         default:
@@ -173,10 +174,10 @@ public class SettingFragment extends MlsBaseFragment implements UiUpdater {
         // Mode 1 reserves softKeySize as bottom padding and mode 2 as right padding. Other modes
         // keep the layout's own padding.
         switch (screenSizeInfo.mode) {
-        case 1:
+        case ScreenSizeUtils.SoftKey.HORIZONTAL:
             v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), screenSizeInfo.softKeySize);
             break;
-        case 2:
+        case ScreenSizeUtils.SoftKey.VERTICAL:
             v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), screenSizeInfo.softKeySize, v.getPaddingBottom());
             break;
         }
@@ -203,7 +204,7 @@ public class SettingFragment extends MlsBaseFragment implements UiUpdater {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         iLog.d(TAG, "onActivityCreated() - savedInstanceState: " + savedInstanceState);
-        if (mUiType == 1) {
+        if (mUiType == CommonUtils.UiType.TABLET) {
             // Child fragments survive recreation, so the existing playlist fragment is looked up
             // by tag first. This avoids adding a second copy.
             FragmentManager fm = getChildFragmentManager();
@@ -250,10 +251,10 @@ public class SettingFragment extends MlsBaseFragment implements UiUpdater {
     @Override
     protected void setCreateOptions(ICreateOptions createOptions) {
         switch (mUiType) {
-        case 0:
+        case CommonUtils.UiType.PHONE:
             super.setCreateOptions(new CreateSettingPhoneOptionsImpl());
             break;
-        case 1:
+        case CommonUtils.UiType.TABLET:
             super.setCreateOptions(new CreateSettingTabletOptionsImpl());
             break;
         default:
@@ -264,10 +265,10 @@ public class SettingFragment extends MlsBaseFragment implements UiUpdater {
     @Override
     protected void setFirstOptionClickListener(OnOptionClickListener listener) {
         switch (mUiType) {
-        case 0:
+        case CommonUtils.UiType.PHONE:
             super.setFirstOptionClickListener(new SpeakerStyleOptionImpl());
             break;
-        case 1:
+        case CommonUtils.UiType.TABLET:
             super.setFirstOptionClickListener(new LaunchAddListOptionImpl());
             break;
         default:
@@ -278,10 +279,10 @@ public class SettingFragment extends MlsBaseFragment implements UiUpdater {
     @Override
     protected void setSecondOptionClickListener(OnOptionClickListener listener) {
         switch (mUiType) {
-        case 0:
+        case CommonUtils.UiType.PHONE:
             super.setSecondOptionClickListener(new MembersOptionImpl());
             break;
-        case 1:
+        case CommonUtils.UiType.TABLET:
             super.setSecondOptionClickListener(new StartActionModeOptionImpl());
             break;
         default:
@@ -293,9 +294,9 @@ public class SettingFragment extends MlsBaseFragment implements UiUpdater {
     protected void setThirdOptionClickListener(OnOptionClickListener listener) {
         switch (mUiType) {
         // The phone menu has no third option, so nothing is set.
-        case 0:
+        case CommonUtils.UiType.PHONE:
             break;
-        case 1:
+        case CommonUtils.UiType.TABLET:
             super.setThirdOptionClickListener(new MembersOptionImpl());
             break;
         default:
@@ -307,9 +308,9 @@ public class SettingFragment extends MlsBaseFragment implements UiUpdater {
     protected void setFourthOptionClickListener(OnOptionClickListener listener) {
         switch (mUiType) {
         // The phone menu has no fourth option.
-        case 0:
+        case CommonUtils.UiType.PHONE:
             break;
-        case 1:
+        case CommonUtils.UiType.TABLET:
             super.setFourthOptionClickListener(new SpeakerStyleOptionImpl());
             break;
         default:
@@ -407,7 +408,7 @@ public class SettingFragment extends MlsBaseFragment implements UiUpdater {
         mTextSpeaker51SurroundRight.setText(R.string.surround_right);
 
         // Only UX version 0 shows the speaker labels in bold.
-        if (mUxVersion == 0) {
+        if (mUxVersion == CommonUtils.UxVersion.AMERICANO) {
             mTextSpeaker2Left.setTypeface(null, Typeface.BOLD);
             mTextSpeaker2Right.setTypeface(null, Typeface.BOLD);
             mTextSpeaker51Left.setTypeface(null, Typeface.BOLD);
@@ -454,7 +455,7 @@ public class SettingFragment extends MlsBaseFragment implements UiUpdater {
 
         int titleResId = 0;
         switch (mUiType) {
-        case 0:
+        case CommonUtils.UiType.PHONE:
             titleResId = R.id.setting_text_title;
             // The phone UI hides the tablet's shuffle and repeat row. The buttons found below come
             // from the phone layout.
@@ -473,7 +474,7 @@ public class SettingFragment extends MlsBaseFragment implements UiUpdater {
             mTextSpeaker51Woofer.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeSpeaker51Ch);
             mTextSpeaker51SurroundRight.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeSpeaker51Ch);
             break;
-        case 1:
+        case CommonUtils.UiType.TABLET:
             titleResId = R.id.controller_text_title;
             mImageAlbumArt = (ImageView)v.findViewById(R.id.main_controller_album_art);
             mTextAlbumInfo = (TextView)v.findViewById(R.id.controller_text_albuminfo);
@@ -538,15 +539,15 @@ public class SettingFragment extends MlsBaseFragment implements UiUpdater {
         // Styles 0, 1 and 2 each select a 2ch and a 5ch image. Any other style leaves both
         // resource ids at 0.
         switch (style) {
-        case 0:
+        case CommonUtils.SpeakerStyle.CLASSIC:
             drawable2ch = R.drawable.setmode_speaker_2ch;
             drawable5ch = R.drawable.setmode_speaker_5ch;
             break;
-        case 1:
+        case CommonUtils.SpeakerStyle.FUNKY:
             drawable2ch = R.drawable.setmode_speaker_2ch_default;
             drawable5ch = R.drawable.setmode_speaker_5ch_default;
             break;
-        case 2:
+        case CommonUtils.SpeakerStyle.WAVE:
             drawable2ch = R.drawable.groupplay_sound_visualization_2ch_speaker;
             drawable5ch = R.drawable.groupplay_sound_visualization_5ch_speaker;
             break;
@@ -565,10 +566,10 @@ public class SettingFragment extends MlsBaseFragment implements UiUpdater {
     public void updateSpeakerChannel(int channel) {
         iLog.d(TAG, "updateSpeakerChannel() - channel: " + channel);
         switch (mUiType) {
-        case 0:
+        case CommonUtils.UiType.PHONE:
             setSpeakerChannelPhoneUi(channel);
             break;
-        case 1:
+        case CommonUtils.UiType.TABLET:
             setSpeakerChannelTabletUi(channel);
             break;
         default:
@@ -586,7 +587,7 @@ public class SettingFragment extends MlsBaseFragment implements UiUpdater {
 
         // Only channels 2 and 6 switch the layout. Other values leave the views as they are.
         switch (channel) {
-        case 2:
+        case SongInfo.Channel.CH2:
             mSpeaker2ChannelLayout.setVisibility(View.VISIBLE);
             mSpeaker51ChannelLayout.setVisibility(View.GONE);
             background2Ch.setVisibility(View.VISIBLE);
@@ -594,7 +595,7 @@ public class SettingFragment extends MlsBaseFragment implements UiUpdater {
             background5ChDown.setVisibility(View.GONE);
 
             break;
-        case 6:
+        case SongInfo.Channel.CH51:
             mSpeaker2ChannelLayout.setVisibility(View.GONE);
             mSpeaker51ChannelLayout.setVisibility(View.VISIBLE);
             // The phone 5.1 layout in landscape reuses the single 2ch background instead of the
@@ -617,12 +618,12 @@ public class SettingFragment extends MlsBaseFragment implements UiUpdater {
     private void setSpeakerChannelTabletUi(int channel) {
         iLog.d(TAG, "setSpeakerChannelTabletUi() - channel: " + channel);
         switch (channel) {
-        case 2:
+        case SongInfo.Channel.CH2:
             mSpeaker2ChannelLayout.setVisibility(View.VISIBLE);
             mSpeaker51ChannelLayout.setVisibility(View.GONE);
             mViewSettingMain.setBackgroundResource(R.drawable.music_sharing_2ch_bg);
             break;
-        case 6:
+        case SongInfo.Channel.CH51:
             mSpeaker2ChannelLayout.setVisibility(View.GONE);
             mSpeaker51ChannelLayout.setVisibility(View.VISIBLE);
             mViewSettingMain.setBackgroundResource(R.drawable.music_sharing_5ch_bg);
@@ -649,15 +650,15 @@ public class SettingFragment extends MlsBaseFragment implements UiUpdater {
      */
     private void changeRepeatButtonImage(int repeatMode) {
         switch (repeatMode) {
-        case 33570816:
+        case PlaylistControlManager.PlayMode.REPEAT_OFF:
             mButtonRepeat.setImageResource(R.drawable.setting_button_repeat_off);
             mButtonRepeat.setContentDescription(getString(R.string.repeat_off));
             break;
-        case 33558528:
+        case PlaylistControlManager.PlayMode.REPEAT_ALL:
             mButtonRepeat.setImageResource(R.drawable.setting_button_repeat_all);
             mButtonRepeat.setContentDescription(getString(R.string.repeat_all));
             break;
-        case 33562624:
+        case PlaylistControlManager.PlayMode.REPEAT_ONE:
             mButtonRepeat.setImageResource(R.drawable.setting_button_repeat_one);
             mButtonRepeat.setContentDescription(getString(R.string.repeat_one));
             break;
@@ -764,7 +765,7 @@ public class SettingFragment extends MlsBaseFragment implements UiUpdater {
             title = TextUtils.htmlEncode(songInfo.title);
 
             switch (mUiType) {
-            case 0:
+            case CommonUtils.UiType.PHONE:
                 StringBuilder builder = new StringBuilder();
                 builder.append("<b>").append(title).append("</b>");
                 if (songInfo.artist != null) {
@@ -774,7 +775,7 @@ public class SettingFragment extends MlsBaseFragment implements UiUpdater {
                 break;
 
 
-            case 1:
+            case CommonUtils.UiType.TABLET:
                 int albumArtSize = getResources().getDimensionPixelSize(R.dimen.list_item_album_art_size);
                 albumArt = AlbumArtUtils.getArtworkQuick(mContext, songInfo.albumId, albumArtSize, albumArtSize);
                 StringBuilder sb = new StringBuilder();
@@ -813,13 +814,13 @@ public class SettingFragment extends MlsBaseFragment implements UiUpdater {
         // State 1 offers pause. States 0 and 2 offer play. Any other state leaves the button
         // unchanged.
         switch (state) {
-        case 1:
+        case PlayState.PLAYING:
             mButtonPlayPause.setImageResource(R.drawable.controller_button_pause);
             mButtonPlayPause.setContentDescription(getString(R.string.pause));
             break;
 
-        case 2:
-        case 0:
+        case PlayState.PAUSED:
+        case PlayState.STOPPED:
             mButtonPlayPause.setImageResource(R.drawable.controller_button_play);
             mButtonPlayPause.setContentDescription(getString(R.string.play));
             break;
@@ -874,15 +875,15 @@ public class SettingFragment extends MlsBaseFragment implements UiUpdater {
         // State 0 opens the current song at the seek bar's position and starts it. State 1 pauses
         // and state 2 resumes. Other states do nothing.
         switch (ServiceUtils.getMediaSyncPlayerState()) {
-        case 0:
+        case PlayState.STOPPED:
             ServiceUtils.open(ServiceUtils.getCurrentSongId(), getCurrentPosition(mSeekBar.getProgress()), true);
             break;
 
-        case 1:
+        case PlayState.PLAYING:
             ServiceUtils.pause();
             break;
 
-        case 2:
+        case PlayState.PAUSED:
             ServiceUtils.resume();
             break;
         }
@@ -898,14 +899,14 @@ public class SettingFragment extends MlsBaseFragment implements UiUpdater {
      */
     private int getNextRepeatMode(int repeatMode) {
         switch (repeatMode) {
-        case 33558528:
-           return 33562624;
+        case PlaylistControlManager.PlayMode.REPEAT_ALL:
+           return PlaylistControlManager.PlayMode.REPEAT_ONE;
 
-        case 33562624:
-            return 33570816;
+        case PlaylistControlManager.PlayMode.REPEAT_ONE:
+            return PlaylistControlManager.PlayMode.REPEAT_OFF;
 
-        case 33570816:
-            return 33558528;
+        case PlaylistControlManager.PlayMode.REPEAT_OFF:
+            return PlaylistControlManager.PlayMode.REPEAT_ALL;
 
         default:
             return repeatMode;
@@ -1001,7 +1002,7 @@ public class SettingFragment extends MlsBaseFragment implements UiUpdater {
 
             private void updateProgressbarPreviewView(HoverPopupWindow hover, int progress) {
                 if (CommonUtils.isEnabledAirViewProgressPreview(mContext)) {
-                    if (mUiType == 1) {
+                    if (mUiType == CommonUtils.UiType.TABLET) {
                         // The tablet uses a fixed offset with no edge handling.
                         hover.setPopupPosOffset(0, HOVER_IMAGE_TAIL_GAP);
                     } else {
@@ -1181,7 +1182,7 @@ public class SettingFragment extends MlsBaseFragment implements UiUpdater {
                 // The volume dialog needs device type 0 and a playlist. In every other case the
                 // empty-playlist toast is shown, including when a playlist exists but the device
                 // type differs.
-                if ((ServiceUtils.getCurrentDeviceType() == 0)
+                if ((ServiceUtils.getCurrentDeviceType() == DeviceInfo.DeviceType.MASTER)
                         && ServiceUtils.existPlaylist()) {
                     // This assumes the hosting activity is MainActivity.
                     final MainActivity activity = (MainActivity)getActivity();
@@ -1218,23 +1219,23 @@ public class SettingFragment extends MlsBaseFragment implements UiUpdater {
             // a view without a speaker id.
             case R.id.setting_speaker2_left:
             case R.id.setting_speaker51_left:
-                speakerType = 1;
+                speakerType = DeviceInfo.SpeakerType.FRONT_LEFT;
                 break;
             case R.id.setting_speaker2_right:
             case R.id.setting_speaker51_right:
-                speakerType = 2;
+                speakerType = DeviceInfo.SpeakerType.FRONT_RIGHT;
                 break;
             case R.id.setting_speaker51_center:
-                speakerType = 3;
+                speakerType = DeviceInfo.SpeakerType.CENTER;
                 break;
             case R.id.setting_speaker51_woofer:
-                speakerType = 4;
+                speakerType = DeviceInfo.SpeakerType.WOOFER;
                 break;
             case R.id.setting_speaker51_surround_left:
-                speakerType = 5;
+                speakerType = DeviceInfo.SpeakerType.REAR_LEFT;
                 break;
             case R.id.setting_speaker51_surround_right:
-                speakerType = 6;
+                speakerType = DeviceInfo.SpeakerType.REAR_RIGHT;
                 break;
             default:
                 speakerType = -1;
@@ -1245,7 +1246,7 @@ public class SettingFragment extends MlsBaseFragment implements UiUpdater {
             // The dialog needs the current song's channel, so nothing opens without a song or
             // while a device type change is in progress. Only device type 0 may assign speakers.
             if (songInfo != null && !ServiceUtils.isInChangeDeviceType()) {
-                if (ServiceUtils.getCurrentDeviceType() == 0) {
+                if (ServiceUtils.getCurrentDeviceType() == DeviceInfo.DeviceType.MASTER) {
                     mSetAsSpeakerDialogFragment = SetAsSpeakerDialogFragment.newInstance(
                               speakerType, songInfo.channel, DeviceUtils.getMyIp(mContext));
                     mSetAsSpeakerDialogFragment.show(getFragmentManager(), SetAsSpeakerDialogFragment.TAG);
@@ -1276,7 +1277,7 @@ public class SettingFragment extends MlsBaseFragment implements UiUpdater {
                 // starts nothing.
                 if (isOnResume()) {
                     final Intent intent = new Intent(getActivity(), SongLibraryActivity.class);
-                    intent.putExtra("list_mode", 2);
+                    intent.putExtra("list_mode", SongLibraryActivity.ListMode.PLAYLIST);
                     intent.putExtra("my_device_guid", DeviceUtils.getMyGuid(mContext));
                     startActivity(intent);
                 }
@@ -1432,13 +1433,14 @@ public class SettingFragment extends MlsBaseFragment implements UiUpdater {
 
             } else if ("samsung.musicliveshare.intent.action.DEVICE_TYPE_CHANGED".equals(action)) {
                 updateSpeakerInfo(DeviceUtils.getSpeakerInfo(ServiceUtils.getCurrentChannel(), context));
-                if (mUiType == 0) {
+                if (mUiType == CommonUtils.UiType.PHONE) {
                     changeShuffleButtonImage(ServiceUtils.getShuffle());
                     changeRepeatButtonImage(ServiceUtils.getRepeatMode());
                 }
                 // The speaker dialog is only opened when the device type is 0, so it is closed
                 // once this device switches to type 1.
-                if (mSetAsSpeakerDialogFragment != null && mSetAsSpeakerDialogFragment.isResumed() && (ServiceUtils.getCurrentDeviceType() == 1)) {
+                if (mSetAsSpeakerDialogFragment != null && mSetAsSpeakerDialogFragment.isResumed()
+                        && (ServiceUtils.getCurrentDeviceType() == DeviceInfo.DeviceType.SLAVE)) {
                     mSetAsSpeakerDialogFragment.dismiss();
                 }
 
@@ -1570,7 +1572,7 @@ public class SettingFragment extends MlsBaseFragment implements UiUpdater {
 
             // Only UX version 0 replaces the members item with the icon view.
             switch (mUxVersion) {
-            case 0:
+            case CommonUtils.UxVersion.AMERICANO:
                 MenuItem members = menu.findItem(R.id.second_option);
                 createMembersOptionWithIcon(members, fragment);
                 break;
@@ -1601,14 +1603,14 @@ public class SettingFragment extends MlsBaseFragment implements UiUpdater {
             start.setEnabled(ownSongCount > 0);
 
             switch (mUxVersion) {
-            case 0:
+            case CommonUtils.UxVersion.AMERICANO:
                 createMembersOptionWithIcon(members, fragment);
                 break;
 
             default:
 
                 start.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                members.setShowAsAction(8);
+                members.setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
                 break;
             }
         }
