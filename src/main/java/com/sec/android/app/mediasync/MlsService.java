@@ -70,7 +70,7 @@ public class MlsService extends Service implements MlsNativeManager.OnNativeErro
                 return;
             }
 
-            if (mDeviceType == 0) {
+            if (mDeviceType == DeviceInfo.DeviceType.MASTER) {
                 mNativeManager.setAllDeviceVolume(volume, true);
                 notifyChange(MlsIntent.ACTION_MY_DEVICE_VOLUME_CHANGED);
             } else {
@@ -174,7 +174,7 @@ public class MlsService extends Service implements MlsNativeManager.OnNativeErro
         long oldSongId = mPlaylistControlManager.getCurrentSongId();
         mPlaylistControlManager.removePlaylist(ids, true);
         long newSongId = mPlaylistControlManager.getCurrentSongId();
-        if (mDeviceType == 0 && oldSongId != newSongId) {
+        if (mDeviceType == DeviceInfo.DeviceType.MASTER && oldSongId != newSongId) {
             mNativeManager.stop(true);
             if (newSongId > 0) {
                 mBinder.open(newSongId, 0, false, -1);
@@ -228,14 +228,14 @@ public class MlsService extends Service implements MlsNativeManager.OnNativeErro
     @Override
     public void onAddPlaylistRequested(SongInfo[] infoList) {
         iLog.d(TAG, "onAddPlaylistRequested() - infoList length: " + (infoList == null ? "null" : infoList.length));
-        mNativeManager.sendPlaylist(mPlaylistControlManager.setPlaylist(infoList, false, 0));
+        mNativeManager.sendPlaylist(mPlaylistControlManager.setPlaylist(infoList, false, DeviceInfo.DeviceType.MASTER));
     }
 
     @Override
     public void onPlaylistAdded(SongInfo[] infoList, boolean isSenderMaster) {
         iLog.d(TAG, "onPlaylistAdded() - infoList length: " + (infoList == null ? "null" : infoList.length)
                 + " isSenderMaster: " + isSenderMaster);
-        mPlaylistControlManager.setPlaylist(infoList, isSenderMaster, 1);
+        mPlaylistControlManager.setPlaylist(infoList, isSenderMaster, DeviceInfo.DeviceType.SLAVE);
     }
 
     @Override
@@ -262,14 +262,14 @@ public class MlsService extends Service implements MlsNativeManager.OnNativeErro
     public void onConnectedAsSlave() {
         iLog.d(TAG, "onConnectedAsSlave()");
         int oldDeviceType = mDeviceType;
-        mDeviceType = 1;
+        mDeviceType = DeviceInfo.DeviceType.SLAVE;
         mNativeManager.requestPlaylist();
         if (mPendingPlaylist != null) {
             mNativeManager.sendPlaylist(PlaylistUtils.getSongInfoListFromMediaDb(mPendingPlaylist, null,
                     DeviceUtils.getMyIp(this), this));
             mPendingPlaylist = null;
         }
-        if (oldDeviceType != 1) {
+        if (oldDeviceType != DeviceInfo.DeviceType.SLAVE) {
             notifyChange(MlsIntent.ACTION_DEVICE_TYPE_CHANGED);
         }
     }
@@ -360,10 +360,10 @@ public class MlsService extends Service implements MlsNativeManager.OnNativeErro
         mPlaylistControlManager.setShufflePlaylist(masterInfo.shufflePlaylist);
         mPlaylistControlManager.setPlaylistIndex(masterInfo.currentSongId);
 
-        mDeviceType = 0;
-        mNativeManager.setDeviceType(0);
+        mDeviceType = DeviceInfo.DeviceType.MASTER;
+        mNativeManager.setDeviceType(DeviceInfo.DeviceType.MASTER);
         mSlaveControlManager.stop();
-        mSlaveControlManager.start(0);
+        mSlaveControlManager.start(DeviceInfo.DeviceType.MASTER);
         mNativeManager.createMlsGroup(mGroupPlayId);
         mNativeManager.setSpeakerStyle(mSpeakerStyle);
         for (DeviceInfo deviceInfo : masterInfo.deviceInfoList) {
@@ -384,11 +384,11 @@ public class MlsService extends Service implements MlsNativeManager.OnNativeErro
     @Override
     public void onMasterChanged() {
         iLog.d(TAG, "onMasterChanged()");
-        if (mDeviceType != 1) {
-            mDeviceType = 1;
-            mNativeManager.setDeviceType(1);
+        if (mDeviceType != DeviceInfo.DeviceType.SLAVE) {
+            mDeviceType = DeviceInfo.DeviceType.SLAVE;
+            mNativeManager.setDeviceType(DeviceInfo.DeviceType.SLAVE);
             mSlaveControlManager.stop();
-            mSlaveControlManager.start(1);
+            mSlaveControlManager.start(DeviceInfo.DeviceType.SLAVE);
         }
         mNativeManager.requestPlaylist();
         notifyChange(MlsIntent.ACTION_DEVICE_TYPE_CHANGED);
@@ -403,7 +403,7 @@ public class MlsService extends Service implements MlsNativeManager.OnNativeErro
             return;
         }
 
-        mDeviceType = (result == 1) ? 1 : 0;
+        mDeviceType = (result == 1) ? DeviceInfo.DeviceType.SLAVE : DeviceInfo.DeviceType.MASTER;
         notifyChange(MlsIntent.ACTION_MASTER_SEARCH_COMPLETED);
     }
 
@@ -515,7 +515,7 @@ public class MlsService extends Service implements MlsNativeManager.OnNativeErro
     @Override
     public void onAudioFocusChange(int focusChange) {
         iLog.d(TAG, "onAudioFocusChange() - focusChange: " + focusChange);
-        if (focusChange == AudioManager.AUDIOFOCUS_LOSS && mDeviceType == 0 && isPlaying()) {
+        if (focusChange == AudioManager.AUDIOFOCUS_LOSS && mDeviceType == DeviceInfo.DeviceType.MASTER && isPlaying()) {
             mNativeManager.pause();
         }
     }
@@ -529,7 +529,7 @@ public class MlsService extends Service implements MlsNativeManager.OnNativeErro
         @Override
         public void stopService(boolean wifiConnected) {
             iLog.d(TAG, "stopService() - wifiConnected: " + wifiConnected);
-            if (mDeviceType == 0 && wifiConnected
+            if (mDeviceType == DeviceInfo.DeviceType.MASTER && wifiConnected
                     && DeviceUtils.getOtherDeviceCount(DeviceUtils.getMyGuid(MlsService.this), MlsService.this) > 0) {
                 mNativeManager.endMusicLiveShare();
             }
@@ -568,16 +568,16 @@ public class MlsService extends Service implements MlsNativeManager.OnNativeErro
             myDevice.speakerOrder = DeviceUtils.getMaxSpeakerOrder(2, DeviceInfo.SpeakerType.STEREO, MlsService.this);
             DeviceUtils.insertDeviceDb(myDevice, MlsService.this);
 
-            if (deviceType == 0) {
+            if (deviceType == DeviceInfo.DeviceType.MASTER) {
                 mNativeManager.createMlsGroup(mGroupPlayId);
-                mSlaveControlManager.start(0);
+                mSlaveControlManager.start(DeviceInfo.DeviceType.MASTER);
                 mNativeManager.setSpeakerStyle(mSpeakerStyle);
                 if (playlist != null) {
                     addPlaylist(playlist, true, null);
                 }
             } else {
                 mPendingPlaylist = playlist;
-                mSlaveControlManager.start(1);
+                mSlaveControlManager.start(DeviceInfo.DeviceType.SLAVE);
             }
 
             CommonUtils.notifyMlsJoined(MlsService.this);
@@ -605,7 +605,7 @@ public class MlsService extends Service implements MlsNativeManager.OnNativeErro
         @Override
         public void checkDuplicatedMaster() {
             iLog.d(TAG, "checkDuplicatedMaster()");
-            if (mDeviceType == 0) {
+            if (mDeviceType == DeviceInfo.DeviceType.MASTER) {
                 mNativeManager.searchMasterAsync(0);
             }
         }
@@ -691,13 +691,13 @@ public class MlsService extends Service implements MlsNativeManager.OnNativeErro
         @Override
         public int getCurrentPosition() {
             iLog.d(TAG, "getCurrentPosition()");
-            return (mDeviceType == 1) ? mSlaveControlManager.getCurrentPosition() : mNativeManager.getCurrentPosition();
+            return (mDeviceType == DeviceInfo.DeviceType.SLAVE) ? mSlaveControlManager.getCurrentPosition() : mNativeManager.getCurrentPosition();
         }
 
         @Override
         public int getMediaSyncPlayerState() {
             iLog.d(TAG, "getMediaSyncPlayerState()");
-            if (mDeviceType == 1) {
+            if (mDeviceType == DeviceInfo.DeviceType.SLAVE) {
                 return mSlaveControlManager.getState();
             }
             // An opened song that is not playing reads as stopped, so that the screens can start it.
@@ -729,7 +729,7 @@ public class MlsService extends Service implements MlsNativeManager.OnNativeErro
         public void setSpeakerStyle(int speakerStyle) {
             iLog.d(TAG, "setSpeakerStyle() - speakerStyle: " + speakerStyle);
             mSpeakerStyle = speakerStyle;
-            if (mDeviceType == 0) {
+            if (mDeviceType == DeviceInfo.DeviceType.MASTER) {
                 mNativeManager.setSpeakerStyle(speakerStyle);
             }
         }
@@ -749,14 +749,14 @@ public class MlsService extends Service implements MlsNativeManager.OnNativeErro
         @Override
         public long getCurrentSongId() {
             iLog.d(TAG, "getCurrentSongId()");
-            return (mDeviceType == 1) ? mSlaveControlManager.getCurrentPlayingSongId()
+            return (mDeviceType == DeviceInfo.DeviceType.SLAVE) ? mSlaveControlManager.getCurrentPlayingSongId()
                     : mPlaylistControlManager.getCurrentSongId();
         }
 
         @Override
         public String getCurrentSongTitle() {
             iLog.d(TAG, "getCurrentSongTitle()");
-            if (mDeviceType == 1) {
+            if (mDeviceType == DeviceInfo.DeviceType.SLAVE) {
                 return mSlaveControlManager.getCurrentPlayingTitle();
             }
             SongInfo songInfo = PlaylistUtils.getSongInfo(getCurrentSongId(), MlsService.this);
@@ -766,7 +766,7 @@ public class MlsService extends Service implements MlsNativeManager.OnNativeErro
         @Override
         public int getCurrentSpeakerType() {
             iLog.d(TAG, "getCurrentSpeakerType()");
-            if (mDeviceType == 1) {
+            if (mDeviceType == DeviceInfo.DeviceType.SLAVE) {
                 return mSlaveControlManager.getSpeakerType();
             }
             DeviceInfo myDevice = getMyDeviceRow();
@@ -803,7 +803,7 @@ public class MlsService extends Service implements MlsNativeManager.OnNativeErro
             iLog.d(TAG, "addPlaylist() - mediaIds length: " + (mediaIds == null ? "null" : mediaIds.length)
                     + " clearPlaylistAndPlay: " + clearPlaylistAndPlay + " appName: " + appName);
             String myIp = DeviceUtils.getMyIp(MlsService.this);
-            if (mDeviceType == 0) {
+            if (mDeviceType == DeviceInfo.DeviceType.MASTER) {
                 SongInfo[] oldList = clearPlaylistAndPlay ? PlaylistUtils.getSongInfoListFromPlaylistDb(MlsService.this) : null;
                 SongInfo[] addedList = mPlaylistControlManager.setPlaylist(mediaIds, !clearPlaylistAndPlay, null, myIp);
                 if (oldList != null) {
@@ -840,7 +840,7 @@ public class MlsService extends Service implements MlsNativeManager.OnNativeErro
         @Override
         public int getSpeakerOrder() {
             iLog.d(TAG, "getSpeakerOrder()");
-            return (mDeviceType == 1) ? mSlaveControlManager.getSpeakerOrder() : getMyDeviceRow().speakerOrder;
+            return (mDeviceType == DeviceInfo.DeviceType.SLAVE) ? mSlaveControlManager.getSpeakerOrder() : getMyDeviceRow().speakerOrder;
         }
 
         @Override

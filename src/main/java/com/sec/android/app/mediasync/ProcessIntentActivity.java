@@ -110,7 +110,7 @@ public class ProcessIntentActivity extends MlsBaseActivity {
                 // Only the receiver action fixes the type at 1. Any other action gives -1, which
                 // makes launch search for a master first.
                 if ("com.sec.musicliveshare.receiver".equals(action)) {
-                    deviceType = 1;
+                    deviceType = DeviceInfo.DeviceType.SLAVE;
                 } else {
                     deviceType = -1;
                 }
@@ -178,7 +178,7 @@ public class ProcessIntentActivity extends MlsBaseActivity {
                 ServiceUtils.searchMasterAsync(0);
                 break;
 
-            case 1:
+            case DeviceInfo.DeviceType.SLAVE:
                 ServiceUtils.initializeDeviceInfo(mDeviceName, mGroupPlayId,
                         CommonUtils.getSpeakerStyle(mContext));
                 ServiceUtils.startMusicLiveShare(deviceType, mPlaylist);
@@ -188,7 +188,7 @@ public class ProcessIntentActivity extends MlsBaseActivity {
                 finish();
                 break;
 
-            case 0:
+            case DeviceInfo.DeviceType.MASTER:
                 Intent master;
                 if (hasList) {
                     ServiceUtils.initializeDeviceInfo(mDeviceName, mGroupPlayId,

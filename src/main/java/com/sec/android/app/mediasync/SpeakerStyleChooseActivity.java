@@ -91,7 +91,7 @@ public class SpeakerStyleChooseActivity extends MlsBaseActivity {
         public void onReceive(Context context, Intent intent) {
 
             // Only a change to device type 1 closes this screen. Other type changes keep it open.
-            if (ServiceUtils.getCurrentDeviceType() == 1
+            if (ServiceUtils.getCurrentDeviceType() == DeviceInfo.DeviceType.SLAVE
                     && "samsung.musicliveshare.intent.action.DEVICE_TYPE_CHANGED".equals(intent.getAction())) {
                 finish();
             }

@@ -246,7 +246,7 @@ public class VolumeDialogFragment extends MlsBaseDialogFragment{
             switch (deviceType){
             // Type 0 shows the live local volume, type 1 the stored "volume" column. Other types
             // leave a recycled bar as it was.
-            case 0:
+            case DeviceInfo.DeviceType.MASTER:
                 if (mAudioManager.isAudioPathEarjack() || mAudioManager.isAudioPathBTHeadset()) {
                     // With an earjack or BT headset, the bar switches color at
                     // EAR_SHOCK_VOLUME_VALUE (10); NO_EAR_SHOCK turns that split off.
@@ -256,7 +256,7 @@ public class VolumeDialogFragment extends MlsBaseDialogFragment{
                 }
                 vh.volume.setProgress(mAudioManager.getVolume());
                 break;
-            case 1:
+            case DeviceInfo.DeviceType.SLAVE:
                 if (mAudioManager.isAudioPathEarjack() || mAudioManager.isAudioPathBTHeadset()) {
                     SeekBarHover.setOverlapPointForDualColor(vh.volume, EAR_SHOCK_VOLUME_VALUE);
                 } else {
@@ -322,7 +322,7 @@ public class VolumeDialogFragment extends MlsBaseDialogFragment{
 
                     // Type 0 is the local device, whose bar follows the audio manager rather than
                     // the stored value.
-                    if (info.deviceType != 0) {
+                    if (info.deviceType != DeviceInfo.DeviceType.MASTER) {
                         SeekBar volumeSeekBar = (SeekBar) getView().findViewWithTag(deviceIds[i]);
 
                         if (volumeSeekBar != null) {
@@ -469,7 +469,7 @@ public class VolumeDialogFragment extends MlsBaseDialogFragment{
         } else {
             final DeviceInfo info = DeviceUtils.getDeviceInfo(volumeDeviceId, context);
 
-            if (info.deviceType == 0) { // for master device
+            if (info.deviceType == DeviceInfo.DeviceType.MASTER) { // for master device
                 int deviceCount = DeviceUtils.getDeviceCount(context);
                 // With a single device, its row acts exactly like the master bar.
                 if (deviceCount == 1) {
@@ -480,7 +480,7 @@ public class VolumeDialogFragment extends MlsBaseDialogFragment{
                     mAudioManager.setVolume(volume);
                     adjustedVolume = mAudioManager.getVolume();
                 }
-            } else if (info.deviceType == 1) {
+            } else if (info.deviceType == DeviceInfo.DeviceType.SLAVE) {
                 if (updateDb) {
                     // arg1 carries the device id cast to int, arg2 the requested volume unchanged,
                     // obj the commit flag.
