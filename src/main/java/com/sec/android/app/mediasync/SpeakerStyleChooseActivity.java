@@ -157,16 +157,16 @@ public class SpeakerStyleChooseActivity extends MlsBaseActivity {
                 boolean isChanged = false;
                 // This initial value never reaches setSpeakerStyle, because it is used only when
                 // isChanged is set and every branch that sets isChanged also sets speakerStyle.
-                int speakerStyle = 1;
-                if (mRadioClassic.isChecked() && (oldStyle != 0)) {
+                int speakerStyle = CommonUtils.SpeakerStyle.FUNKY;
+                if (mRadioClassic.isChecked() && (oldStyle != CommonUtils.SpeakerStyle.CLASSIC)) {
                     isChanged = true;
-                    speakerStyle = 0;
-                } else if (mRadioFunky.isChecked() && (oldStyle != 1)) {
+                    speakerStyle = CommonUtils.SpeakerStyle.CLASSIC;
+                } else if (mRadioFunky.isChecked() && (oldStyle != CommonUtils.SpeakerStyle.FUNKY)) {
                     isChanged = true;
-                    speakerStyle = 1;
-                } else if (mRadioWave.isChecked() && (oldStyle != 2)) {
+                    speakerStyle = CommonUtils.SpeakerStyle.FUNKY;
+                } else if (mRadioWave.isChecked() && (oldStyle != CommonUtils.SpeakerStyle.WAVE)) {
                     isChanged = true;
-                    speakerStyle = 2;
+                    speakerStyle = CommonUtils.SpeakerStyle.WAVE;
                 }
 
                 if (isChanged) {
@@ -230,13 +230,13 @@ public class SpeakerStyleChooseActivity extends MlsBaseActivity {
 
         // A stored style outside 0..2 leaves no radio checked, so Apply then changes nothing.
         switch (CommonUtils.getSpeakerStyle(mContext)) {
-            case 0:
+            case CommonUtils.SpeakerStyle.CLASSIC:
                 setChecked(mRadioClassic);
                 break;
-            case 1:
+            case CommonUtils.SpeakerStyle.FUNKY:
                 setChecked(mRadioFunky);
                 break;
-            case 2:
+            case CommonUtils.SpeakerStyle.WAVE:
                 setChecked(mRadioWave);
                 break;
             default:

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.ResourceCursorAdapter;
 import android.widget.TextView;
 
+import com.sec.android.app.mediasync.DeviceInfo;
 import com.sec.android.app.mediasync.R;
 import com.sec.android.app.mediasync.framework.iLog;
 import com.sec.android.app.mediasync.provider.MlsContents;
@@ -130,22 +131,22 @@ public class SetAsSpeakerDialogFragment extends MlsBaseDialogFragment
 
 		// Types 1 to 6 pick the title; any other value leaves the dialog untitled.
 		switch (mSpeakerType) {
-		case 1:
+		case DeviceInfo.SpeakerType.FRONT_LEFT:
 			builder.setTitle(R.string.set_as_left);
 			break;
-		case 2:
+		case DeviceInfo.SpeakerType.FRONT_RIGHT:
 			builder.setTitle(R.string.set_as_right);
 			break;
-		case 3:
+		case DeviceInfo.SpeakerType.CENTER:
 			builder.setTitle(R.string.set_as_centre);
 			break;
-		case 4:
+		case DeviceInfo.SpeakerType.WOOFER:
 			builder.setTitle(R.string.set_as_woofer);
 			break;
-		case 5:
+		case DeviceInfo.SpeakerType.REAR_LEFT:
 			builder.setTitle(R.string.set_as_left_surround);
 			break;
-		case 6:
+		case DeviceInfo.SpeakerType.REAR_RIGHT:
 			builder.setTitle(R.string.set_as_right_surround);
 			break;
 		default:

@@ -46,9 +46,9 @@ public class SpeakerStyleChooseDialogFragment extends MlsBaseDialogFragment {
 			final int oldStyle = CommonUtils.getSpeakerStyle(activity);
 			// The list index and the stored style differ. For example, stored style 0 (classic)
 			// selects index 1. An unknown style falls back to index 0 (funky).
-			if (oldStyle == 0) {
+			if (oldStyle == CommonUtils.SpeakerStyle.CLASSIC) {
 				mChoice = 1;
-			} else if (oldStyle == 2) {
+			} else if (oldStyle == CommonUtils.SpeakerStyle.WAVE) {
 				mChoice = 2;
 			} else {
 				mChoice = 0;
@@ -71,11 +71,11 @@ public class SpeakerStyleChooseDialogFragment extends MlsBaseDialogFragment {
 				// Map the list index back to the stored style: index 0 gives 1, index 1 gives 0,
 				// and index 2 gives 2.
 				if (mChoice == 0) { // funky
-					mSelectedStyle = 1;
+					mSelectedStyle = CommonUtils.SpeakerStyle.FUNKY;
 				} else if (mChoice == 1) { // classic
-					mSelectedStyle = 0;
+					mSelectedStyle = CommonUtils.SpeakerStyle.CLASSIC;
 				} else { // wave
-					mSelectedStyle = 2;
+					mSelectedStyle = CommonUtils.SpeakerStyle.WAVE;
 				}
 
 				// The service and the activity are updated only when the style actually changes.
