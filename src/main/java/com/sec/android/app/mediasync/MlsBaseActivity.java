@@ -2,6 +2,7 @@ package com.sec.android.app.mediasync;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentCallbacks2;
@@ -26,6 +27,7 @@ import com.samsung.groupcast.ExternalActivity;
 import com.sec.android.app.mediasync.dialog.QuitDialogFragment;
 import com.sec.android.app.mediasync.framework.iLog;
 import com.sec.android.app.mediasync.util.AlbumArtUtils;
+import com.sec.android.app.mediasync.util.CommonUtils;
 import com.sec.android.app.mediasync.util.PermissionCheckUtil;
 import com.sec.android.app.mediasync.util.ServiceUtils;
 
@@ -77,7 +79,7 @@ public class MlsBaseActivity extends ExternalActivity implements ServiceConnecti
 				iLog.d(TAG, "mSystemReceiver - batteryLevel: " + batteryLevel + " batteryStatus: " + batteryStatus);
 
 				// Fires only when the device is not charging and the level is at or below 1.
-				if (batteryStatus != BatteryManager.BATTERY_STATUS_CHARGING && batteryLevel <= 1) {
+				if (batteryStatus != BatteryManager.BATTERY_STATUS_CHARGING && batteryLevel <= CommonUtils.LOW_BATTERY_THRESHOLD) {
 					ServiceUtils.unbindFromService(mServiceToken);
 					if (mOnResume) {
 						onLowBattery();
@@ -146,7 +148,7 @@ public class MlsBaseActivity extends ExternalActivity implements ServiceConnecti
 			if ("samsung.musicliveshare.intent.action.MUSIC_LIVE_SHARE_ENDED".equals(action) ||
 					"samsung.musicliveshare.intent.action.MASTER_DIED".equals(action)) {
 				if (mOnResume) {
-					showQuitDialogFragment(R.string.app_name, R.string.music_has_stopped, 0);
+					showQuitDialogFragment(R.string.app_name, R.string.music_has_stopped, QuitDialogFragment.Options.DEFAULT);
 				} else {
 					finish();
 				}
@@ -177,7 +179,7 @@ public class MlsBaseActivity extends ExternalActivity implements ServiceConnecti
 		
 		mContext = getApplicationContext();
 		mUiType = apps.getUiType();
-		mUxVersion = 1;
+		mUxVersion = MlsFeature.UX_VERSION;
 
 		registerEndReceiver();
 		registerBatteryReceiver();
@@ -253,12 +255,12 @@ public class MlsBaseActivity extends ExternalActivity implements ServiceConnecti
 
 	protected void onLowBattery() {
 		iLog.d(TAG, "onLowBattery()");
-		showQuitDialogFragment(R.string.warning, R.string.low_battery, 2);
+		showQuitDialogFragment(R.string.warning, R.string.low_battery, QuitDialogFragment.Options.DISPLAY_ALERT_ICON);
 	}
 
 	protected void onWifiDisconnected() {
 		iLog.d(TAG, "onWifiDisconnected()");
-		showQuitDialogFragment(R.string.app_name, R.string.failed_to_connect_network, 2, false);
+		showQuitDialogFragment(R.string.app_name, R.string.failed_to_connect_network, QuitDialogFragment.Options.DISPLAY_ALERT_ICON, false);
 	}
 	
 	protected void showQuitDialogFragment(int titleResId, int messageResId, int quitOption) {
@@ -337,7 +339,7 @@ public class MlsBaseActivity extends ExternalActivity implements ServiceConnecti
 			// The message is applied only on creation. A later call reuses the existing dialog and
 			// keeps its earlier text until hideLoadingProgressDialog clears it.
 			if (mLoadingProgressDialog == null) {
-				mLoadingProgressDialog = new ProgressDialog(this, 5);
+				mLoadingProgressDialog = new ProgressDialog(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 				mLoadingProgressDialog.setMessage(message);
 				mLoadingProgressDialog.setCancelable(false);
 			}

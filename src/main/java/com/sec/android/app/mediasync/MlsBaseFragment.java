@@ -87,7 +87,7 @@ public abstract class MlsBaseFragment extends Fragment implements ServiceConnect
 		MlsApplication apps = (MlsApplication) getActivity().getApplication();
 
 		mUiType = apps.getUiType();
-		mUxVersion = 1;
+		mUxVersion = MlsFeature.UX_VERSION;
 		mSelectOptionUiType = apps.getSelectOptionUiType();
 		
 		if(savedInstanceState != null){

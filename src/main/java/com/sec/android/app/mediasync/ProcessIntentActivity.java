@@ -200,7 +200,7 @@ public class ProcessIntentActivity extends MlsBaseActivity {
                     // With no playlist, songs are picked first. Device name and group id are
                     // forwarded because initializeDeviceInfo is not called on this path.
                     master = new Intent(this, SongLibraryActivity.class);
-                    master.putExtra("list_mode", 0);
+                    master.putExtra("list_mode", SongLibraryActivity.ListMode.ADD_SONG);
                     master.putExtra("from_main_activity", false);
                     master.putExtra("device_name", mDeviceName);
                     master.putExtra("group_play_id", mGroupPlayId);

@@ -195,7 +195,7 @@ public class SpeakerStyleChooseActivity extends MlsBaseActivity {
 
         // UX version 0 keeps the app icon. Other versions drop the icon and show the category
         // label in upper case with the regular typeface.
-        if (mUxVersion == 0) {
+        if (mUxVersion == CommonUtils.UxVersion.AMERICANO) {
             bar.setIcon(R.mipmap.groupcast_main_music);
             bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP
                     | ActionBar.DISPLAY_SHOW_TITLE);

@@ -126,7 +126,7 @@ public class MembersDialogFragment extends MlsBaseDialogFragment {
 		
 		// setStyle must run before the dialog is created, so the position is settled here in
 		// onCreate, ahead of onCreateDialog.
-		mDialogPosition = (mUxVersion == 0) ? DIALOG_POSITION_UPPER_RIGHT : DIALOG_POSITION_CENTER;
+		mDialogPosition = (mUxVersion == CommonUtils.UxVersion.AMERICANO) ? DIALOG_POSITION_UPPER_RIGHT : DIALOG_POSITION_CENTER;
 		if (mDialogPosition == DIALOG_POSITION_UPPER_RIGHT) {
 			setStyle(STYLE_NO_FRAME, R.style.ConnectDeviceDialog);
 		}

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import com.sec.android.app.mediasync.MlsApplication;
+import com.sec.android.app.mediasync.MlsFeature;
 import com.sec.android.app.mediasync.util.ServiceUtils;
 
 /**
@@ -34,7 +35,7 @@ public class MlsBaseDialogFragment extends DialogFragment implements ServiceConn
 		
 		mUiType = ((MlsApplication) getActivity().getApplication()).getUiType();
 		
-		mUxVersion = 1;
+		mUxVersion = MlsFeature.UX_VERSION;
 	}
 	
 	@Override
