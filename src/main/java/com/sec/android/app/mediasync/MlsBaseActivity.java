@@ -189,7 +189,7 @@ public class MlsBaseActivity extends ExternalActivity implements ServiceConnecti
 	}
 
 	@Override
-	public void onServiceConnected(ComponentName className, IBinder obj) {
+	public void onServiceConnected(ComponentName className, IBinder service) {
 		if (mUiUpdater != null) {
 			mUiUpdater.updateUiAll();
 		}
@@ -438,8 +438,7 @@ public class MlsBaseActivity extends ExternalActivity implements ServiceConnecti
 	private boolean isPermissionRequired(String permission) {
 		String[] requiredPermissions = getRequiredPermissions();
 		List<String> requiredPermissionsList = Arrays.asList(requiredPermissions);
-		boolean isRequired = requiredPermissionsList.contains(permission);
-		return isRequired;
+		return requiredPermissionsList.contains(permission);
 	}
 
 	/**

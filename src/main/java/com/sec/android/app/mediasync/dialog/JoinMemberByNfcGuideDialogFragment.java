@@ -24,9 +24,7 @@ public class JoinMemberByNfcGuideDialogFragment extends DialogFragment {
 	public static final String TAG = JoinMemberByNfcGuideDialogFragment.class.getSimpleName();
 	
 	public static JoinMemberByNfcGuideDialogFragment newInstance() {
-		JoinMemberByNfcGuideDialogFragment jmbngdf = new JoinMemberByNfcGuideDialogFragment();
-		
-		return jmbngdf;
+		return new JoinMemberByNfcGuideDialogFragment();
 	}
 	
 	@Override

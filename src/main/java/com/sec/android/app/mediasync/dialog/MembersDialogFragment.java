@@ -285,9 +285,7 @@ public class MembersDialogFragment extends MlsBaseDialogFragment {
     	
     	String sortOrder = "device_type, name";
     	
-    	Cursor cursor = ContentResolverWrapper.query(getActivity(), MlsContents.Device.CONTENT_URI, projection, null, null, sortOrder);
-    	
-		return cursor;
+    	return ContentResolverWrapper.query(getActivity(), MlsContents.Device.CONTENT_URI, projection, null, null, sortOrder);
 	}
 	
 	private int getPositionX() {
@@ -298,9 +296,7 @@ public class MembersDialogFragment extends MlsBaseDialogFragment {
 		
 		// Example: a 1080-pixel-wide display and a 360-pixel item width give x = 720, so the
 		// window sits flush with the right edge.
-		int positionX = dm.widthPixels - getActivity().getResources().getDimensionPixelSize(R.dimen.members_list_item_width);
-		
-    	return positionX;
+		return dm.widthPixels - getActivity().getResources().getDimensionPixelSize(R.dimen.members_list_item_width);
     }
 	
 	private void resizeDialogHeight() {
