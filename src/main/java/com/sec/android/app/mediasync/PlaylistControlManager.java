@@ -312,13 +312,13 @@ public class PlaylistControlManager {
      */
     public void setPlaylistIndex(int index) {
         long songId;
-        long[] arr;
+        long[] shufflePlaylist;
         if (mPlaylist != null) {
             if (mIsShuffle) {
                 songId = mPlaylist[index];
-                arr = mShufflePlaylist;
-                for (int i = 0, arrlen = arr.length; i < arrlen; i++) {
-                    if (arr[i] == songId) {
+                shufflePlaylist = mShufflePlaylist;
+                for (int i = 0, len = shufflePlaylist.length; i < len; i++) {
+                    if (shufflePlaylist[i] == songId) {
                         mIndex = i;
                         break;
                     }
@@ -348,7 +348,7 @@ public class PlaylistControlManager {
     }
 
     public boolean existPlaylist() {
-        return (mPlaylist != null ? true : false);
+        return mPlaylist != null;
     }
 
     private long[] getPlaylist() {

@@ -185,12 +185,7 @@ public class SetAsSpeakerDialogFragment extends MlsBaseDialogFragment
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		iLog.d(TAG, "onItemClick() - position: " + position + " id: " + id);
-		boolean checked;
-		if (!mCheckedIds.get(id)) {
-			checked = true;
-		} else {
-			checked = false;
-		}
+		boolean checked = !mCheckedIds.get(id);
 
 		// The list view does not rebind the row on click, so the map and the checkbox are both
 		// updated here.
