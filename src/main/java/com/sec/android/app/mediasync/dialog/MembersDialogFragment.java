@@ -126,7 +126,7 @@ public class MembersDialogFragment extends MlsBaseDialogFragment {
 		
 		// setStyle must run before the dialog is created, so the position is settled here in
 		// onCreate, ahead of onCreateDialog.
-		mDialogPosition = (mUxVersion == 0) ? DIALOG_POSITION_UPPER_RIGHT : DIALOG_POSITION_CENTER;
+		mDialogPosition = (mUxVersion == CommonUtils.UxVersion.AMERICANO) ? DIALOG_POSITION_UPPER_RIGHT : DIALOG_POSITION_CENTER;
 		if (mDialogPosition == DIALOG_POSITION_UPPER_RIGHT) {
 			setStyle(STYLE_NO_FRAME, R.style.ConnectDeviceDialog);
 		}
@@ -285,9 +285,7 @@ public class MembersDialogFragment extends MlsBaseDialogFragment {
     	
     	String sortOrder = "device_type, name";
     	
-    	Cursor cursor = ContentResolverWrapper.query(getActivity(), MlsContents.Device.CONTENT_URI, projection, null, null, sortOrder);
-    	
-		return cursor;
+    	return ContentResolverWrapper.query(getActivity(), MlsContents.Device.CONTENT_URI, projection, null, null, sortOrder);
 	}
 	
 	private int getPositionX() {
@@ -298,9 +296,7 @@ public class MembersDialogFragment extends MlsBaseDialogFragment {
 		
 		// Example: a 1080-pixel-wide display and a 360-pixel item width give x = 720, so the
 		// window sits flush with the right edge.
-		int positionX = dm.widthPixels - getActivity().getResources().getDimensionPixelSize(R.dimen.members_list_item_width);
-		
-    	return positionX;
+		return dm.widthPixels - getActivity().getResources().getDimensionPixelSize(R.dimen.members_list_item_width);
     }
 	
 	private void resizeDialogHeight() {
