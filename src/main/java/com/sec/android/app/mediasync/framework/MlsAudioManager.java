@@ -107,43 +107,41 @@ public class MlsAudioManager {
      */
     private int getAudioPath() {
         String result = mAudioManager.getParameters("audioParam;outDevice");
-        int myNum = DEVICE_OUT_UNKOWN;
+        int audioPath = DEVICE_OUT_UNKOWN;
 
         if (result != null && !"".equals(result)) {
             try {
-                myNum = Integer.valueOf(result);
+                audioPath = Integer.valueOf(result);
             } catch (NumberFormatException nfe) {
                 // this is not integer
             }
         }
 
-        return myNum;
+        return audioPath;
     }
 
-    private boolean isEarjack(int myNum) {
+    private boolean isEarjack(int audioPath) {
         // This is a bit test, not equality: any path sharing a bit with 12 counts, e.g. 4 & 12 =
         // 4. The unknown path (-10) shares bits with every mask, so it counts as none.
-        if (myNum != DEVICE_OUT_UNKOWN && (myNum & DEVICE_OUT_EAR_JACK) != 0) {
+        if (audioPath != DEVICE_OUT_UNKOWN && (audioPath & DEVICE_OUT_EAR_JACK) != 0) {
             return true;
         }
         return false;
     }
 
-    private boolean isBtHeadset(int myNum) {
+    private boolean isBtHeadset(int audioPath) {
         // 416 is 256 + 128 + 32, so a path with any of those bits set counts as a BT headset.
-        if (myNum != DEVICE_OUT_UNKOWN && (myNum & DEVICE_OUT_BT_HEADSET) != 0) {
+        if (audioPath != DEVICE_OUT_UNKOWN && (audioPath & DEVICE_OUT_BT_HEADSET) != 0) {
             return true;
         }
         return false;
     }
 
     public boolean isAudioPathEarjack() {
-        int myNum = getAudioPath();
-        return isEarjack(myNum);
+        return isEarjack(getAudioPath());
     }
 
     public boolean isAudioPathBTHeadset() {
-        int myNum = getAudioPath();
-        return isBtHeadset(myNum);
+        return isBtHeadset(getAudioPath());
     }
 }
