@@ -347,7 +347,7 @@ public class MlsNativeManager implements MusicShareNativeMgr.OnManagerListener {
             mCurrentPosition = 0;
             mState = PlayState.STOPPED;
 
-            if (mOnDeviceStatusListener != null && sendEvent == true) {
+            if (mOnDeviceStatusListener != null && sendEvent) {
                 mOnDeviceStatusListener.onMasterPlayStateChanged(mState);
             }
         }
@@ -387,7 +387,7 @@ public class MlsNativeManager implements MusicShareNativeMgr.OnManagerListener {
     public void searchMasterAsync(final int setTimeOut) {
         initialize();
 
-        if (mIsInitialized == false) {
+        if (!mIsInitialized) {
             iLog.d(TAG, "searchMasterAsync() - mIsInitialized is falsed");
         } else {
             iLog.d(TAG, "searchMasterAsync() msec: " + setTimeOut);
@@ -501,7 +501,7 @@ public class MlsNativeManager implements MusicShareNativeMgr.OnManagerListener {
                     deviceInfo = DeviceUtils.getDeviceInfo(allIds[i], mContext);
                     int currentOthersSpeakerType = (channel == 2) ? deviceInfo.speakerType2ch : deviceInfo.speakerType5ch;
                     if (currentOthersSpeakerType == speakerType) {
-                        DeviceUtils.updateDeviceSpeakerTypeInfo(allIds[i], channel, 7, mContext);
+                        DeviceUtils.updateDeviceSpeakerTypeInfo(allIds[i], channel, DeviceInfo.SpeakerType.STEREO, mContext);
                     }
                 }
             }
@@ -601,14 +601,13 @@ public class MlsNativeManager implements MusicShareNativeMgr.OnManagerListener {
 
     private DeviceInfo makeDeviceInfo(MusicShareNativeMgr.AVDevice avDevice) {
         DeviceInfo deviceInfo = new DeviceInfo();
-        deviceInfo.deviceType = 1;
+        deviceInfo.deviceType = DeviceInfo.DeviceType.SLAVE;
         deviceInfo.deviceName = avDevice.ReceiverName;
         deviceInfo.ip = avDevice.ReceiverIP;
         deviceInfo.mac = avDevice.ReceiverMac;
         deviceInfo.guid = avDevice.ReceiverGUID;
 
-        MlsAudioManager audioManager = MlsAudioManager.getInstance(mContext);
-        deviceInfo.volume = audioManager.getVolume();
+        deviceInfo.volume = MlsAudioManager.getInstance(mContext).getVolume();
 
         return deviceInfo;
     }
@@ -642,7 +641,7 @@ public class MlsNativeManager implements MusicShareNativeMgr.OnManagerListener {
     }
 
     @Override
-    public void onContentProgressChanged(int param1, int currentPlayTime) {
+    public void onContentProgressChanged(int groupId, int currentPlayTime) {
         mCurrentPosition = currentPlayTime * 1000;
     }
 
@@ -652,14 +651,14 @@ public class MlsNativeManager implements MusicShareNativeMgr.OnManagerListener {
     }
 
     @Override
-    public void onDeviceInfoInGroup(int param1, String ip, String mac, String name, int type, int volume, int channelType, int adbType) {
+    public void onDeviceInfoInGroup(int groupId, String ip, String mac, String name, int type, int volume, int channelType, int adbType) {
         iLog.d(TAG, "onDeviceInfoInGroup()");
     }
 
     @Deprecated
     @Override
-    public void onDeviceSearchComplete(int param1) {
-        iLog.d(TAG, "onDeviceSearchComplete() - success: " + param1);
+    public void onDeviceSearchComplete(int isSuccess) {
+        iLog.d(TAG, "onDeviceSearchComplete() - success: " + isSuccess);
     }
 
     @Override
@@ -674,8 +673,8 @@ public class MlsNativeManager implements MusicShareNativeMgr.OnManagerListener {
     }
 
     @Override
-    public void onJoinDeviceInfo(int param1, MusicShareNativeMgr.AVDevice avDevice) {
-        iLog.d(TAG, "onJoinDeviceInfo() - groupId: " + param1 + " slaveDeviceIp: " + avDevice.ReceiverIP +
+    public void onJoinDeviceInfo(int groupId, MusicShareNativeMgr.AVDevice avDevice) {
+        iLog.d(TAG, "onJoinDeviceInfo() - groupId: " + groupId + " slaveDeviceIp: " + avDevice.ReceiverIP +
                 " slaveDeviceMac: " + avDevice.ReceiverMac + " slaveDeviceName: " + avDevice.ReceiverName);
 
         if (mOnDeviceConnectionListener != null && !DeviceUtils.connectedSlave(avDevice.ReceiverGUID, mContext)) {
@@ -686,12 +685,12 @@ public class MlsNativeManager implements MusicShareNativeMgr.OnManagerListener {
     }
 
     @Override
-    public void onLeaveDeviceInfo(int param1, MusicShareNativeMgr.HandlerData handlerData) {
+    public void onLeaveDeviceInfo(int groupId, MusicShareNativeMgr.HandlerData handlerData) {
         iLog.d(TAG, "onLeaveDeviceInfo()");
     }
 
     @Override
-    public void onManagerError(int param1) {
+    public void onManagerError(int errorCode) {
         iLog.d(TAG, "onManagerError()");
     }
 
@@ -701,8 +700,8 @@ public class MlsNativeManager implements MusicShareNativeMgr.OnManagerListener {
     }
 
     @Override
-    public void onMusicServiceStop(int param1, int nextPlay) {
-        iLog.d(TAG, "onMusicServiceStop() - groupId: " + param1 + " nextPlay: " + nextPlay);
+    public void onMusicServiceStop(int groupId, int nextPlay) {
+        iLog.d(TAG, "onMusicServiceStop() - groupId: " + groupId + " nextPlay: " + nextPlay);
 
         if (mOnCompletionListener != null) {
             mOnCompletionListener.onCompletion();
@@ -710,14 +709,14 @@ public class MlsNativeManager implements MusicShareNativeMgr.OnManagerListener {
     }
 
     @Override
-    public void onReceiverVolumeChanged(int param1, MusicShareNativeMgr.AVDevice avDevice, int param2) {
+    public void onReceiverVolumeChanged(int groupId, MusicShareNativeMgr.AVDevice avDevice, int volume) {
         if (mOnDeviceStatusListener != null) {
-            mOnDeviceStatusListener.onSlaveVolumeChanged(avDevice.ReceiverGUID, param2);
+            mOnDeviceStatusListener.onSlaveVolumeChanged(avDevice.ReceiverGUID, volume);
         }
     }
 
     @Override
-    public void onResetDeviceInfo(int param1, MusicShareNativeMgr.HandlerData handlerData) {
+    public void onResetDeviceInfo(int groupId, MusicShareNativeMgr.HandlerData handlerData) {
         iLog.d(TAG, "onResetDeviceInfo()");
 
         String deviceGuid = DeviceUtils.getDeviceGuid(handlerData.ip, mContext);
@@ -760,7 +759,7 @@ public class MlsNativeManager implements MusicShareNativeMgr.OnManagerListener {
         iLog.d(TAG, "onSearchMasterComplete() - result: " + result);
 
         // Another master was found while this device is of type 0
-        if (mOnDeviceStatusListener != null && mDeviceType == 0
+        if (mOnDeviceStatusListener != null && mDeviceType == DeviceInfo.DeviceType.MASTER
                 && result == 1) {
             mOnDeviceStatusListener.onDuplicateMasterDetected();
         } else if (mOnDeviceStatusListener != null) {
@@ -829,7 +828,7 @@ public class MlsNativeManager implements MusicShareNativeMgr.OnManagerListener {
     }
 
     @Override
-    public void onExistedDeviceConnected(int param1, MusicShareNativeMgr.AVDevice avDevice) {
+    public void onExistedDeviceConnected(int groupId, MusicShareNativeMgr.AVDevice avDevice) {
         iLog.d(TAG, "onExistedDeviceConnected()");
 
         if (mOnDeviceConnectionListener != null) {
