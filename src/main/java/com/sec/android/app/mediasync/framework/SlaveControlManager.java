@@ -3,6 +3,7 @@ package com.sec.android.app.mediasync.framework;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.sec.android.app.mediasync.DeviceInfo;
 import com.sec.android.app.mediasync.R;
 import com.sec.android.framework.mediasync.MusicShareReceiverControl;
 
@@ -184,19 +185,19 @@ public class SlaveControlManager implements MusicShareReceiverControl.OnMediaInf
      * Returns the index into SPEAKER_TYPE_MATCHER, or -1 when nothing matches, including null. The
      * match is case-sensitive.
      */
-    private int getSpeakerType(String str) {
+    private int getSpeakerType(String deviceRole) {
         int ret = -1;
 
         int len = SPEAKER_TYPE_MATCHER.length;
 
         for (int i = 0; i < len; i++) {
-            if (SPEAKER_TYPE_MATCHER[i].equals(str)) {
+            if (SPEAKER_TYPE_MATCHER[i].equals(deviceRole)) {
                 ret = i;
                 break;
             }
         }
 
-        iLog.d(TAG, "getSpeakerType() - str: " + str + " speakerType: " + ret);
+        iLog.d(TAG, "getSpeakerType() - str: " + deviceRole + " speakerType: " + ret);
 
         return ret;
     }
@@ -316,7 +317,7 @@ public class SlaveControlManager implements MusicShareReceiverControl.OnMediaInf
                 iLog.d(TAG, "onMediaInfo() - INIT");
 
                 // device type 1 is the slave
-                if (mOnSlaveDeviceStatusListener != null && mDeviceType == 1) {
+                if (mOnSlaveDeviceStatusListener != null && mDeviceType == DeviceInfo.DeviceType.SLAVE) {
                     mOnSlaveDeviceStatusListener.onConnectionIntialized();
                 }
 
@@ -344,7 +345,7 @@ public class SlaveControlManager implements MusicShareReceiverControl.OnMediaInf
                      }
                 }
 
-                if (mDeviceType == 1) {
+                if (mDeviceType == DeviceInfo.DeviceType.SLAVE) {
                     // title is sent as "<songId>_<title>"
                     String ContentIndexTitle = mMusicShareReceiverControl.GetContentTitle();
                     // Only the first underscore splits the string. "42_Song_A" gives id 42 and
@@ -382,7 +383,7 @@ public class SlaveControlManager implements MusicShareReceiverControl.OnMediaInf
 
                     // mState is also read by onSlaveCurrentTimeProgress, which keeps the position
                     // only for 1 or 2.
-                    mState = 1;
+                    mState = MlsNativeManager.PlayState.PLAYING;
 
                     if (mOnSlaveDeviceStatusListener != null) {
                         mOnSlaveDeviceStatusListener.onSlavePlayStateChanged(mState);
@@ -397,8 +398,8 @@ public class SlaveControlManager implements MusicShareReceiverControl.OnMediaInf
             case PAUSE:
                 iLog.d(TAG, "onMediaInfo() - PAUSE");
 
-                if (mDeviceType == 1) {
-                    mState = 2;
+                if (mDeviceType == DeviceInfo.DeviceType.SLAVE) {
+                    mState = MlsNativeManager.PlayState.PAUSED;
 
                     if (mOnSlaveDeviceStatusListener != null) {
                         mOnSlaveDeviceStatusListener.onSlavePlayStateChanged(mState);
@@ -410,8 +411,8 @@ public class SlaveControlManager implements MusicShareReceiverControl.OnMediaInf
             case RESUME:
                 iLog.d(TAG, "onMediaInfo() - RESUME");
 
-                if (mDeviceType == 1) {
-                    mState = 1;
+                if (mDeviceType == DeviceInfo.DeviceType.SLAVE) {
+                    mState = MlsNativeManager.PlayState.PLAYING;
 
                     if (mOnSlaveDeviceStatusListener != null) {
                         mOnSlaveDeviceStatusListener.onSlavePlayStateChanged(mState);
@@ -423,8 +424,8 @@ public class SlaveControlManager implements MusicShareReceiverControl.OnMediaInf
             case STOP:
                 iLog.d(TAG, "onMediaInfo() - STOP");
 
-                if (mDeviceType == 1) {
-                    mState = 0;
+                if (mDeviceType == DeviceInfo.DeviceType.SLAVE) {
+                    mState = MlsNativeManager.PlayState.STOPPED;
 
                     if (mOnSlaveDeviceStatusListener != null) {
                         mOnSlaveDeviceStatusListener.onSlavePlayStateChanged(mState);
@@ -433,8 +434,8 @@ public class SlaveControlManager implements MusicShareReceiverControl.OnMediaInf
 
                 // The session id is cleared to -1 whatever the device type, and the listener is
                 // told only if it was set.
-                if (mCurrentSessionId != -1) {
-                    mCurrentSessionId = -1;
+                if (mCurrentSessionId != VisualizerManager.UNKNOWN_SESSION_ID) {
+                    mCurrentSessionId = VisualizerManager.UNKNOWN_SESSION_ID;
 
                     if (mOnSessionIdChangedListener != null) {
                         mOnSessionIdChangedListener.onSessionIdChanged(mCurrentSessionId);
@@ -517,7 +518,7 @@ public class SlaveControlManager implements MusicShareReceiverControl.OnMediaInf
     public void onSlaveCurrentTimeProgress(int currentTime) {
         // The position is kept only while playing or paused; any other state reports 0. For
         // example 95 s becomes 95000 ms. The int product overflows above 2147483 s.
-        if (mState != 1 && mState != 2) {
+        if (mState != MlsNativeManager.PlayState.PLAYING && mState != MlsNativeManager.PlayState.PAUSED) {
             mCurrentPosition = 0;
         } else {
             // Changes unit from sec to msec.
