@@ -497,8 +497,8 @@ public native int AddDevice( int groupId, String ReceiverIP, String ReceiverMac,
 public native int DeleteDevice( int groupId, String ReceiverIP, String ReceiverMac );
 public native int ChangeGroupName( int groupId, String strNewName );
 public native int DebugPrintGroup();
-public native int DevicePlay( int groupId, String ReceiverIP, String ReceiverMac, int arg0, int arg1 );
-public native int ReceiverIn( int groupId, String ReceiverIP, String ReceiverMac, int arg0, boolean arg1, int arg2 );
+public native int DevicePlay( int groupId, String ReceiverIP, String ReceiverMac, int channel, int volume );
+public native int ReceiverIn( int groupId, String ReceiverIP, String ReceiverMac, int channelType, boolean adbSupport, int speakerPosition );
 public native int ReceiverOut( int groupId, String ReceiverIP, String ReceiverMac );
 
 // group
@@ -521,7 +521,7 @@ public native String GetDeviceNameInGroup( int group_id, int nDeviceIndex );
 public native int GetDeviceTypeInGroup( int group_id, int nDeviceIndex );
 public native boolean IsDeviceServiceInGroup( int group_id, int nDeviceIndex );
 public native boolean GetDeviceServiceIsPlayInGroup( int group_id, int nDeviceIndex );
-public native int UpdateDeviceChannelType( int group_id, String ReceiverIP, String ReceiverMac, int channelType, int speaker_type );
+public native int UpdateDeviceChannelType( int group_id, String ReceiverIP, String ReceiverMac, int channelType, int speakerOrder );
 
 
 public int getContentDuration(String content_URI)
@@ -529,9 +529,7 @@ public int getContentDuration(String content_URI)
 
 	// Milliseconds become whole seconds by truncation: 185999 ms gives 185. The result is 0 when
 	// the path is not in MediaStore or the query returns no cursor.
-	int nDuration = (int)(getAudioDurationInfo(content_URI)/1000);
-
-	return nDuration;
+	return (int)(getAudioDurationInfo(content_URI)/1000);
 }
 
 private long getAudioDurationInfo(String path) {
@@ -547,20 +545,20 @@ private long getAudioDurationInfo(String path) {
 			null);
 
 	if (colAudioInfo != null && colAudioInfo.moveToFirst()) {
-		// albumColumn holds the DATA column index and titleColumn the DURATION index.
-		int albumColumn = colAudioInfo
+		// dataColumn holds the DATA column index and durationColumn the DURATION index.
+		int dataColumn = colAudioInfo
 				.getColumnIndex(MediaStore.Audio.Media.DATA);
-		int titleColumn = colAudioInfo
+		int durationColumn = colAudioInfo
 				.getColumnIndex(MediaStore.Audio.AudioColumns.DURATION);
 
 		do {
-			String data = colAudioInfo.getString(albumColumn);
-			Long titleStr = colAudioInfo.getLong(titleColumn);
+			String data = colAudioInfo.getString(dataColumn);
+			Long rowDuration = colAudioInfo.getLong(durationColumn);
 
 			// Exact string match on the file path, and the first matching row wins. path must be
 			// non-null; a null data value simply does not match.
 			if (path.equals(data)) {
-				duration = titleStr;
+				duration = rowDuration;
 				break;
 			}
 		} while (colAudioInfo.moveToNext());
@@ -601,7 +599,7 @@ public native int LoadMyDevice();
 public native int AddMyDevice( int groupId );
 public native int ReceiverVolumeControl( int group_id, int nVolume );
 public native int ReceiverDeviceVolumeControl( String ReceiverIP, String ReceiverMac, int nVolume );
-public native int SetReceiverUITypeAll( int group_id, int bIsAll );
+public native int SetReceiverUITypeAll( int group_id, int speakerStyle );
 public native int SetDeviceEnableInGroup( int group_id, String ReceiverIP, String ReceiverMac, boolean bIsEnable );
 public native int SaveGroup( String PackagePath );
 public native int LoadGroup( String PackagePath );
@@ -641,12 +639,7 @@ public boolean OnSaveGuid(String PackagePath, String uuid)
 		int nReturn = SaveGuid(PackagePath, uuid);
 		// Only a native return of 0 counts as saved. Any other code, or any exception, gives
 		// false.
-		if (nReturn == 0)
-		{	
-			return true;
-		}
-		else
-			return false;
+		return nReturn == 0;
 	}
 	catch (Exception e) {}
 
