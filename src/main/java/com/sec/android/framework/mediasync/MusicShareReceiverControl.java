@@ -117,8 +117,7 @@ public class MusicShareReceiverControl implements Parcelable{
 
     public String getSaveFilePath(Context context) {
         File FilePath = context.getFilesDir();
-        String savepath = FilePath.getAbsolutePath();
-        return savepath;
+        return FilePath.getAbsolutePath();
     }
 
     public boolean OnSaveGuid(String PackagePath, String uuid) {
@@ -129,12 +128,8 @@ public class MusicShareReceiverControl implements Parcelable{
         }
         boolean result = false;
         try {
-            int SaveGuid = SaveGuid(PackagePath, uuid);
-                // Only a native return of 0 counts as saved. A thrown exception also yields false.
-                if (SaveGuid == 0)
-                    result = true;
-                else
-                    result = false;
+            // Only a native return of 0 counts as saved. A thrown exception also yields false.
+            result = SaveGuid(PackagePath, uuid) == 0;
         } catch (Exception e) {
         }
         return result;
