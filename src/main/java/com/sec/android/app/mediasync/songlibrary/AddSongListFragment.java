@@ -3,6 +3,7 @@ package com.sec.android.app.mediasync.songlibrary;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.sec.android.app.mediasync.DeviceInfo;
 import com.sec.android.app.mediasync.MainActivity;
 import com.sec.android.app.mediasync.MlsBaseFragment;
 import com.sec.android.app.mediasync.util.ServiceUtils;
@@ -53,9 +54,9 @@ abstract class AddSongListFragment extends CheckableListFragment {
                 // Opened by ProcessIntentActivity as a new master with no playlist: start as it
                 // does with one.
                 ((SongLibraryActivity) activity).initializeDeviceInfo();
-                ServiceUtils.startMusicLiveShare(0, ids);
+                ServiceUtils.startMusicLiveShare(DeviceInfo.DeviceType.MASTER, ids);
                 Intent master = new Intent(activity, MainActivity.class);
-                master.putExtra(MainActivity.EXTRA_DEVICE_TYPE, 0);
+                master.putExtra(MainActivity.EXTRA_DEVICE_TYPE, DeviceInfo.DeviceType.MASTER);
                 activity.startActivity(master);
             }
             activity.finish();

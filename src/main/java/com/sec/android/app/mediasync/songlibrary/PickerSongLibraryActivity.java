@@ -34,9 +34,9 @@ public class PickerSongLibraryActivity extends SongLibraryActivity {
         params.height = resources.getDimensionPixelSize(R.dimen.picker_activity_height);
 
         ScreenSizeUtils.ScreenSizeInfo screenSizeInfo = ScreenSizeUtils.getScreenInfo(this);
-        if (screenSizeInfo.mode != 0) {
+        if (screenSizeInfo.mode != ScreenSizeUtils.SoftKey.NONE) {
             // Mode 1 leaves room for the soft keys
-            if (screenSizeInfo.mode == 1) {
+            if (screenSizeInfo.mode == ScreenSizeUtils.SoftKey.HORIZONTAL) {
                 params.height -= screenSizeInfo.softKeySize;
             }
         }

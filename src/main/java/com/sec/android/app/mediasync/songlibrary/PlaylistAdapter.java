@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.sec.android.app.mediasync.R;
+import com.sec.android.app.mediasync.framework.MlsNativeManager.PlayState;
 
 /**
  * Marks the row of the current song with a play/pause button, and shows row checkboxes only while
@@ -60,9 +61,9 @@ class PlaylistAdapter extends CommonListAdapter {
         long songId = cursor.getLong(mSongIdColumnIndex);
 
         // Play state 0 hides the button, 1 shows pause, anything else shows play
-        if (mCurrentSongId == songId && mPlayState != 0) {
+        if (mCurrentSongId == songId && mPlayState != PlayState.STOPPED) {
             playPauseButton.setVisibility(View.VISIBLE);
-            if (mPlayState == 1) {
+            if (mPlayState == PlayState.PLAYING) {
                 playPauseButton.setImageResource(R.drawable.music_list_btn_pause_normal);
             } else {
                 playPauseButton.setImageResource(R.drawable.music_list_btn_play_normal);

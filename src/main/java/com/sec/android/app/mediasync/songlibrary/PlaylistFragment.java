@@ -15,10 +15,12 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
+import com.sec.android.app.mediasync.DeviceInfo;
 import com.sec.android.app.mediasync.LaunchAddListOptionImpl;
 import com.sec.android.app.mediasync.MlsBaseFragment;
 import com.sec.android.app.mediasync.R;
 import com.sec.android.app.mediasync.UiUpdater;
+import com.sec.android.app.mediasync.framework.MlsNativeManager.PlayState;
 import com.sec.android.app.mediasync.framework.iLog;
 import com.sec.android.app.mediasync.provider.MlsContents;
 import com.sec.android.app.mediasync.util.CommonUtils;
@@ -215,7 +217,7 @@ public class PlaylistFragment extends CheckableActionModeListFragment implements
         }
 
         // Only the local device may change the playing song
-        if (ServiceUtils.getCurrentDeviceType() != 0) {
+        if (ServiceUtils.getCurrentDeviceType() != DeviceInfo.DeviceType.MASTER) {
             Toast.makeText(getActivity(), R.string.unable_to_change_music, Toast.LENGTH_SHORT)
                     .show();
             return;
@@ -224,13 +226,13 @@ public class PlaylistFragment extends CheckableActionModeListFragment implements
         // state 2. Any other state does nothing.
         if (id == ServiceUtils.getCurrentSongId()) {
             switch (ServiceUtils.getMediaSyncPlayerState()) {
-                case 0:
+                case PlayState.STOPPED:
                     ServiceUtils.open(id, 0, true, position);
                     break;
-                case 1:
+                case PlayState.PLAYING:
                     ServiceUtils.pause();
                     break;
-                case 2:
+                case PlayState.PAUSED:
                     ServiceUtils.resume();
                     break;
             }

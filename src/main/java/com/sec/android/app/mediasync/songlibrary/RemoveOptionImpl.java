@@ -3,6 +3,7 @@ package com.sec.android.app.mediasync.songlibrary;
 import android.app.Activity;
 import android.widget.Toast;
 
+import com.sec.android.app.mediasync.DeviceInfo;
 import com.sec.android.app.mediasync.MlsBaseFragment;
 import com.sec.android.app.mediasync.R;
 import com.sec.android.app.mediasync.util.ServiceUtils;
@@ -18,7 +19,7 @@ public class RemoveOptionImpl implements MlsBaseFragment.OnOptionClickListener {
         int removedSongCount = ServiceUtils.removePlaylist(listFg.mListView.getCheckedItemIds());
         if (removedSongCount > 0) {
             // On the local device, reopen the new current song if the playing one was removed
-            if (ServiceUtils.getCurrentDeviceType() == 0) {
+            if (ServiceUtils.getCurrentDeviceType() == DeviceInfo.DeviceType.MASTER) {
                 long newSongId = ServiceUtils.getCurrentSongId();
                 if (oldSongId != newSongId) {
                     ServiceUtils.stop();

@@ -349,13 +349,13 @@ public class SongLibraryActivity extends MlsBaseActivity {
         // Result 1 reloads the list, 2 closes the screen, 3 offers the permission settings dialog.
         // Any other value does nothing.
         switch (result) {
-        case 1:
+        case PermisionResult.GRANTED:
             updateList();
             break;
-        case 2:
+        case PermisionResult.DENYED:
             finish();
             break;
-        case 3:
+        case PermisionResult.CHECKED_NEVER_ASK_AGAIN:
             showStartManagePermissionDialog(permissions);
             break;
         }
