@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.sec.android.app.mediasync.DeviceInfo;
 import com.sec.android.app.mediasync.MainActivity;
 import com.sec.android.app.mediasync.MlsBaseFragment;
+import com.sec.android.app.mediasync.util.CommonUtils.UxVersion;
 import com.sec.android.app.mediasync.util.ServiceUtils;
 
 /**
@@ -19,11 +20,11 @@ abstract class AddSongListFragment extends CheckableListFragment {
     public void setFirstOptionClickListener(MlsBaseFragment.OnOptionClickListener listener) {
         // The same layout as setCreateOptions: cancel and done for 0 and 2, done alone for 1.
         switch (mUxVersion) {
-        case 0:
-        case 2:
+        case UxVersion.AMERICANO:
+        case UxVersion.LATTE:
             super.setFirstOptionClickListener(new CancelOptionImpl());
             break;
-        case 1:
+        case UxVersion.CAPUCCINO:
             super.setFirstOptionClickListener(new AddOptionImpl());
             break;
         default:
@@ -33,8 +34,8 @@ abstract class AddSongListFragment extends CheckableListFragment {
     @Override
     public void setSecondOptionClickListener(MlsBaseFragment.OnOptionClickListener listener) {
         switch (mUxVersion) {
-        case 0:
-        case 2:
+        case UxVersion.AMERICANO:
+        case UxVersion.LATTE:
             super.setSecondOptionClickListener(new AddOptionImpl());
             break;
         default:

@@ -190,10 +190,10 @@ abstract class CheckableActionModeListFragment extends CommonListFragment
             // 0 shows a select-all check box and 1 a drop-down select list. Any other value adds
             // no custom header.
             switch (mSelectOptionUiType) {
-                case 0: // select-all check box
+                case SelectOptionUiType.SELECT_ALL: // select-all check box
                     initSelectAllView(mode);
                     break;
-                case 1: // drop-down select list
+                case SelectOptionUiType.DROP_DOWN_TOGGLE: // drop-down select list
                     initDropDownToggleView(mode);
                     break;
                 default:
@@ -309,7 +309,7 @@ abstract class CheckableActionModeListFragment extends CommonListFragment
 
             // Only the select-all header needs resetting. For type 0 it was set up in
             // onCreateActionMode().
-            if (mSelectOptionUiType == 0) {
+            if (mSelectOptionUiType == SelectOptionUiType.SELECT_ALL) {
                 mSelectAllLayoutRoot.setVisibility(View.GONE);
 
                 CheckBox selectAllCheckBox = (CheckBox) mSelectAllLayoutRoot.findViewById(R.id.select_all_check_box);
@@ -414,7 +414,7 @@ abstract class CheckableActionModeListFragment extends CommonListFragment
             }
 
             switch (mSelectOptionUiType) {
-                case 0: // select-all check box
+                case SelectOptionUiType.SELECT_ALL: // select-all check box
                     mSelectAllLayoutRoot.setVisibility(totalItemCount > 0 ? View.VISIBLE : View.GONE);
 
                     CheckBox selectAllCheckBox = (CheckBox) mSelectAllLayoutRoot.findViewById(R.id.select_all_check_box);
@@ -430,7 +430,7 @@ abstract class CheckableActionModeListFragment extends CommonListFragment
                                 selectedItemCount));
                     }
                     break;
-                case 1: // drop-down select list
+                case SelectOptionUiType.DROP_DOWN_TOGGLE: // drop-down select list
                     String selectedItem = String.format(getString(R.string.number_of_items_selected),
                             selectedItemCount);
                     mDropDownToggleTextView.setText(selectedItem);

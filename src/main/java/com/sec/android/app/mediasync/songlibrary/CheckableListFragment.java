@@ -20,6 +20,7 @@ import com.sec.android.app.mediasync.MlsBaseFragment;
 import com.sec.android.app.mediasync.R;
 import com.sec.android.app.mediasync.framework.iLog;
 import com.sec.android.app.mediasync.util.CommonUtils;
+import com.sec.android.app.mediasync.util.CommonUtils.UxVersion;
 import com.sec.android.app.mediasync.widget.CustomListView;
 
 /**
@@ -63,11 +64,11 @@ abstract class CheckableListFragment extends CommonListFragment {
 	@Override
 	protected void setCreateOptions(MlsBaseFragment.ICreateOptions createOption) {
 		switch (mUxVersion) {
-		case 0:
-		case 2:
+		case UxVersion.AMERICANO:
+		case UxVersion.LATTE:
 			super.setCreateOptions(new CreateCancelDoneOptionsImpl());
 			break;
-		case 1:
+		case UxVersion.CAPUCCINO:
 			super.setCreateOptions(new CreateDoneOptionImpl());
 			break;
 		}
@@ -89,7 +90,7 @@ abstract class CheckableListFragment extends CommonListFragment {
 	protected void onInitializeView(CommonListAdapter adapter, int option) {
 		ActionBar bar = getActivity().getActionBar();
 		int displayOptions = ActionBar.DISPLAY_HOME_AS_UP;
-		if(mUxVersion == 0){
+		if(mUxVersion == UxVersion.AMERICANO){
 			displayOptions |=ActionBar.DISPLAY_SHOW_HOME; 
 		}
 		bar.setDisplayOptions(displayOptions);
@@ -98,10 +99,10 @@ abstract class CheckableListFragment extends CommonListFragment {
 		// cleared for type 0. initDropDownToggleView only adds the custom flag and keeps the flags
 		// set above.
 		switch (mSelectOptionUiType) {
-		case 0:
+		case SelectOptionUiType.SELECT_ALL:
 			initSelectAllView();
 			break;
-		case 1:
+		case SelectOptionUiType.DROP_DOWN_TOGGLE:
 			initDropDownToggleView();
 			break;
 		}
@@ -231,7 +232,7 @@ abstract class CheckableListFragment extends CommonListFragment {
 			final int checkedItemCount = mListView.getCheckedItemCount();			
 			
 			switch (mSelectOptionUiType) {
-			case 0:
+			case SelectOptionUiType.SELECT_ALL:
 				mSelectAllLayoutRoot.setVisibility(itemCount > 0 ? View.VISIBLE : View.GONE);
 				
 				final CheckBox selectAllCheckBox = (CheckBox) mSelectAllLayoutRoot.findViewById(R.id.select_all_check_box);
@@ -244,7 +245,7 @@ abstract class CheckableListFragment extends CommonListFragment {
 		
 				selectAllCheckBox.setText(String.format(getString(R.string.number_of_items_selected), checkedItemCount));
 				break;
-			case 1:
+			case SelectOptionUiType.DROP_DOWN_TOGGLE:
 				mDropDownToggleView.setVisibility(itemCount > 0 ? View.VISIBLE : View.GONE);
 				final TextView dropDownToggleText = (TextView)activity.getActionBar().getCustomView().findViewById(R.id.drop_down_toggle_text);
 				final String selectedItem = String.format(getString(R.string.number_of_items_selected), checkedItemCount);
@@ -258,13 +259,13 @@ abstract class CheckableListFragment extends CommonListFragment {
 			// The option enabled here matches the layout chosen in setCreateOptions for the same
 			// mUxVersion: second option for 0 and 2, first option for 1.
 			switch (mUxVersion) {
-			case 0:
-			case 2:
+			case UxVersion.AMERICANO:
+			case UxVersion.LATTE:
 				if (mSecondOption != null) {
 					mSecondOption.setEnabled(checkedItemCount > 0);
 				}
 				break;
-			case 1:
+			case UxVersion.CAPUCCINO:
 				if (mFirstOption != null) {
 					mFirstOption.setEnabled(checkedItemCount > 0);
 				}

@@ -19,6 +19,8 @@ import com.sec.android.app.mediasync.MlsBaseFragment;
 import com.sec.android.app.mediasync.MlsFeature;
 import com.sec.android.app.mediasync.R;
 import com.sec.android.app.mediasync.framework.iLog;
+import com.sec.android.app.mediasync.util.CommonUtils.UiType;
+import com.sec.android.app.mediasync.util.CommonUtils.UxVersion;
 import com.sec.android.app.mediasync.util.MlsCursorLoader;
 import com.sec.android.app.mediasync.widget.CustomListView;
 import com.sec.android.app.mediasync.widget.TwIndexView;
@@ -151,12 +153,12 @@ abstract class CommonListFragment extends MlsBaseFragment
         int horizontalMargin = 0;
         // mUiType: 0 shows an item count footer, 1 shows an item count header
         switch (mUiType) {
-        case 0:
+        case UiType.PHONE:
             if (hasOption(CommonListFragment.Options.DISPLAY_INDEX_VIEW))
                 horizontalMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 13, getResources().getDisplayMetrics());
             setListFragmentFooterView(horizontalMargin);
             break;
-        case 1:
+        case UiType.TABLET:
             mItemCountHeaderView = view.findViewById(R.id.item_count_header_layout);
             setListFragmentLayoutMargin(mItemCountHeaderView);
             break;
@@ -210,8 +212,8 @@ abstract class CommonListFragment extends MlsBaseFragment
                 tv.setText(getResources().getQuantityString(resId, cursorCount, cursorCount));
                 // Alpha is forced to 1 only for mUxVersion 0 or mUiType 1. Otherwise the layout's
                 // alpha stays.
-                if (mUxVersion == 0 
-                		|| mUiType == 1)
+                if (mUxVersion == UxVersion.AMERICANO 
+                		|| mUiType == UiType.TABLET)
                     tv.setAlpha(1.0f);
             }
         } else {

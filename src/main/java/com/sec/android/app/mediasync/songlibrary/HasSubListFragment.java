@@ -4,6 +4,8 @@ import android.app.ActionBar;
 
 import com.sec.android.app.mediasync.CreateDoneOptionImpl;
 import com.sec.android.app.mediasync.MlsBaseFragment;
+import com.sec.android.app.mediasync.util.CommonUtils.UiType;
+import com.sec.android.app.mediasync.util.CommonUtils.UxVersion;
 
 /**
  * Base for lists whose rows open a sub list. Action bar options and menus are set by mUxVersion
@@ -20,17 +22,17 @@ abstract class HasSubListFragment extends CommonListFragment {
         // otherwise the home button is disabled. Version 1 always shows Up. Other versions clear
         // all flags, because setDisplayOptions replaces them all.
         switch (mUxVersion) {
-        case 0:
-        case 2:
+        case UxVersion.AMERICANO:
+        case UxVersion.LATTE:
             if (getArguments().getBoolean(ARGS_FROM_MAIN_ACTIVITY)
-                    && mUiType == 0) {
+                    && mUiType == UiType.PHONE) {
                 option |= ActionBar.DISPLAY_HOME_AS_UP;
             } else {
                 bar.setHomeButtonEnabled(false);
             }
             option |= ActionBar.DISPLAY_SHOW_HOME;
             break;
-        case 1:
+        case UxVersion.CAPUCCINO:
         	option |= ActionBar.DISPLAY_HOME_AS_UP;
             break;
         default:
@@ -43,11 +45,11 @@ abstract class HasSubListFragment extends CommonListFragment {
     @Override
     protected void setCreateOptions(MlsBaseFragment.ICreateOptions createOptions) {
         switch (mUxVersion) {
-        case 0: 
-        case 2:
+        case UxVersion.AMERICANO: 
+        case UxVersion.LATTE:
             super.setCreateOptions(new CreateCancelDoneOptionsImpl());
             break;
-        case 1:
+        case UxVersion.CAPUCCINO:
             super.setCreateOptions(new CreateDoneOptionImpl());
             break;
         default:
@@ -57,8 +59,8 @@ abstract class HasSubListFragment extends CommonListFragment {
     @Override
     public void setFirstOptionClickListener(MlsBaseFragment.OnOptionClickListener lsn) {
         switch (mUxVersion) {
-        case 0: 
-        case 2:
+        case UxVersion.AMERICANO: 
+        case UxVersion.LATTE:
             super.setFirstOptionClickListener(new CancelOptionImpl());
             break;
         default:

@@ -24,6 +24,7 @@ import com.sec.android.app.mediasync.framework.MlsNativeManager.PlayState;
 import com.sec.android.app.mediasync.framework.iLog;
 import com.sec.android.app.mediasync.provider.MlsContents;
 import com.sec.android.app.mediasync.util.CommonUtils;
+import com.sec.android.app.mediasync.util.CommonUtils.UxVersion;
 import com.sec.android.app.mediasync.util.DeviceUtils;
 import com.sec.android.app.mediasync.util.PlaylistUtils;
 import com.sec.android.app.mediasync.util.ServiceUtils;
@@ -130,7 +131,7 @@ public class PlaylistFragment extends CheckableActionModeListFragment implements
             // The title is always shown. Home is added only when mUxVersion is 0, and up
             // navigation only for SELECT_ALL.
             int options = ActionBar.DISPLAY_SHOW_TITLE;
-            if (mUxVersion == 0) {
+            if (mUxVersion == UxVersion.AMERICANO) {
                 options |= ActionBar.DISPLAY_SHOW_HOME;
             }
             if (mUiType == SelectOptionUiType.SELECT_ALL) {

@@ -15,6 +15,7 @@ import com.sec.android.app.mediasync.R;
 import com.sec.android.app.mediasync.dialog.StartManagePermissionsDialog;
 import com.sec.android.app.mediasync.framework.iLog;
 import com.sec.android.app.mediasync.util.CommonUtils;
+import com.sec.android.app.mediasync.util.CommonUtils.UxVersion;
 import com.sec.android.app.mediasync.util.ServiceUtils;
 
 import java.lang.reflect.InvocationTargetException;
@@ -143,7 +144,7 @@ public class SongLibraryActivity extends MlsBaseActivity {
     private void makeFragment(int listMode) {
         ActionBar bar = getActionBar();
         
-        if (mUxVersion == 0) {
+        if (mUxVersion == UxVersion.AMERICANO) {
             bar.setIcon(R.mipmap.groupcast_main_music);
         } else {
             bar.setIcon(null);

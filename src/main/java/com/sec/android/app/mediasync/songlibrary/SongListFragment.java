@@ -7,6 +7,8 @@ import android.provider.MediaStore;
 import android.provider.MediaStore.Audio.AudioColumns;
 
 import com.sec.android.app.mediasync.framework.iLog;
+import com.sec.android.app.mediasync.util.CommonUtils.UiType;
+import com.sec.android.app.mediasync.util.CommonUtils.UxVersion;
 
 public class SongListFragment extends AddSongListFragment {
     private static final String TAG = SongListFragment.class.getSimpleName();
@@ -35,7 +37,7 @@ public class SongListFragment extends AddSongListFragment {
      */
     @Override
     protected void onInitializeView(CommonListAdapter adapter, int ignoredOption) {
-        int option = 268435456;
+        int option = Options.DISPLAY_INDEX_VIEW;
     
         // Set adapter
         CommonListAdapter newAdapter = new CommonListAdapter.Builder(mContext)
@@ -49,10 +51,10 @@ public class SongListFragment extends AddSongListFragment {
         // For UX versions 0 and 2, home/up is turned off unless opened from the main activity with
         // mUiType other than 1. Other versions leave the bar unchanged.
         switch (mUxVersion) {
-        case 0:
-        case 2:
+        case UxVersion.AMERICANO:
+        case UxVersion.LATTE:
             if (getArguments().getBoolean(SongLibraryActivity.EXTRA_FROM_MAIN_ACTIVITY) && 
-                    mUiType != 1) {
+                    mUiType != UiType.TABLET) {
                 break;
             }
             ActionBar bar = getActivity().getActionBar();
