@@ -28,14 +28,14 @@ public class AlbumSubListFragment extends AddSongListFragment {
     }
 
     @Override
-    protected void onInitializeView(CommonListAdapter adapter, int selectOptionUiType) {
+    protected void onInitializeView(CommonListAdapter adapter, int options) {
         super.onInitializeView(new CommonListAdapter.Builder(mContext)
                 .setMainTextColumn("title")
                 .setSubTextColumn("artist")
                 .setAlbumIdColumn("album_id")
                 .setCheckBoxEnabled(true)
                 .build(),
-                selectOptionUiType);
+                options);
     }
 
     @Override

@@ -25,14 +25,14 @@ public class ArtistSubListFragment extends AddSongListFragment {
     }
 
     @Override
-    protected void onInitializeView(CommonListAdapter adapter, int selectOptionUiType) {
+    protected void onInitializeView(CommonListAdapter adapter, int options) {
         super.onInitializeView(new CommonListAdapter.Builder(mContext)
                 .setMainTextColumn("title")
                 .setSubTextColumn("artist")
                 .setAlbumIdColumn("album_id")
                 .setCheckBoxEnabled(true)
                 .build(),
-                selectOptionUiType);
+                options);
     }
 
     @Override

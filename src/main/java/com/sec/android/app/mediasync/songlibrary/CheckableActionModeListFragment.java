@@ -102,8 +102,8 @@ abstract class CheckableActionModeListFragment extends CommonListFragment
     }
 
     @Override
-    protected void onInitializeView(CommonListAdapter adapter, int selectOptionUiType) {
-        super.onInitializeView(adapter, selectOptionUiType);
+    protected void onInitializeView(CommonListAdapter adapter, int options) {
+        super.onInitializeView(adapter, options);
 
         mListView.setOnItemLongClickListener(this);
         // The modal multi-choice mode lets rows keep a checked state that the selection count
@@ -239,18 +239,18 @@ abstract class CheckableActionModeListFragment extends CommonListFragment
             mListView.setTwMultiSelectedListener(new CustomListView.OnTwMultiSelectedListener() {
 
                 @Override
-                public void onTwMultiSelected(AdapterView<?> arg0, View arg1,
-                        int arg2, long arg3, boolean arg4, boolean arg5, boolean arg6) {
+                public void onTwMultiSelected(AdapterView<?> view, View child,
+                        int position, long id, boolean checked, boolean inValLongPress, boolean inBandSelect) {
                     iLog.d(TAG, "onTwMultiSelected()");
                 }
 
                 @Override
-                public void OnTwMultiSelectStart(int arg0, int arg1) {
+                public void OnTwMultiSelectStart(int actionMode, int x) {
                     iLog.d(TAG, "OnTwMultiSelectStart()");
                 }
 
                 @Override
-                public void OnTwMultiSelectStop(int arg0, int arg1) {
+                public void OnTwMultiSelectStop(int actionMode, int x) {
                     iLog.d(TAG, "OnTwMultiSelectStop()");
                 }
             });

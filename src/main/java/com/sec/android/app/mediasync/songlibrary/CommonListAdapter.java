@@ -198,7 +198,7 @@ class CommonListAdapter extends ResourceCursorAdapter {
 		}
 	}
 	
-	private void onUpdateOwnerView(View view, TextView mainView, TextView subView, View deviceOwnerView, TextView deviceOwnerView2, ImageView deviceIcon, Cursor cursor, Context context){
+	private void onUpdateOwnerView(View view, TextView mainView, TextView subView, View deviceOwnerView, TextView deviceNameView, ImageView deviceIcon, Cursor cursor, Context context){
 		if (mOwnerGuid != null) {
 			deviceOwnerView.setVisibility(View.VISIBLE);
 			// A missing "guid" or "name" column gives index -1.
@@ -206,15 +206,15 @@ class CommonListAdapter extends ResourceCursorAdapter {
 			
 			if (mOwnerGuid.equals(ownerGuid)) {
 				deviceIcon.setImageResource(R.drawable.share_music_device_on);
-				deviceOwnerView2.setTextColor(context.getResources().getColor(R.color.list_device_name_mine));
-				deviceOwnerView2.setText(R.string.mine);				
+				deviceNameView.setTextColor(context.getResources().getColor(R.color.list_device_name_mine));
+				deviceNameView.setText(R.string.mine);				
 				// Enabled is set in every branch because row views are recycled. A row disabled
 				// for another device would otherwise stay disabled when reused.
 				view.setEnabled(true);
 			} else {
 				deviceIcon.setImageResource(R.drawable.share_music_device_off);
-				deviceOwnerView2.setTextColor(context.getResources().getColor(R.color.list_device_name_other));
-				deviceOwnerView2.setText(cursor.getString(cursor.getColumnIndex("name")));
+				deviceNameView.setTextColor(context.getResources().getColor(R.color.list_device_name_other));
+				deviceNameView.setText(cursor.getString(cursor.getColumnIndex("name")));
 				// Items owned by other devices can't be selected in action mode
 				if (mActionModeEnabled) {					
 					view.setEnabled(false);					

@@ -261,7 +261,7 @@ public class PlaylistFragment extends CheckableActionModeListFragment implements
     }
 
     @Override
-    protected void setListFragmentLayoutMargin(View footerView) {
+    protected void setListFragmentLayoutMargin(View itemCountLayout) {
     }
 
     @Override
