@@ -84,8 +84,7 @@ class CommonListAdapter extends ResourceCursorAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = super.getView(position, convertView, parent);
-		return view;
+		return super.getView(position, convertView, parent);
 	}
 	
 	@Override

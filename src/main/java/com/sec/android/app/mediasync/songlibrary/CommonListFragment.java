@@ -141,7 +141,7 @@ abstract class CommonListFragment extends MlsBaseFragment
         mOptions = options;
 
         View view = getView();
-        mProgressContainer = ((ViewGroup) view).findViewById(R.id.progressContainer);
+        mProgressContainer = view.findViewById(R.id.progressContainer);
         mListContainer = view.findViewById(R.id.listContainer);
         mListView = ((CustomListView) view.findViewById(android.R.id.list));
         onInitalizeEmptyText(((TextView) view.findViewById(R.id.empty_text)), getString(R.string.no_songs));

@@ -193,8 +193,7 @@ public class PlaylistFragment extends CheckableActionModeListFragment implements
 
     @Override
     public void setSecondOptionClickListener(OnOptionClickListener listener) {
-        OnOptionClickListener removeOption = new LaunchActionModeRemoveOptionImpl();
-        super.setSecondOptionClickListener(removeOption);
+        super.setSecondOptionClickListener(new LaunchActionModeRemoveOptionImpl());
     }
 
     @Override

@@ -386,12 +386,10 @@ public class SongLibraryActivity extends MlsBaseActivity {
                 }
                 
                 if (listFragment instanceof CommonListFragment) {
-                    CommonListFragment newFrag = (CommonListFragment)listFragment;
-                    newFrag.reloadList();
+                    ((CommonListFragment) listFragment).reloadList();
                 }
                 if (subListFragment != null && subListFragment instanceof CommonListFragment) {
-                    CommonListFragment newSubFrag = (CommonListFragment)subListFragment;
-                    newSubFrag.reloadList();
+                    ((CommonListFragment) subListFragment).reloadList();
                 }
             }
             break;

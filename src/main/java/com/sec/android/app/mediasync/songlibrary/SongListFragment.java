@@ -37,8 +37,6 @@ public class SongListFragment extends AddSongListFragment {
      */
     @Override
     protected void onInitializeView(CommonListAdapter adapter, int ignoredOption) {
-        int option = Options.DISPLAY_INDEX_VIEW;
-    
         // Set adapter
         CommonListAdapter newAdapter = new CommonListAdapter.Builder(mContext)
                 .setMainTextColumn(AudioColumns.TITLE)
@@ -46,7 +44,7 @@ public class SongListFragment extends AddSongListFragment {
                 .setAlbumIdColumn(AudioColumns.ALBUM_ID)
                 .setCheckBoxEnabled(true)
                 .build();
-        super.onInitializeView(newAdapter, option);
+        super.onInitializeView(newAdapter, Options.DISPLAY_INDEX_VIEW);
         
         // For UX versions 0 and 2, home/up is turned off unless opened from the main activity with
         // mUiType other than 1. Other versions leave the bar unchanged.
