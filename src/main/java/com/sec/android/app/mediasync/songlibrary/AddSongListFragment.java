@@ -3,8 +3,10 @@ package com.sec.android.app.mediasync.songlibrary;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.sec.android.app.mediasync.DeviceInfo;
 import com.sec.android.app.mediasync.MainActivity;
 import com.sec.android.app.mediasync.MlsBaseFragment;
+import com.sec.android.app.mediasync.util.CommonUtils.UxVersion;
 import com.sec.android.app.mediasync.util.ServiceUtils;
 
 /**
@@ -18,11 +20,11 @@ abstract class AddSongListFragment extends CheckableListFragment {
     public void setFirstOptionClickListener(MlsBaseFragment.OnOptionClickListener listener) {
         // The same layout as setCreateOptions: cancel and done for 0 and 2, done alone for 1.
         switch (mUxVersion) {
-        case 0:
-        case 2:
+        case UxVersion.AMERICANO:
+        case UxVersion.LATTE:
             super.setFirstOptionClickListener(new CancelOptionImpl());
             break;
-        case 1:
+        case UxVersion.CAPUCCINO:
             super.setFirstOptionClickListener(new AddOptionImpl());
             break;
         default:
@@ -32,8 +34,8 @@ abstract class AddSongListFragment extends CheckableListFragment {
     @Override
     public void setSecondOptionClickListener(MlsBaseFragment.OnOptionClickListener listener) {
         switch (mUxVersion) {
-        case 0:
-        case 2:
+        case UxVersion.AMERICANO:
+        case UxVersion.LATTE:
             super.setSecondOptionClickListener(new AddOptionImpl());
             break;
         default:
@@ -53,9 +55,9 @@ abstract class AddSongListFragment extends CheckableListFragment {
                 // Opened by ProcessIntentActivity as a new master with no playlist: start as it
                 // does with one.
                 ((SongLibraryActivity) activity).initializeDeviceInfo();
-                ServiceUtils.startMusicLiveShare(0, ids);
+                ServiceUtils.startMusicLiveShare(DeviceInfo.DeviceType.MASTER, ids);
                 Intent master = new Intent(activity, MainActivity.class);
-                master.putExtra(MainActivity.EXTRA_DEVICE_TYPE, 0);
+                master.putExtra(MainActivity.EXTRA_DEVICE_TYPE, DeviceInfo.DeviceType.MASTER);
                 activity.startActivity(master);
             }
             activity.finish();

@@ -102,8 +102,8 @@ abstract class CheckableActionModeListFragment extends CommonListFragment
     }
 
     @Override
-    protected void onInitializeView(CommonListAdapter adapter, int selectOptionUiType) {
-        super.onInitializeView(adapter, selectOptionUiType);
+    protected void onInitializeView(CommonListAdapter adapter, int options) {
+        super.onInitializeView(adapter, options);
 
         mListView.setOnItemLongClickListener(this);
         // The modal multi-choice mode lets rows keep a checked state that the selection count
@@ -190,10 +190,10 @@ abstract class CheckableActionModeListFragment extends CommonListFragment
             // 0 shows a select-all check box and 1 a drop-down select list. Any other value adds
             // no custom header.
             switch (mSelectOptionUiType) {
-                case 0: // select-all check box
+                case SelectOptionUiType.SELECT_ALL: // select-all check box
                     initSelectAllView(mode);
                     break;
-                case 1: // drop-down select list
+                case SelectOptionUiType.DROP_DOWN_TOGGLE: // drop-down select list
                     initDropDownToggleView(mode);
                     break;
                 default:
@@ -239,18 +239,18 @@ abstract class CheckableActionModeListFragment extends CommonListFragment
             mListView.setTwMultiSelectedListener(new CustomListView.OnTwMultiSelectedListener() {
 
                 @Override
-                public void onTwMultiSelected(AdapterView<?> arg0, View arg1,
-                        int arg2, long arg3, boolean arg4, boolean arg5, boolean arg6) {
+                public void onTwMultiSelected(AdapterView<?> view, View child,
+                        int position, long id, boolean checked, boolean inValLongPress, boolean inBandSelect) {
                     iLog.d(TAG, "onTwMultiSelected()");
                 }
 
                 @Override
-                public void OnTwMultiSelectStart(int arg0, int arg1) {
+                public void OnTwMultiSelectStart(int actionMode, int x) {
                     iLog.d(TAG, "OnTwMultiSelectStart()");
                 }
 
                 @Override
-                public void OnTwMultiSelectStop(int arg0, int arg1) {
+                public void OnTwMultiSelectStop(int actionMode, int x) {
                     iLog.d(TAG, "OnTwMultiSelectStop()");
                 }
             });
@@ -309,7 +309,7 @@ abstract class CheckableActionModeListFragment extends CommonListFragment
 
             // Only the select-all header needs resetting. For type 0 it was set up in
             // onCreateActionMode().
-            if (mSelectOptionUiType == 0) {
+            if (mSelectOptionUiType == SelectOptionUiType.SELECT_ALL) {
                 mSelectAllLayoutRoot.setVisibility(View.GONE);
 
                 CheckBox selectAllCheckBox = (CheckBox) mSelectAllLayoutRoot.findViewById(R.id.select_all_check_box);
@@ -414,7 +414,7 @@ abstract class CheckableActionModeListFragment extends CommonListFragment
             }
 
             switch (mSelectOptionUiType) {
-                case 0: // select-all check box
+                case SelectOptionUiType.SELECT_ALL: // select-all check box
                     mSelectAllLayoutRoot.setVisibility(totalItemCount > 0 ? View.VISIBLE : View.GONE);
 
                     CheckBox selectAllCheckBox = (CheckBox) mSelectAllLayoutRoot.findViewById(R.id.select_all_check_box);
@@ -430,7 +430,7 @@ abstract class CheckableActionModeListFragment extends CommonListFragment
                                 selectedItemCount));
                     }
                     break;
-                case 1: // drop-down select list
+                case SelectOptionUiType.DROP_DOWN_TOGGLE: // drop-down select list
                     String selectedItem = String.format(getString(R.string.number_of_items_selected),
                             selectedItemCount);
                     mDropDownToggleTextView.setText(selectedItem);

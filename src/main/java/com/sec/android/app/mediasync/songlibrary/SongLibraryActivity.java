@@ -15,6 +15,7 @@ import com.sec.android.app.mediasync.R;
 import com.sec.android.app.mediasync.dialog.StartManagePermissionsDialog;
 import com.sec.android.app.mediasync.framework.iLog;
 import com.sec.android.app.mediasync.util.CommonUtils;
+import com.sec.android.app.mediasync.util.CommonUtils.UxVersion;
 import com.sec.android.app.mediasync.util.ServiceUtils;
 
 import java.lang.reflect.InvocationTargetException;
@@ -143,7 +144,7 @@ public class SongLibraryActivity extends MlsBaseActivity {
     private void makeFragment(int listMode) {
         ActionBar bar = getActionBar();
         
-        if (mUxVersion == 0) {
+        if (mUxVersion == UxVersion.AMERICANO) {
             bar.setIcon(R.mipmap.groupcast_main_music);
         } else {
             bar.setIcon(null);
@@ -349,13 +350,13 @@ public class SongLibraryActivity extends MlsBaseActivity {
         // Result 1 reloads the list, 2 closes the screen, 3 offers the permission settings dialog.
         // Any other value does nothing.
         switch (result) {
-        case 1:
+        case PermisionResult.GRANTED:
             updateList();
             break;
-        case 2:
+        case PermisionResult.DENYED:
             finish();
             break;
-        case 3:
+        case PermisionResult.CHECKED_NEVER_ASK_AGAIN:
             showStartManagePermissionDialog(permissions);
             break;
         }
@@ -385,12 +386,10 @@ public class SongLibraryActivity extends MlsBaseActivity {
                 }
                 
                 if (listFragment instanceof CommonListFragment) {
-                    CommonListFragment newFrag = (CommonListFragment)listFragment;
-                    newFrag.reloadList();
+                    ((CommonListFragment) listFragment).reloadList();
                 }
                 if (subListFragment != null && subListFragment instanceof CommonListFragment) {
-                    CommonListFragment newSubFrag = (CommonListFragment)subListFragment;
-                    newSubFrag.reloadList();
+                    ((CommonListFragment) subListFragment).reloadList();
                 }
             }
             break;
