@@ -343,9 +343,8 @@ public class CommonUtils {
      * background, and hover exit restores the resolved indicator drawable.
      */
     public static void setReferenceListBackgroundWithHover(Context ctx, View v) {
-        int color = android.R.attr.listChoiceBackgroundIndicator;
         final TypedValue value = new TypedValue();
-        ctx.getTheme().resolveAttribute(color, value, true);
+        ctx.getTheme().resolveAttribute(android.R.attr.listChoiceBackgroundIndicator, value, true);
 
         View.OnHoverListener hoverListener = new View.OnHoverListener() {
             public boolean onHover(View v, MotionEvent event) {
@@ -431,8 +430,8 @@ public class CommonUtils {
         boolean hasOngoingCall = false;
         final TelephonyManager telephonyManager =
                 (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-        boolean isTelephonyIdle = (telephonyManager.getCallState() ==
-                TelephonyManager.CALL_STATE_IDLE) ? true : false;
+        boolean isTelephonyIdle = telephonyManager.getCallState() ==
+                TelephonyManager.CALL_STATE_IDLE;
         boolean isVolteIdle = true;
 
         int retVal = 0;
@@ -440,15 +439,14 @@ public class CommonUtils {
 
         AudioManager audioManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
         retVal = ((audioManager == null) ? retVal : audioManager.getMode());
-        isCommunicationIdle = ((retVal != AudioManager.MODE_IN_COMMUNICATION) ? true : false);
+        isCommunicationIdle = retVal != AudioManager.MODE_IN_COMMUNICATION;
 
         // placeholder mode used when no audio manager is available
         int mode = 99;
         mode = ((audioManager != null) ? audioManager.getMode() : mode);
 
         hasOngoingCall =
-                ((isTelephonyIdle && isVolteIdle && isCommunicationIdle && mode != AudioManager.MODE_IN_COMMUNICATION)
-                ? false : true);
+                !(isTelephonyIdle && isVolteIdle && isCommunicationIdle && mode != AudioManager.MODE_IN_COMMUNICATION);
         iLog.w(TAG, "isCalling() - is calling now? " + hasOngoingCall);
         return hasOngoingCall;
     }
@@ -543,7 +541,7 @@ public class CommonUtils {
             if (sec == 0) {
                 min = 0;
             } else {
-                min = (int) (sec / 60);
+                min = sec / 60;
             }
             sec = sec % 60;
             hr = min / 60;
