@@ -66,8 +66,7 @@ public class AlbumArtUtils {
     }
 
     public static Drawable getCachedArtwork(long artIndex) {
-        Drawable d = sArtLruCache.get(artIndex);
-        return d;
+        return sArtLruCache.get(artIndex);
     }
 
     /**
@@ -85,13 +84,11 @@ public class AlbumArtUtils {
     }
 
     public static Drawable getCachedNetworkAlbumArt(String uri) {
-        Drawable drawable = null;
         // LruCache rejects null keys, so null or empty input returns null before lookup.
         if (uri == null || "".equals(uri)) {
             return null;
         }
-        drawable = sNetworkArtChache.get(uri);
-        return drawable;
+        return sNetworkArtChache.get(uri);
     }
 
     static void makeCacheNetworkArtwork(String uri, Drawable d) {
