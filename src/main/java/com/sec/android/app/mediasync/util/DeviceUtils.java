@@ -194,16 +194,16 @@ public class DeviceUtils {
         int[] speakerInfoList;
         Cursor cursor = null;
         try {
-            String speakerTypeType = null;
+            String speakerTypeColumn = null;
 
             if (channel == 2) {
-                speakerTypeType = "speaker_type_2ch";
+                speakerTypeColumn = "speaker_type_2ch";
             } else {
-                speakerTypeType = "speaker_type_5ch";
+                speakerTypeColumn = "speaker_type_5ch";
             }
 
             speakerInfoList = new int[6];
-            String[] projection = {speakerTypeType};
+            String[] projection = {speakerTypeColumn};
             cursor = ContentResolverWrapper.query(context, MlsContents.Device.CONTENT_URI, projection, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -527,20 +527,19 @@ public class DeviceUtils {
 
         for (int speakerInex: speakerTypeList) {
             int order = 1;
-            int deviceCountBySpeakerIndex = speakerInex;
 
-            DeviceOrderList deviceInfo = getDeviceOrderList(channel, deviceCountBySpeakerIndex, context);
-            int length = deviceInfo.order.size();
+            DeviceOrderList deviceOrderList = getDeviceOrderList(channel, speakerInex, context);
+            int length = deviceOrderList.order.size();
 
             // Renumber the speakers of this type from 1, lowest current order first
             for (int i = 0; i < length; i++) {
-                int index = getMinValueIndex(deviceInfo.order);
-                String guid = deviceInfo.guid.get(index);
+                int index = getMinValueIndex(deviceOrderList.order);
+                String guid = deviceOrderList.guid.get(index);
                 updateSpeakerOrder(guid, order++, context);
                 // guid and order are parallel lists, so both must lose the same index; otherwise
                 // later pairs would mismatch.
-                deviceInfo.guid.remove(index);
-                deviceInfo.order.remove(index);
+                deviceOrderList.guid.remove(index);
+                deviceOrderList.order.remove(index);
             }
         }
     }
@@ -592,7 +591,7 @@ public class DeviceUtils {
 
     private static DeviceOrderList getDeviceOrderList(int channel, int speakerInex, Context context) {
         Cursor cursor = null;
-        DeviceOrderList deviceInfo = new DeviceOrderList();
+        DeviceOrderList deviceOrderList = new DeviceOrderList();
         iLog.d(TAG, "getDeviceOrderList() - speakerType: " + speakerInex);
         try {
             String[] projection = {"guid", "speaker_order"};
@@ -611,8 +610,8 @@ public class DeviceUtils {
                     String guid = cursor.getString(cursor.getColumnIndex("guid"));
                     int order = cursor.getInt(cursor.getColumnIndex("speaker_order"));
 
-                    deviceInfo.guid.add(guid);
-                    deviceInfo.order.add(order);
+                    deviceOrderList.guid.add(guid);
+                    deviceOrderList.order.add(order);
                 } while (cursor.moveToNext());
             }
         } finally {
@@ -621,7 +620,7 @@ public class DeviceUtils {
             }
         }
 
-        return deviceInfo;
+        return deviceOrderList;
     }
 
     /**
