@@ -27,6 +27,7 @@ import android.widget.HoverPopupWindow;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sec.android.app.mediasync.DeviceInfo;
 import com.sec.android.app.mediasync.R;
 import com.sec.android.app.mediasync.framework.iLog;
 
@@ -148,25 +149,25 @@ public class CommonUtils {
     public static String getSpeakerName(Resources res, int speakerId, boolean full) {
         int speakerStringId = 0;
         switch (speakerId) {
-            case 1:
+            case DeviceInfo.SpeakerType.FRONT_LEFT:
                 speakerStringId = ((full) ? R.string.left_speaker : R.string.left);
                 break;
-            case 2:
+            case DeviceInfo.SpeakerType.FRONT_RIGHT:
                 speakerStringId = ((full) ? R.string.right_speaker : R.string.right);
                 break;
-            case 3:
+            case DeviceInfo.SpeakerType.CENTER:
                 speakerStringId = ((full) ? R.string.centre_speaker : R.string.centre);
                 break;
-            case 4:
+            case DeviceInfo.SpeakerType.WOOFER:
                 speakerStringId = R.string.woofer;
                 break;
-            case 5:
+            case DeviceInfo.SpeakerType.REAR_LEFT:
                 speakerStringId = R.string.surround_left;
                 break;
-            case 6:
+            case DeviceInfo.SpeakerType.REAR_RIGHT:
                 speakerStringId = R.string.surround_right;
                 break;
-            case 7:
+            case DeviceInfo.SpeakerType.STEREO:
                 speakerStringId = ((full) ? R.string.stereo_speaker : R.string.stereo);
                 break;
             default:

@@ -66,7 +66,7 @@ public class DeviceUtils {
 
         // Every device becomes a slave (device_type 1) first
         ContentValues slaveInfo = new ContentValues();
-        slaveInfo.put("device_type", 1);
+        slaveInfo.put("device_type", DeviceInfo.DeviceType.SLAVE);
         slaveInfo.put("master_volume", -1);
         // Demotes every row, so after the second update only rows matching guid have device_type
         // 0. If guid matches no row, the table is left with no master.
@@ -74,7 +74,7 @@ public class DeviceUtils {
 
         // The target device becomes the master (device_type 0)
         ContentValues newMasterInfo = new ContentValues();
-        newMasterInfo.put("device_type", 0);
+        newMasterInfo.put("device_type", DeviceInfo.DeviceType.MASTER);
         newMasterInfo.put("master_volume", masterInfo.masterVolume);
         String where = "guid = ? ";
         String[] selectionArgs = {guid};
@@ -209,27 +209,27 @@ public class DeviceUtils {
                 do {
                     int speakerType = cursor.getInt(0);
                     switch (speakerType) {
-                    case 1:
+                    case DeviceInfo.SpeakerType.FRONT_LEFT:
                         speakerInfoList[0]++;
                         break;
 
-                    case 2:
+                    case DeviceInfo.SpeakerType.FRONT_RIGHT:
                         speakerInfoList[1]++;
                         break;
 
-                    case 3:
+                    case DeviceInfo.SpeakerType.CENTER:
                         speakerInfoList[2]++;
                         break;
 
-                    case 4:
+                    case DeviceInfo.SpeakerType.WOOFER:
                         speakerInfoList[3]++;
                         break;
 
-                    case 5:
+                    case DeviceInfo.SpeakerType.REAR_LEFT:
                         speakerInfoList[4]++;
                         break;
 
-                    case 6:
+                    case DeviceInfo.SpeakerType.REAR_RIGHT:
                         speakerInfoList[5]++;
                         break;
 
@@ -457,11 +457,11 @@ public class DeviceUtils {
             if (c != null && c.moveToFirst()) {
                 int deviceType = c.getInt(c.getColumnIndex("device_type"));
                 switch (deviceType) {
-                case 0: {
+                case DeviceInfo.DeviceType.MASTER: {
                     iLog.d(TAG, "connectedSlave() - connected master");
                     return false;
                 }
-                case 1: {
+                case DeviceInfo.DeviceType.SLAVE: {
                     iLog.d(TAG, "connectedSlave() - connected slave");
                     return true;
                 }
@@ -515,11 +515,14 @@ public class DeviceUtils {
         int[] speakerTypeList = null;
         switch(channel) {
         case 2:
-            speakerTypeList = new int[] {1, 2, 7};
+            speakerTypeList = new int[] {DeviceInfo.SpeakerType.FRONT_LEFT, DeviceInfo.SpeakerType.FRONT_RIGHT,
+                    DeviceInfo.SpeakerType.STEREO};
             break;
 
         case 6:
-            speakerTypeList = new int[] {1, 2, 3, 4, 5, 6, 7};
+            speakerTypeList = new int[] {DeviceInfo.SpeakerType.FRONT_LEFT, DeviceInfo.SpeakerType.FRONT_RIGHT,
+                    DeviceInfo.SpeakerType.CENTER, DeviceInfo.SpeakerType.WOOFER, DeviceInfo.SpeakerType.REAR_LEFT,
+                    DeviceInfo.SpeakerType.REAR_RIGHT, DeviceInfo.SpeakerType.STEREO};
             break;
         default :
             return;

@@ -263,7 +263,7 @@ public class PlaylistUtils {
             cv = new ContentValues();
 
             // insert _id only for device type 1
-            if (deviceType == 1) {
+            if (deviceType == DeviceInfo.DeviceType.SLAVE) {
                 cv.put("_id", songInfoList[i].id);
             }
 
