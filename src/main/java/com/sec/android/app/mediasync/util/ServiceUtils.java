@@ -14,6 +14,7 @@ import android.util.Log;
 import com.sec.android.app.mediasync.IMlsService;
 import com.sec.android.app.mediasync.MlsFeature;
 import com.sec.android.app.mediasync.MlsService;
+import com.sec.android.app.mediasync.PlaylistControlManager;
 import com.sec.android.app.mediasync.framework.iLog;
 import com.sec.android.app.mediasync.provider.MlsContents;
 import com.sec.android.app.mediasync.songlibrary.SongInfo;
@@ -637,7 +638,7 @@ public class ServiceUtils {
 
     public static int getRepeatMode() {
         // Returned as is when unbound or when the remote call fails.
-        int repeatMode = 33570816;
+        int repeatMode = PlaylistControlManager.PlayMode.REPEAT_OFF;
         if (sService != null) {
             try {
                 repeatMode = sService.getRepeatMode();
