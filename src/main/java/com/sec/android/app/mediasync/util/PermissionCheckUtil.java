@@ -12,7 +12,7 @@ public class PermissionCheckUtil {
 	 * check.
 	 */
 	public static boolean hasPermission(Context context, String permission) {
-		if (Build.VERSION.SDK_INT <= 22) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			return true;
 		} else {
 			return context.checkSelfPermission(permission)
@@ -21,7 +21,7 @@ public class PermissionCheckUtil {
 	}
 
 	public static boolean isPermissionRequested(Context context) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences(IS_PERMISSION_FIRST_TIME_PREFERENCE, 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(IS_PERMISSION_FIRST_TIME_PREFERENCE, Context.MODE_PRIVATE);
 		return sharedPreferences.getBoolean(IS_PERMISSION_FIRST_TIME, false);
 	}
 
@@ -31,12 +31,12 @@ public class PermissionCheckUtil {
 	 * writes synchronously.
 	 */
 	public static void setPermissionRequested(Context context, String permission) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences(IS_PERMISSION_FIRST_TIME_PREFERENCE, 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(IS_PERMISSION_FIRST_TIME_PREFERENCE, Context.MODE_PRIVATE);
 		sharedPreferences.edit().putBoolean(permission, true).putBoolean(IS_PERMISSION_FIRST_TIME, true).commit();
 	}
 
 	public static boolean isPermissionAlreadyRequested(Context context, String permission) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences(IS_PERMISSION_FIRST_TIME_PREFERENCE, 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(IS_PERMISSION_FIRST_TIME_PREFERENCE, Context.MODE_PRIVATE);
 		return sharedPreferences.getBoolean(permission, false);
 	}
 
