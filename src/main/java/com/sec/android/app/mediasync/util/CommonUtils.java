@@ -27,6 +27,7 @@ import android.widget.HoverPopupWindow;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sec.android.app.mediasync.DeviceInfo;
 import com.sec.android.app.mediasync.R;
 import com.sec.android.app.mediasync.framework.iLog;
 
@@ -148,25 +149,25 @@ public class CommonUtils {
     public static String getSpeakerName(Resources res, int speakerId, boolean full) {
         int speakerStringId = 0;
         switch (speakerId) {
-            case 1:
+            case DeviceInfo.SpeakerType.FRONT_LEFT:
                 speakerStringId = ((full) ? R.string.left_speaker : R.string.left);
                 break;
-            case 2:
+            case DeviceInfo.SpeakerType.FRONT_RIGHT:
                 speakerStringId = ((full) ? R.string.right_speaker : R.string.right);
                 break;
-            case 3:
+            case DeviceInfo.SpeakerType.CENTER:
                 speakerStringId = ((full) ? R.string.centre_speaker : R.string.centre);
                 break;
-            case 4:
+            case DeviceInfo.SpeakerType.WOOFER:
                 speakerStringId = R.string.woofer;
                 break;
-            case 5:
+            case DeviceInfo.SpeakerType.REAR_LEFT:
                 speakerStringId = R.string.surround_left;
                 break;
-            case 6:
+            case DeviceInfo.SpeakerType.REAR_RIGHT:
                 speakerStringId = R.string.surround_right;
                 break;
-            case 7:
+            case DeviceInfo.SpeakerType.STEREO:
                 speakerStringId = ((full) ? R.string.stereo_speaker : R.string.stereo);
                 break;
             default:
@@ -343,9 +344,8 @@ public class CommonUtils {
      * background, and hover exit restores the resolved indicator drawable.
      */
     public static void setReferenceListBackgroundWithHover(Context ctx, View v) {
-        int color = android.R.attr.listChoiceBackgroundIndicator;
         final TypedValue value = new TypedValue();
-        ctx.getTheme().resolveAttribute(color, value, true);
+        ctx.getTheme().resolveAttribute(android.R.attr.listChoiceBackgroundIndicator, value, true);
 
         View.OnHoverListener hoverListener = new View.OnHoverListener() {
             public boolean onHover(View v, MotionEvent event) {
@@ -431,8 +431,8 @@ public class CommonUtils {
         boolean hasOngoingCall = false;
         final TelephonyManager telephonyManager =
                 (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-        boolean isTelephonyIdle = (telephonyManager.getCallState() ==
-                TelephonyManager.CALL_STATE_IDLE) ? true : false;
+        boolean isTelephonyIdle = telephonyManager.getCallState() ==
+                TelephonyManager.CALL_STATE_IDLE;
         boolean isVolteIdle = true;
 
         int retVal = 0;
@@ -440,15 +440,14 @@ public class CommonUtils {
 
         AudioManager audioManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
         retVal = ((audioManager == null) ? retVal : audioManager.getMode());
-        isCommunicationIdle = ((retVal != AudioManager.MODE_IN_COMMUNICATION) ? true : false);
+        isCommunicationIdle = retVal != AudioManager.MODE_IN_COMMUNICATION;
 
         // placeholder mode used when no audio manager is available
         int mode = 99;
         mode = ((audioManager != null) ? audioManager.getMode() : mode);
 
         hasOngoingCall =
-                ((isTelephonyIdle && isVolteIdle && isCommunicationIdle && mode != AudioManager.MODE_IN_COMMUNICATION)
-                ? false : true);
+                !(isTelephonyIdle && isVolteIdle && isCommunicationIdle && mode != AudioManager.MODE_IN_COMMUNICATION);
         iLog.w(TAG, "isCalling() - is calling now? " + hasOngoingCall);
         return hasOngoingCall;
     }
@@ -543,7 +542,7 @@ public class CommonUtils {
             if (sec == 0) {
                 min = 0;
             } else {
-                min = (int) (sec / 60);
+                min = sec / 60;
             }
             sec = sec % 60;
             hr = min / 60;

@@ -66,7 +66,7 @@ public class DeviceUtils {
 
         // Every device becomes a slave (device_type 1) first
         ContentValues slaveInfo = new ContentValues();
-        slaveInfo.put("device_type", 1);
+        slaveInfo.put("device_type", DeviceInfo.DeviceType.SLAVE);
         slaveInfo.put("master_volume", -1);
         // Demotes every row, so after the second update only rows matching guid have device_type
         // 0. If guid matches no row, the table is left with no master.
@@ -74,7 +74,7 @@ public class DeviceUtils {
 
         // The target device becomes the master (device_type 0)
         ContentValues newMasterInfo = new ContentValues();
-        newMasterInfo.put("device_type", 0);
+        newMasterInfo.put("device_type", DeviceInfo.DeviceType.MASTER);
         newMasterInfo.put("master_volume", masterInfo.masterVolume);
         String where = "guid = ? ";
         String[] selectionArgs = {guid};
@@ -194,42 +194,42 @@ public class DeviceUtils {
         int[] speakerInfoList;
         Cursor cursor = null;
         try {
-            String speakerTypeType = null;
+            String speakerTypeColumn = null;
 
             if (channel == 2) {
-                speakerTypeType = "speaker_type_2ch";
+                speakerTypeColumn = "speaker_type_2ch";
             } else {
-                speakerTypeType = "speaker_type_5ch";
+                speakerTypeColumn = "speaker_type_5ch";
             }
 
             speakerInfoList = new int[6];
-            String[] projection = {speakerTypeType};
+            String[] projection = {speakerTypeColumn};
             cursor = ContentResolverWrapper.query(context, MlsContents.Device.CONTENT_URI, projection, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     int speakerType = cursor.getInt(0);
                     switch (speakerType) {
-                    case 1:
+                    case DeviceInfo.SpeakerType.FRONT_LEFT:
                         speakerInfoList[0]++;
                         break;
 
-                    case 2:
+                    case DeviceInfo.SpeakerType.FRONT_RIGHT:
                         speakerInfoList[1]++;
                         break;
 
-                    case 3:
+                    case DeviceInfo.SpeakerType.CENTER:
                         speakerInfoList[2]++;
                         break;
 
-                    case 4:
+                    case DeviceInfo.SpeakerType.WOOFER:
                         speakerInfoList[3]++;
                         break;
 
-                    case 5:
+                    case DeviceInfo.SpeakerType.REAR_LEFT:
                         speakerInfoList[4]++;
                         break;
 
-                    case 6:
+                    case DeviceInfo.SpeakerType.REAR_RIGHT:
                         speakerInfoList[5]++;
                         break;
 
@@ -457,11 +457,11 @@ public class DeviceUtils {
             if (c != null && c.moveToFirst()) {
                 int deviceType = c.getInt(c.getColumnIndex("device_type"));
                 switch (deviceType) {
-                case 0: {
+                case DeviceInfo.DeviceType.MASTER: {
                     iLog.d(TAG, "connectedSlave() - connected master");
                     return false;
                 }
-                case 1: {
+                case DeviceInfo.DeviceType.SLAVE: {
                     iLog.d(TAG, "connectedSlave() - connected slave");
                     return true;
                 }
@@ -515,11 +515,14 @@ public class DeviceUtils {
         int[] speakerTypeList = null;
         switch(channel) {
         case 2:
-            speakerTypeList = new int[] {1, 2, 7};
+            speakerTypeList = new int[] {DeviceInfo.SpeakerType.FRONT_LEFT, DeviceInfo.SpeakerType.FRONT_RIGHT,
+                    DeviceInfo.SpeakerType.STEREO};
             break;
 
         case 6:
-            speakerTypeList = new int[] {1, 2, 3, 4, 5, 6, 7};
+            speakerTypeList = new int[] {DeviceInfo.SpeakerType.FRONT_LEFT, DeviceInfo.SpeakerType.FRONT_RIGHT,
+                    DeviceInfo.SpeakerType.CENTER, DeviceInfo.SpeakerType.WOOFER, DeviceInfo.SpeakerType.REAR_LEFT,
+                    DeviceInfo.SpeakerType.REAR_RIGHT, DeviceInfo.SpeakerType.STEREO};
             break;
         default :
             return;
@@ -527,20 +530,19 @@ public class DeviceUtils {
 
         for (int speakerInex: speakerTypeList) {
             int order = 1;
-            int deviceCountBySpeakerIndex = speakerInex;
 
-            DeviceOrderList deviceInfo = getDeviceOrderList(channel, deviceCountBySpeakerIndex, context);
-            int length = deviceInfo.order.size();
+            DeviceOrderList deviceOrderList = getDeviceOrderList(channel, speakerInex, context);
+            int length = deviceOrderList.order.size();
 
             // Renumber the speakers of this type from 1, lowest current order first
             for (int i = 0; i < length; i++) {
-                int index = getMinValueIndex(deviceInfo.order);
-                String guid = deviceInfo.guid.get(index);
+                int index = getMinValueIndex(deviceOrderList.order);
+                String guid = deviceOrderList.guid.get(index);
                 updateSpeakerOrder(guid, order++, context);
                 // guid and order are parallel lists, so both must lose the same index; otherwise
                 // later pairs would mismatch.
-                deviceInfo.guid.remove(index);
-                deviceInfo.order.remove(index);
+                deviceOrderList.guid.remove(index);
+                deviceOrderList.order.remove(index);
             }
         }
     }
@@ -592,7 +594,7 @@ public class DeviceUtils {
 
     private static DeviceOrderList getDeviceOrderList(int channel, int speakerInex, Context context) {
         Cursor cursor = null;
-        DeviceOrderList deviceInfo = new DeviceOrderList();
+        DeviceOrderList deviceOrderList = new DeviceOrderList();
         iLog.d(TAG, "getDeviceOrderList() - speakerType: " + speakerInex);
         try {
             String[] projection = {"guid", "speaker_order"};
@@ -611,8 +613,8 @@ public class DeviceUtils {
                     String guid = cursor.getString(cursor.getColumnIndex("guid"));
                     int order = cursor.getInt(cursor.getColumnIndex("speaker_order"));
 
-                    deviceInfo.guid.add(guid);
-                    deviceInfo.order.add(order);
+                    deviceOrderList.guid.add(guid);
+                    deviceOrderList.order.add(order);
                 } while (cursor.moveToNext());
             }
         } finally {
@@ -621,7 +623,7 @@ public class DeviceUtils {
             }
         }
 
-        return deviceInfo;
+        return deviceOrderList;
     }
 
     /**
