@@ -67,7 +67,7 @@ public class HelpListActivity extends HelpBaseActivity {
         // If the saved state lacks the key, getInt gives 0. onResume then shows no dialog and the
         // Done item keeps its inflated state.
         if (savedInstanceState == null) {
-            mCurrentStep = 1;
+            mCurrentStep = TwHelpAnimatedDialog.HELP_STEP_SELECT_SONG_ALL;
         } else {
             mCurrentStep = savedInstanceState.getInt(CURRENT_STEP);
         }
@@ -80,10 +80,10 @@ public class HelpListActivity extends HelpBaseActivity {
 
         // onPause dismisses both dialogs, so the current step's dialog is shown again here.
         switch (mCurrentStep) {
-        case 1:
+        case TwHelpAnimatedDialog.HELP_STEP_SELECT_SONG_ALL:
             setStepSelectSongAll();
             break;
-        case 2:
+        case TwHelpAnimatedDialog.HELP_STEP_SELECT_SONG_OK:
             setStepSelectSongOk();
             break;
         }
@@ -117,10 +117,10 @@ public class HelpListActivity extends HelpBaseActivity {
         // Done is usable only in step 2. The step setters call invalidateOptionsMenu so this runs
         // again after each change.
         switch (mCurrentStep) {
-        case 1:
+        case TwHelpAnimatedDialog.HELP_STEP_SELECT_SONG_ALL:
             mDoneOption.setEnabled(false);
             break;
-        case 2:
+        case TwHelpAnimatedDialog.HELP_STEP_SELECT_SONG_OK:
             mDoneOption.setEnabled(true);
             break;
         }
@@ -148,13 +148,13 @@ public class HelpListActivity extends HelpBaseActivity {
         if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 switch (mCurrentStep) {
-                case 1:
+                case TwHelpAnimatedDialog.HELP_STEP_SELECT_SONG_ALL:
                     if (mCheckBoxSelectAll != null) {
                         mCheckBoxSelectAll.setChecked(true);
                     }
                     setStepSelectSongOk();
                     break;
-                case 2:
+                case TwHelpAnimatedDialog.HELP_STEP_SELECT_SONG_OK:
                     setStepSwitchScreen();
                     break;
                 }
@@ -169,7 +169,7 @@ public class HelpListActivity extends HelpBaseActivity {
     private void setStepSelectSongAll() {
         iLog.d(TAG, "setStepSelectSongAll()");
 
-        mCurrentStep = 1;
+        mCurrentStep = TwHelpAnimatedDialog.HELP_STEP_SELECT_SONG_ALL;
         mHelpDialogSelectAll.show();
 
         invalidateOptionsMenu();
@@ -180,7 +180,7 @@ public class HelpListActivity extends HelpBaseActivity {
 
         // Reached from a row click, the select-all box, or a key. Repeated calls re-show the step
         // 2 dialog and re-check every row.
-        mCurrentStep = 2;
+        mCurrentStep = TwHelpAnimatedDialog.HELP_STEP_SELECT_SONG_OK;
         if (mHelpDialogSelectAll.isShowing()) {
             mHelpDialogSelectAll.dismiss();
         }
@@ -311,8 +311,8 @@ public class HelpListActivity extends HelpBaseActivity {
             c.close();
         }
 
-        mHelpDialogSelectAll = new TwHelpAnimatedDialog(this, this, 1);
-        mHelpDialogSelectOk = new TwHelpAnimatedDialog(this, this, 2);
+        mHelpDialogSelectAll = new TwHelpAnimatedDialog(this, this, TwHelpAnimatedDialog.HELP_STEP_SELECT_SONG_ALL);
+        mHelpDialogSelectOk = new TwHelpAnimatedDialog(this, this, TwHelpAnimatedDialog.HELP_STEP_SELECT_SONG_OK);
 
         // 0 puts a select-all check box in the action bar, and 1 puts a drop-down toggle there.
         // Any other value adds neither and leaves mCheckBoxSelectAll null, which the null checks

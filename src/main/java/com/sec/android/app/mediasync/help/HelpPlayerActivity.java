@@ -46,7 +46,7 @@ public class HelpPlayerActivity extends HelpBaseActivity {
 		// them by tag, and the step comes back from the saved state.
 		if (savedInstanceState == null) {
 			makeFragment();
-			mCurrentStep = 3;
+			mCurrentStep = TwHelpAnimatedDialog.HELP_STEP_SWITCH_SCREEN;
 		} else {
 			// getInt returns 0 when the key is absent. onResume treats any value other than 3 as
 			// step 4.
@@ -60,7 +60,7 @@ public class HelpPlayerActivity extends HelpBaseActivity {
 		iLog.d(TAG, "onResume()");
 		// The page is applied again on every resume, so a dialog dismissed in onPause is shown
 		// again while still on step 3.
-		if (mCurrentStep == 3) {
+		if (mCurrentStep == TwHelpAnimatedDialog.HELP_STEP_SWITCH_SCREEN) {
 			setStepSwitchScreen();
 		} else {
 			setStepNextOfSwitchScreen();
@@ -102,7 +102,7 @@ public class HelpPlayerActivity extends HelpBaseActivity {
 				// On step 3 the activity first moves to the setting page, then the fragment
 				// advances. This relies on makeFragment having added HelpSettingFragment, because
 				// the result is not null-checked.
-				if (mCurrentStep == 3) {
+				if (mCurrentStep == TwHelpAnimatedDialog.HELP_STEP_SWITCH_SCREEN) {
 					setStepNextOfSwitchScreen();
 					settingFragment.setStepNext();
 				} else {
@@ -111,7 +111,7 @@ public class HelpPlayerActivity extends HelpBaseActivity {
 			}
 			break;
 		case KeyEvent.KEYCODE_BACK:
-		case 111: // KeyEvent.KEYCODE_ESCAPE
+		case KeyEvent.KEYCODE_ESCAPE:
 			handled = super.dispatchKeyEvent(event);
 			break;
 		}
@@ -121,8 +121,8 @@ public class HelpPlayerActivity extends HelpBaseActivity {
 
 	private void setStepSwitchScreen() {
 		iLog.d(TAG, "setStepSwitchScreen()");
-		if (mCurrentStep != 3) {
-			mCurrentStep = 3;
+		if (mCurrentStep != TwHelpAnimatedDialog.HELP_STEP_SWITCH_SCREEN) {
+			mCurrentStep = TwHelpAnimatedDialog.HELP_STEP_SWITCH_SCREEN;
 		}
 		// The DJ page is laid out before the dialog appears over it.
 		changePage(0);
@@ -183,7 +183,7 @@ public class HelpPlayerActivity extends HelpBaseActivity {
 		mFragmentDjLayout = findViewById(R.id.main_fragment_dj);
 		mFragmentSettingLayout = findViewById(R.id.main_fragment_setting);
 
-		mHelpDialogSwitchScreen = new TwHelpAnimatedDialog(this, this, 3);
+		mHelpDialogSwitchScreen = new TwHelpAnimatedDialog(this, this, TwHelpAnimatedDialog.HELP_STEP_SWITCH_SCREEN);
 	}
 
 	/**

@@ -101,7 +101,8 @@ public class HelpPlaylistFragment extends ListFragment {
 			mExampleSongList.add(data);
 		}
 
-		mExampleAdapter = new ExampleArrayAdapter(getActivity(), R.layout.list_row_checkable, mExampleSongList, 2);
+		mExampleAdapter = new ExampleArrayAdapter(getActivity(), R.layout.list_row_checkable, mExampleSongList,
+				ExampleArrayAdapter.OPTIONS_HELP_LIST_FRAGMENT);
 		setListAdapter(mExampleAdapter);
 	}
 

@@ -105,7 +105,7 @@ public class HelpSettingFragment extends Fragment {
 		// -1 means no step has been entered yet, so setStepNext() takes its default branch and
 		// starts the walkthrough.
 		if (savedInstanceState == null) {
-			mCurrentStep = -1;
+			mCurrentStep = TwHelpAnimatedDialog.HELP_STEP_NONE;
 		} else {
 			mCurrentStep = savedInstanceState.getInt(CURRENT_STEP);
 		}
@@ -118,13 +118,13 @@ public class HelpSettingFragment extends Fragment {
 		// Re-shows the hint for the saved step. If the FragmentManager already restored that
 		// step's dialog fragment, the user is past the hint and it stays hidden.
 		switch (mCurrentStep) {
-		case 4: // select speaker channel
+		case TwHelpAnimatedDialog.HELP_STEP_SELECT_SPEAKER_CHANNEL:
 			if (getFragmentManager().findFragmentByTag(
 					TAG_SET_AS_SPEAKER_DIALOG_FRAGMENT) == null) {
 				setStepSelectSpeakerChannel();
 			}
 			break;
-		case 5: // adjust volume
+		case TwHelpAnimatedDialog.HELP_STEP_ADJUST_VOLUME:
 			if (getFragmentManager().findFragmentByTag(TAG_VOlUME_DIALOG_FRAGMENT) == null) {
 				setStepAdjustVolume();
 			}
@@ -251,10 +251,10 @@ public class HelpSettingFragment extends Fragment {
 	 */
 	protected void setStepNext() {
 		switch (mCurrentStep) {
-		case 4:
+		case TwHelpAnimatedDialog.HELP_STEP_SELECT_SPEAKER_CHANNEL:
 			showSetAsSpeakerDialogFragment();
 			break;
-		case 5:
+		case TwHelpAnimatedDialog.HELP_STEP_ADJUST_VOLUME:
 			showVolumeDialogFragment();
 			break;
 		default:
@@ -268,7 +268,7 @@ public class HelpSettingFragment extends Fragment {
 
 		// Without NFC the channel step is skipped and the walkthrough goes straight to step 5.
 		if (CommonUtils.isSupportNFC(getActivity())) {
-			mCurrentStep = 4;
+			mCurrentStep = TwHelpAnimatedDialog.HELP_STEP_SELECT_SPEAKER_CHANNEL;
 			mHelpDialogSelectSpeakerChannel.show();
 		} else {
 			setStepAdjustVolume();
@@ -277,7 +277,7 @@ public class HelpSettingFragment extends Fragment {
 
 	private void setStepAdjustVolume() {
 		iLog.d(TAG, "setStepAdjustVolume()");
-		mCurrentStep = 5;
+		mCurrentStep = TwHelpAnimatedDialog.HELP_STEP_ADJUST_VOLUME;
 		mHelpDialogAdjustVolume.show();
 	}
 
@@ -355,9 +355,9 @@ public class HelpSettingFragment extends Fragment {
 
 		// The last argument matches the step number each hint belongs to.
 		mHelpDialogSelectSpeakerChannel = new TwHelpAnimatedDialog(
-				getActivity(), getActivity(), 4);
+				getActivity(), getActivity(), TwHelpAnimatedDialog.HELP_STEP_SELECT_SPEAKER_CHANNEL);
 		mHelpDialogAdjustVolume = new TwHelpAnimatedDialog(getActivity(),
-				getActivity(), 5);
+				getActivity(), TwHelpAnimatedDialog.HELP_STEP_ADJUST_VOLUME);
 
 		// Request codes 2 and 1 are the cases handled in onActivityResult.
 		// After a recreation the FragmentManager already holds the dialog that was showing.
