@@ -343,7 +343,7 @@ public class HelpListActivity extends HelpBaseActivity {
                 list.addFooterView(itemCountFooter, null, false);
                 break;
             case 1:
-                itemCountHeader = (View)findViewById(R.id.item_count_header_layout);
+                itemCountHeader = findViewById(R.id.item_count_header_layout);
 
                 Resources res = getResources();
                 int marginStart = (int)res.getDimension(R.dimen.tablet_playlist_index_view_layout_margin_horizontal);
@@ -450,7 +450,7 @@ public class HelpListActivity extends HelpBaseActivity {
         }
         actionbar.setDisplayShowCustomEnabled(true);
 
-        selectAllRoot = (View)v.findViewById(R.id.list_main_header_select_all_layout);
+        selectAllRoot = v.findViewById(R.id.list_main_header_select_all_layout);
         selectAllRoot.setVisibility(View.VISIBLE);
 
         mCheckBoxSelectAll = (CheckBox) selectAllRoot.findViewById(R.id.select_all_check_box);

@@ -63,16 +63,16 @@ public class HelpPlaylistFragment extends ListFragment {
 		iLog.d(TAG, "onViewCreated()");
 		super.onViewCreated(view, savedInstanceState);
 
-		View mItemCountHeaderView = view.findViewById(R.id.item_count_header_layout);
+		View itemCountHeaderView = view.findViewById(R.id.item_count_header_layout);
 
 		// The song count header is shown only on tablet. Its number comes from the adapter filled
 		// in initView.
 		switch (((MlsApplication) getActivity().getApplicationContext()).getUiType()) {
 		case 0: // phone
-			mItemCountHeaderView.setVisibility(View.GONE);
+			itemCountHeaderView.setVisibility(View.GONE);
 			break;
 		case 1: // tablet
-			mItemCountHeaderView.setVisibility(View.VISIBLE);
+			itemCountHeaderView.setVisibility(View.VISIBLE);
 			((TextView) view.findViewById(R.id.item_count_header)).setText(getResources().getQuantityString(
 					R.plurals.NNNsong, mExampleAdapter.getCount(), mExampleAdapter.getCount()));
 			break;
