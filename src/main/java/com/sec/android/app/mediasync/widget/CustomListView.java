@@ -28,8 +28,8 @@ public class CustomListView extends ListView {
         // Given the convoluted behavior of SEC multi selection, we attempt to
         // emulate it by forcing multiple choice and handling the initial call
         // to performItemClick() in a special manner.
-        if (mChoiceMode == 3) {
-            super.setChoiceMode(2);
+        if (mChoiceMode == CHOICE_MODE_MULTIPLE_MODAL) {
+            super.setChoiceMode(CHOICE_MODE_MULTIPLE);
         } else {
             super.setChoiceMode(mChoiceMode);
         }
@@ -62,7 +62,7 @@ public class CustomListView extends ListView {
                 mOnDisabledItemClickListener.onDisabledItemClick(view, position, id);
             }
         } else {
-            if ((mChoiceMode == 3) && (!mActionModeEnabled)) {
+            if ((mChoiceMode == CHOICE_MODE_MULTIPLE_MODAL) && (!mActionModeEnabled)) {
                 // Temporarily force CHOICE_MODE_NONE so that we avoid coloring anything
                 super.setChoiceMode(CHOICE_MODE_NONE);
                 // Delegate to ListView.performItemClick()

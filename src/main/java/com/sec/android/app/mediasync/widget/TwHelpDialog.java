@@ -68,7 +68,7 @@ public class TwHelpDialog extends Dialog {
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getAction();
         // Edge flag 0x80 marks an event inside the punch hole
-        if ((event.getEdgeFlags() & 0x80) == 0x80) {
+        if ((event.getEdgeFlags() & TwTouchPunchView.PUNCH_EVENT_FLAG) == TwTouchPunchView.PUNCH_EVENT_FLAG) {
             // The flag sticks for the rest of the gesture, so the moves and the up after a
             // punch-hole down are also treated as inside.
             this.fPunchEvent = true;
@@ -118,7 +118,7 @@ public class TwHelpDialog extends Dialog {
         // Hover and other generic motion is handled only when explicitly enabled. By default it is
         // neither forwarded nor answered with a toast.
         if (mIgnoreHoverEvt == false) {
-            if ((event.getEdgeFlags() & 0x80) == 0x80) {
+            if ((event.getEdgeFlags() & TwTouchPunchView.PUNCH_EVENT_FLAG) == TwTouchPunchView.PUNCH_EVENT_FLAG) {
                 this.fPunchEvent = true;
             }
             switch (mTouchTransparencyMode) {

@@ -47,8 +47,8 @@ public class TwTouchPunchView extends View {
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.TwTouchPunchView, defStyle, 0);
 
-        mShape = typedArray.getString(0);
-        mShapeShow = typedArray.getBoolean(1, false);
+        mShape = typedArray.getString(R.styleable.TwTouchPunchView_punchshape);
+        mShapeShow = typedArray.getBoolean(R.styleable.TwTouchPunchView_punchshow, false);
         typedArray.recycle();
 
         mBrush = new Paint();
