@@ -28,7 +28,7 @@ public class CheckedRelativeLayout extends RelativeLayout implements Checkable {
         mCheckable = (Checkable) findViewById(mCheckableId);
         // With no matching child the layout reports unchecked, and setChecked and toggle do
         // nothing.
-        return mCheckable != null ? mCheckable.isChecked() : false;
+        return mCheckable != null && mCheckable.isChecked();
     }
 
     @Override

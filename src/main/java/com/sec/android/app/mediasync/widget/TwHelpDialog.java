@@ -117,7 +117,7 @@ public class TwHelpDialog extends Dialog {
         int action = event.getAction();
         // Hover and other generic motion is handled only when explicitly enabled. By default it is
         // neither forwarded nor answered with a toast.
-        if (mIgnoreHoverEvt == false) {
+        if (!mIgnoreHoverEvt) {
             if ((event.getEdgeFlags() & TwTouchPunchView.PUNCH_EVENT_FLAG) == TwTouchPunchView.PUNCH_EVENT_FLAG) {
                 this.fPunchEvent = true;
             }
