@@ -7,6 +7,7 @@ import android.os.IBinder;
 import com.sec.android.app.mediasync.DjFragment;
 import com.sec.android.app.mediasync.R;
 import com.sec.android.app.mediasync.framework.iLog;
+import com.sec.android.app.mediasync.util.CommonUtils;
 
 /**
  * A DjFragment used only in the help flow. No service is bound, so the connection callbacks just
@@ -33,7 +34,7 @@ public class HelpDjFragment extends DjFragment {
 
         Bundle args = new Bundle();
         // Speaker style 1, and the base fragment is told not to bind its service.
-        args.putInt("args_speaker_style", 1);
+        args.putInt("args_speaker_style", CommonUtils.SpeakerStyle.FUNKY);
         args.putBoolean("args_do_bind_service", false);
         f.setArguments(args);
 
