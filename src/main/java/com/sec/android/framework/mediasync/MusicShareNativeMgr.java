@@ -629,7 +629,7 @@ public boolean OnSaveGuid(String PackagePath, String uuid)
 
 	// The files directory is created first so SaveGuid has somewhere to write. The mkdirs result
 	// is not checked.
-	if (file.exists() == false)
+	if (!file.exists())
 	{
 		file.mkdirs();
 	}
@@ -650,7 +650,7 @@ public boolean OnLoadGuid(String PackagePath)
 {
 	File file = new File(PackagePath);
 
-	if (file.exists() == false)
+	if (!file.exists())
 	{
 		file.mkdirs();
 	}

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Issue 17: the user's quit and the forced ends of the share. */
+/** The user's quit and the forced ends of the share. */
 @RunWith(RobolectricTestRunner.class)
 public class QuitJobTest {
 

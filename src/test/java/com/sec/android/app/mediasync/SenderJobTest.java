@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Issue 7: the sender starts the share with the host's playlist and moves between its pages. */
+/** The sender starts the share with the host's playlist and moves between its pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SenderJobTest {
 

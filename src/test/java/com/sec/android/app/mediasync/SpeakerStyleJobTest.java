@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
-/** Issue 13: the speaker style chosen from the DJ menu rebuilds the DJ page in that style. */
+/** The speaker style chosen from the DJ menu rebuilds the DJ page in that style. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakerStyleJobTest {
 

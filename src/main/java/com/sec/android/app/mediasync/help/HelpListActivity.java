@@ -419,9 +419,9 @@ public class HelpListActivity extends HelpBaseActivity {
         ab.setCustomView(R.layout.drop_down_toggle_button);
         ab.setDisplayShowCustomEnabled(true);
         View dropDownToggleView = ab.getCustomView();
-        final ListPopupWindow mDropDownSelectOptionList = new ListPopupWindow(mContext);
-        mDropDownSelectOptionList.setAnchorView(dropDownToggleView);
-        mDropDownSelectOptionList.setModal(true);
+        final ListPopupWindow dropDownSelectOptionList = new ListPopupWindow(mContext);
+        dropDownSelectOptionList.setAnchorView(dropDownToggleView);
+        dropDownSelectOptionList.setModal(true);
 
         TextView dropDownToggleText = (TextView) dropDownToggleView.findViewById(R.id.drop_down_toggle_text);
         CustomListView list = (CustomListView) findViewById(android.R.id.list);

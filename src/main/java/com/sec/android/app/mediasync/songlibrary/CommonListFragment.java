@@ -367,11 +367,11 @@ abstract class CommonListFragment extends MlsBaseFragment
         descriptionViewLayoutParam.topMargin = descriptionViewMarginTop;
         itemCountLayout.setLayoutParams(descriptionViewLayoutParam);
 
-        RelativeLayout.LayoutParams mListViewLayoutParams = (RelativeLayout.LayoutParams) mListView.getLayoutParams();
-        mListViewLayoutParams.leftMargin = descriptionViewMarginLeft;
-        mListViewLayoutParams.rightMargin = descriptionViewMarginLeft + descriptionViewMarginRight;
+        RelativeLayout.LayoutParams listViewLayoutParams = (RelativeLayout.LayoutParams) mListView.getLayoutParams();
+        listViewLayoutParams.leftMargin = descriptionViewMarginLeft;
+        listViewLayoutParams.rightMargin = descriptionViewMarginLeft + descriptionViewMarginRight;
 
-        mListView.setLayoutParams(mListViewLayoutParams);
+        mListView.setLayoutParams(listViewLayoutParams);
     }
 
     public CommonListAdapter getListAdapater() {

@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 8: songs picked in the song library go into the shared playlist; the library needs its permissions. */
+/** Songs picked in the song library go into the shared playlist; the library needs its permissions. */
 @RunWith(RobolectricTestRunner.class)
 public class AddSongsJobTest {
     private Uri mAlpha;

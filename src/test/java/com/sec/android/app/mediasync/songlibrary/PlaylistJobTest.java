@@ -25,7 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 11: the shared playlist screen plays a tapped song and removes own songs. */
+/** The shared playlist screen plays a tapped song and removes own songs. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistJobTest {
     private Activity mScreen;
